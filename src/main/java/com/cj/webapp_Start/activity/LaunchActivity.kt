@@ -41,6 +41,7 @@ import com.cj.webapp_Start.utils.LogcatHelper
 import com.cj.webapp_Start.utils.SoFile
 import com.cj.webapp_Start.utils.httpHost
 import com.cj.webapp_Start.utils.loadLocalHosts
+import com.cj.webapp_Start.utils.toast
 import com.cj.webapp_Start.video.util.UpdateDialog
 import com.cj.webapp_Start.video.view.SmartLoadingView
 import com.cj.webapp_Start.vm.LaunchViewModel
@@ -339,7 +340,7 @@ class LaunchActivity : ExtendWebAppActivity() {
             runOnUiThread {
                 ZSpUtils.put("appletId", appletId)
                 ZSpUtils.put("appletAppKey", appKey)
-                ZSpUtils.put("hostUrl", ZSpUtils.getString("appletHost"))
+                ZSpUtils.put("hostUrl", appletHostUrl)
                 ZSpUtils.put("appletName", appletName)
                 ZSpUtils.put("recordId", recordId)
                 Logger.e("load_fragment", "_" + Thread.currentThread().name)
@@ -347,7 +348,7 @@ class LaunchActivity : ExtendWebAppActivity() {
                 smartLoading.postDelayed({
                     smartLoading?.visibility = View.GONE
                 }, 50)
-                MainFragment.setApiHost(ZSpUtils.getString("appletHost"))
+                MainFragment.setApiHost(appletHostUrl)
                 // "appIsClear" is a one-shot flag: the applet reset is requested once and the flag
                 // is cleared.
                 if (ZSpUtils.getBoolean("appIsClear")) {
@@ -460,7 +461,7 @@ class LaunchActivity : ExtendWebAppActivity() {
             liveSetValue("release")
             LogcatHelper.getInstance(this).stop()
             vm.ondestroy(this)
-            CustomStoryDownloadManager.instance?.ondestroy()
+            CustomStoryDownloadManager.getInstance()?.ondestroy()
             CustomCartoonDownloadManager.instance?.ondestroy()
         } catch (e: Exception) {
             e.printStackTrace()

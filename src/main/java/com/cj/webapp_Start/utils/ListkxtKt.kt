@@ -1,3 +1,5 @@
+@file:JvmName("ListkxtKt")
+
 package com.cj.webapp_Start.utils
 
 import android.text.TextUtils
@@ -49,7 +51,7 @@ fun List<CustomStoryDownloadItem>?.getStoryCacheList(): MutableList<StoryToH5Dat
                         var hasUser = false
                         try {
                             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
-                                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                                 hasUser = info.containsKey("userId")
                                 if (hasUser) {
                                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
@@ -110,7 +112,7 @@ fun List<CustomStoryDownloadItem>?.getStoryDetailList(infoId: String): MutableLi
         var haveDevice = false
         try {
             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
-                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                 haveDevice = info.containsKey("userId")
                 if (haveDevice) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
@@ -155,7 +157,7 @@ fun List<CustomStoryDownloadItem>?.getStoryItemList(
         var haveDevice = false
         try {
             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
-                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                 haveDevice = info.containsKey("userId")
                 if (haveDevice) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
@@ -350,7 +352,7 @@ fun List<CustomStorySoundDownloadItem>?.getStorySoundCacheList(): MutableList<St
                         var hasUser = false
                         try {
                             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
-                                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                                 hasUser = info.containsKey("userId")
                                 if (hasUser) {
                                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
@@ -406,7 +408,7 @@ fun List<CustomStorySoundDownloadItem>?.getStorySoundDetailList(infoId: String):
         var haveDevice = false
         try {
             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
-                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                 haveDevice = info.containsKey("userId")
                 if (haveDevice) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
@@ -447,7 +449,7 @@ fun List<CustomStorySoundDownloadItem>?.getStorySoundItemList(
         var haveDevice = false
         try {
             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
-                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                 haveDevice = info.containsKey("userId")
                 if (haveDevice) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
@@ -563,7 +565,7 @@ fun List<CustomCartoonDownloadItem>?.getCartoonDownDetailList(infoId: String): M
         var haveDevice = false
         try {
             it.cartoonFileDao.customaryInfo?.let { customaryInfo: String ->
-                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                 haveDevice = info.containsKey("userId")
                 if (haveDevice) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
@@ -600,7 +602,7 @@ fun List<CustomCartoonDownloadItem>?.getCartoonCacheList(): MutableList<StoryToH
                         var hasUser = false
                         try {
                             it.cartoonFileDao.customaryInfo?.let { customaryInfo: String ->
-                                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                                 hasUser = info.containsKey("userId")
                                 if (hasUser) {
                                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
@@ -712,7 +714,7 @@ fun List<CustomCartoonDownloadItem>?.getCartoonItemList(
         var haveDevice = false
         try {
             it.cartoonFileDao.customaryInfo?.let { customaryInfo: String ->
-                val info:HashMap<String, Any> = GsonUtils.fromJson(customaryInfo, HashMap::class.java)
+                val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                 haveDevice = info.containsKey("userId")
                 if (haveDevice) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()

@@ -91,7 +91,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                 return
             }
             val id = (args[0] as ArrayList<*>)[0]!! as String
-            cb.run(getCartoonList(downloadItems, "$id"))
+            cb.run(downloadItems.getCartoonList("$id"))
         }
     }
 
@@ -103,7 +103,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                 return
             }
             val id = (args[0] as ArrayList<*>)[0]!! as String
-            cb.run(getCartoonDownDetailList(downloadItems, id))
+            cb.run(downloadItems.getCartoonDownDetailList(id))
         }
     }
 
@@ -111,7 +111,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
         override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any?) {
             try {
                 // Any failure while building the cache list still answers, with an empty list.
-                cb.run(getCartoonCacheList(downloadItems))
+                cb.run(downloadItems.getCartoonCacheList())
             } catch (e: Exception) {
                 cb.run(arrayListOf<Any>())
                 e.printStackTrace()
@@ -130,8 +130,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                     val pageIndex = jsonObject.getInt("pageIndex")
                     val pageSize = jsonObject.getInt("pageSize")
                     cb.run(
-                        getCartoonItemList(
-                            downloadItems,
+                        downloadItems.getCartoonItemList(
                             infoId,
                             pageIndex,
                             pageSize
@@ -238,16 +237,15 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
         override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any?) {
             val infoId = args[0] as ArrayList<String>
             for (i in infoId.indices) {
-                removeCartoon(
-                    downloadItems,
+                downloadItems.removeCartoon(
                     infoId[i],
-                    doCallback = { daoupdate: CartoonFileDao ->
+                    updateDb = { daoupdate: CartoonFileDao ->
                         insertOrUpdateCartoon(daoupdate)
                     },
-                    doCallbackList = { daotmp: CartoonFileDao ->
+                    deleteDb = { daotmp: CartoonFileDao ->
                         removeCartoonFile(listOf(daotmp))
                     },
-                    doAllRmove = {
+                    delAll = {
                         removeCartoonAll(infoId[i])
                     })
             }
@@ -261,16 +259,15 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
             // Ids are processed from last to first. Each one updates, deletes or fully removes its
             // records through the callbacks.
             for (i in itemIdList.indices.reversed()) {
-                removeCartoon(
-                    downloadItems,
+                downloadItems.removeCartoon(
                     itemIdList[i],
-                    doCallback = { daoupdate: CartoonFileDao ->
+                    updateDb = { daoupdate: CartoonFileDao ->
                         insertOrUpdateCartoon(daoupdate)
                     },
-                    doCallbackList = { daotmp: CartoonFileDao ->
+                    deleteDb = { daotmp: CartoonFileDao ->
                         removeCartoonFile(listOf(daotmp))
                     },
-                    doAllRmove = {
+                    delAll = {
                         removeCartoonAll(itemIdList[i])
                     })
             }
@@ -288,7 +285,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                     // If "infoId" is present, "id" is required too. A missing "id" throws
                     // JSONException, which answers null and is rethrown.
                     val id = jsonObject.getString("id")
-                    cb.run(getCartoonItemDetail(downloadItems, infoId, id))
+                    cb.run(downloadItems.getCartoonItemDetail(infoId, id))
                 } else {
                     cb.run(null)
                 }
@@ -308,7 +305,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
             // An empty argument list, or any failure in the lookup, answers with an empty list.
             if (arr.isNotEmpty()) {
                 try {
-                    cb.run(getDownloadMsgCartoon(downloadItems, arr[0]))
+                    cb.run(downloadItems.getDownloadMsgCartoon(arr[0]))
                 } catch (e: Exception) {
                     cb.run(arrayListOf<Any>())
                     e.printStackTrace()
@@ -463,7 +460,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
             }
         }
         if (cb != null) {
-            downloadItem.content = downloadData
+            downloadItem.setContent(downloadData)
         } else {
             val user: String? = cartoonFileDao.customaryInfo
             // Restored records (no callback) that lack a userId get the current one. The record is
@@ -479,16 +476,16 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                             insertOrUpdateCartoon(cartoonFileDao)
                             downloadData.downloadData = cartoonFileDao.customaryInfo
                         }
-                        downloadItem.content = downloadData
+                        downloadItem.setContent(downloadData)
                     } else {
-                        downloadItem.content = downloadData
+                        downloadItem.setContent(downloadData)
                     }
                 } catch (throwable: Throwable) {
                     throwable.printStackTrace()
-                    downloadItem.content = downloadData
+                    downloadItem.setContent(downloadData)
                 }
             } ?: run {
-                downloadItem.content = downloadData
+                downloadItem.setContent(downloadData)
             }
         }
         //文件下载前，先下载封面
@@ -568,14 +565,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
     // 仅仅用于下载条漫图片
     private fun downloadImg(cartoonFileDao: CartoonFileDao?, horizontal: Boolean) {
         cartoonFileDao?.let {
-            downloadImg(
-                imgUrl = it.imgADdr,
-                horizontal = it.horizontal,
-                isHorizontal = horizontal,
-                infoId = it.infoId,
-                fileDir = WebCons.CARTOON_CACHE_FILE_PATH,
-                loadCount = 1
-            )
+            downloadImg(it.imgADdr, it.horizontal, horizontal, it.infoId, WebCons.CARTOON_CACHE_FILE_PATH, 1)
         }
     }
 

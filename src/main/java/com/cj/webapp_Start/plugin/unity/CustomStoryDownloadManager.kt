@@ -11,7 +11,14 @@ import com.cj.mudule_file_download.db.DbHelper
 import com.cj.mudule_file_download.model.StoryFileDao
 import com.cj.webapp_Start.base.BaseUnity
 import com.cj.webapp_Start.base.WebApplication
-import com.cj.webapp_Start.utils.ListkxtKt
+import com.cj.webapp_Start.utils.getDownloadMsgStory
+import com.cj.webapp_Start.utils.getStoryCacheList
+import com.cj.webapp_Start.utils.getStoryDetailList
+import com.cj.webapp_Start.utils.getStoryItemDetail
+import com.cj.webapp_Start.utils.getStoryItemList
+import com.cj.webapp_Start.utils.getStoryList
+import com.cj.webapp_Start.utils.removeStory
+import com.cj.webapp_Start.utils.updateStoryItem
 import com.gen.mh.webapps.unity.Unity
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
@@ -58,7 +65,7 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                 return
             }
             val s = (args[0] as ArrayList<*>)[0] as String
-            val storyList = ListkxtKt.getStoryList(downloadItems, s)
+            val storyList = downloadItems.getStoryList(s)
             cb.run(storyList)
         }
     }
@@ -164,14 +171,14 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                 return
             }
             val s = (args[0] as ArrayList<*>)[0] as String
-            val storyDetailList = ListkxtKt.getStoryDetailList(downloadItems, s)
+            val storyDetailList = downloadItems.getStoryDetailList(s)
             cb.run(storyDetailList)
         }
     }
     var cacheList: Unity.Method<*> = object : Unity.Method<Any?>() {
         override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any) {
             try {
-                val storyCacheList = ListkxtKt.getStoryCacheList(downloadItems)
+                val storyCacheList = downloadItems.getStoryCacheList()
                 cb.run(storyCacheList)
             } catch (e: Exception) {
                 cb.run(ArrayList<Any>())
@@ -193,8 +200,7 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                     // rethrows.
                     val pageIndex = jsonObject.getInt("pageIndex")
                     val pageSize = jsonObject.getInt("pageSize")
-                    val storyItemList = ListkxtKt.getStoryItemList(
-                        downloadItems,
+                    val storyItemList = downloadItems.getStoryItemList(
                         infoId, pageIndex, pageSize
                     )
                     cb.run(storyItemList)
@@ -217,7 +223,7 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                     // finalI pins the index for the closure, because i keeps changing after the
                     // lambda is created.
                     val finalI = i
-                    ListkxtKt.removeStory(downloadItems,
+                    downloadItems.removeStory(
                         list[i], { storyFileDao -> insertOrUpdateStory(storyFileDao) }, {
                         removeStoryFile(listOf(it))
                     }) {
@@ -299,11 +305,10 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
         // infoId and id are concatenated directly. For example, "12" and "3" give "123".
         item.downloadId = storyFileDao.infoId + "" + storyFileDao.id
         // Removing an item drops it from both lists, keeping them in step.
-        item.downRemove =
-            CustomStoryDownloadItem.DownRemove { storyDownloadItem, _, _ ->
-                downloadItems?.remove(storyDownloadItem)
-                WebApplication.storyList.remove(storyDownloadItem)
-            }
+        item.setDownRemove { storyDownloadItem, _, _ ->
+            downloadItems?.remove(storyDownloadItem)
+            WebApplication.storyList.remove(storyDownloadItem)
+        }
         // A null cb means the task is being restored from the database. A missing userId is then
         // filled in from preferences, saved, and pushed into data.
         if (cb == null) {
@@ -329,7 +334,7 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                 }
             }
         }
-        item.content = data
+        item.setContent(data)
         val finalFile = File(WebCons.STORY_CACHE_FILE_PATH, MD5.md5(storyFileDao.infoId))
         val file = File(finalFile, storyFileDao.infoId + ".jpg")
         // The cover image is fetched again when the folder or infoId.jpg is missing, or when the
@@ -468,8 +473,7 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                         // id is required alongside infoId. If it is missing, the call answers null
                         // and rethrows.
                         val id = jsonObject.getString("id")
-                        val storyItemList = ListkxtKt.getStoryItemDetail(
-                            downloadItems,
+                        val storyItemList = downloadItems.getStoryItemDetail(
                             infoId, id
                         )
                         cb.run(storyItemList)
@@ -489,8 +493,7 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                 // An empty argument list is answered with an empty list.
                 if (!params.isEmpty()) {
                     try {
-                        val msgStory = ListkxtKt.getDownloadMsgStory(
-                            downloadItems,
+                        val msgStory = downloadItems.getDownloadMsgStory(
                             (params[0] as String?)!!
                         )
                         cb.run(msgStory)
@@ -510,7 +513,7 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                     val finalUserId = ZSpUtils.getString("appUserId")
                     val infoId = (args[0] as ArrayList<*>)[0] as String
                     val id = (args[0] as ArrayList<*>)[1] as String
-                    ListkxtKt.updateStoryItem(infoId, id, finalUserId) {
+                    updateStoryItem(infoId, id, finalUserId) {
                         if (downloadItems != null) {
                             for (item in downloadItems!!) {
                                 try {
@@ -583,6 +586,21 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                     item.fileDownloadTask.pause()
                 }
             }
+        }
+    }
+
+    /**
+     * Deprecated form of removeAll: args[0] is the list of infoIds itself.
+     */
+    inner class ClearCaches : Unity.Method<Any?>() {
+        override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any) {
+            val infoIds = args[0] as ArrayList<String>
+            for (infoId in infoIds) {
+                downloadItems.removeStory(infoId, { insertOrUpdateStory(it) }, { removeStoryFile(listOf(it)) }) {
+                    removeStoryAll(infoId)
+                }
+            }
+            cb.run("success")
         }
     }
 }

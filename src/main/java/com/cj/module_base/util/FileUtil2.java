@@ -1,0 +1,36 @@
+package com.cj.module_base.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtil2 {
+
+    /** Copies the asset folder assetDir, with its sub-folders, to destPath. */
+    public static void copyAssets(String assetDir, Context context, String destPath) {
+        try {
+            String[] names = context.getAssets().list(assetDir);
+            if (names == null || names.length == 0) {
+                File dest = new File(destPath);
+                dest.getParentFile().mkdirs();
+                try (InputStream in = context.getAssets().open(assetDir); OutputStream out = new FileOutputStream(dest)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+                return;
+            }
+            for (String name : names) {
+                copyAssets(assetDir + "/" + name, context, destPath + "/" + name);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.cj.module_base.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cj.module_base.bean.AppletSetupInfo;
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+/**
+ * The app's settings from the backend and the launch, and the user's choices.
+ */
+public class SharedPreferencesUtil {
+
+    private static SharedPreferences sp(Context context) {
+        return context.getSharedPreferences("app_sp", Context.MODE_PRIVATE);
+    }
+
+    public static boolean isFirstLaunch(Context context) {
+        return sp(context).getBoolean("firstLaunch", true);
+    }
+
+    public static void firstLaunch(Context context, boolean first) {
+        sp(context).edit().putBoolean("firstLaunch", first).apply();
+    }
+
+    public static void saveLoadAppSuccessAPIHost(Context context, String host) {
+        sp(context).edit().putString("apiHost", host).apply();
+    }
+
+    public static String getLoadAppSuccessAPIHost(Context context) {
+        return sp(context).getString("apiHost", "");
+    }
+
+    public static void saveAppInfo(Context context, AppletSetupInfo info) {
+        sp(context).edit().putString("appInfo", new Gson().toJson(info)).apply();
+    }
+
+    public static AppletSetupInfo getAppInfo(Context context) {
+        return new Gson().fromJson(sp(context).getString("appInfo", null), AppletSetupInfo.class);
+    }
+
+    /** The backend's configuration strings, such as "API_BIZ_HOST" and "APP_VERSION_DATA". */
+    public static void saveConfig(Context context, Map<String, String> config) {
+        SharedPreferences.Editor editor = sp(context).edit();
+        for (Map.Entry<String, String> entry : config.entrySet()) {
+            editor.putString("config_" + entry.getKey(), entry.getValue());
+        }
+        editor.apply();
+    }
+
+    public static String getConfigString(String key, Context context) {
+        return sp(context).getString("config_" + key, "");
+    }
+
+    public static void saveInvitationCode(Context context, String code) {
+        sp(context).edit().putString("invitationCode", code).apply();
+    }
+
+    public static String getInvitationCode(Context context) {
+        return sp(context).getString("invitationCode", "");
+    }
+
+    public static void saveLiquidChannelCode(Context context, String code) {
+        sp(context).edit().putString("liquidChannelCode", code).apply();
+    }
+
+    public static String getLiquidChannelCode(Context context) {
+        return sp(context).getString("liquidChannelCode", "");
+    }
+}

@@ -1,0 +1,12 @@
+package com.cj.webapp_Start.listener;
+
+import com.cj.webapp_Start.plugin.unity.CustomCartoonDownloadItem;
+import com.cj.webapp_Start.plugin.unity.CustomStoryDownloadItem;
+import com.cj.webapp_Start.plugin.unity.CustomStorySoundDownloadItem;
+
+/**
+ * Told when a download item removed itself; the item of its kind is set, the others are null.
+ */
+public interface FileDownRemove {
+    void downItemRemove(CustomStoryDownloadItem storyItem, CustomCartoonDownloadItem cartoonItem, CustomStorySoundDownloadItem soundItem);
+}

@@ -1,0 +1,242 @@
+package com.cj.webapp_Start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.UtilsTransActivity;
+import com.cj.webapp_Start.activity.LaunchActivity;
+import com.cj.webapp_Start.fragment.MyPartnerFragment;
+import com.gen.mh.webapps.WebViewFragment;
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * The phone around the app, under Robolectric: it launches LaunchActivity, runs the main thread in
+ * step with the clock, answers the permission prompt as the user, hands page calls to the applet
+ * fragment, and reports what the user would see (toasts, dialogs, started screens) as "# " lines.
+ */
+public class AppHost {
+    /** How the user answers the permission prompt. */
+    public enum Permissions { GRANT, DENY, DENY_FOREVER }
+
+    /** The screens the app started, in order. */
+    public final List<Intent> started = new ArrayList<>();
+    private final Consumer<String> out;
+    private final Permissions permissions;
+    private ActivityController<LaunchActivity> launch;
+    private Toast lastToast;
+    private NetworkInfo network;
+    private AlertDialog lastDialog;
+
+    public AppHost(Consumer<String> out, Permissions permissions) {
+        this.out = out;
+        this.permissions = permissions;
+        WebViewFragment.pageOutput = out;
+        // the manifest's provider, which Android starts with the app
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "io.saas.ol11gt.com.liulishuo.okdownload");
+        // the phone's settings app, which shows an app's details
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.AppDetails";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:io.saas.ol11gt")), settings);
+    }
+
+    public LaunchActivity launch() {
+        launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        step(0);
+        return launch.get();
+    }
+
+    public ActivityController<LaunchActivity> launchController() {
+        return launch;
+    }
+
+    /** The applet fragment once the launch flow has shown it, else null. */
+    public MyPartnerFragment fragment() {
+        if (launch == null) return null;
+        for (Object f : launch.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyPartnerFragment && ((MyPartnerFragment) f).getView() != null) {
+                return (MyPartnerFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app for millis of time: the main thread's due work, and the other threads' meanwhile. */
+    public void step(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            observe();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app until condition holds, at most timeoutMillis; true when it held. */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            step(20);
+        }
+        return true;
+    }
+
+    /** Whether the launch has come to a stop: the applet, a dialog or a message shows, or it closed. */
+    public boolean launchSettled() {
+        return fragment() != null || launch.get().isFinishing() || lastToast != null
+                || (lastDialog != null && lastDialog.isShowing());
+    }
+
+    /** One page call, once the applet fragment is shown. */
+    public void page(String line) {
+        if (!waitFor(() -> fragment() != null, 20000)) {
+            out.accept("# no applet page to call: " + line);
+            return;
+        }
+        fragment().pageCall(line);
+        step(0);
+    }
+
+    /**
+     * A user action: ["app","back"], ["app","pause"|"resume"], ["app","dialog","positive"|"negative"],
+     * ["app","network","off"|"on"], ["app","relaunch"] (close the app's screen and start it again).
+     */
+    public void user(String action, String argument) {
+        switch (action) {
+            case "back":
+                launch.get().onBackPressed();
+                break;
+            case "pause":
+                launch.pause().stop();
+                break;
+            case "resume":
+                launch.start().resume();
+                break;
+            case "network":
+                ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (network == null) network = connectivity.getActiveNetworkInfo();
+                shadowOf(connectivity).setActiveNetworkInfo("off".equals(argument) ? null : network);
+                break;
+            case "relaunch":
+                launch.pause().stop().destroy();
+                launch();
+                break;
+            case "dialog":
+                if (lastDialog != null && lastDialog.isShowing()) {
+                    lastDialog.getButton("positive".equals(argument) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                }
+                break;
+            default:
+                out.accept("# no such user action: " + action);
+        }
+        step(0);
+    }
+
+    private void observe() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            out.accept("# toast: " + toastText(toast));
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog != lastDialog) {
+            lastDialog = dialog;
+            out.accept("# dialog: " + shadowOf(dialog).getMessage() + " [" + text(dialog, AlertDialog.BUTTON_POSITIVE)
+                    + "|" + text(dialog, AlertDialog.BUTTON_NEGATIVE) + "]");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started == null && launch != null) started = shadowOf(launch.get()).getNextStartedActivity();
+        if (started != null) {
+            this.started.add(started);
+            String name = started.getComponent() == null ? started.getAction() : started.getComponent().getClassName();
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(name)) out.accept("# screen: " + name);
+            if (UtilsTransActivity.class.getName().equals(name) || name.startsWith(UtilsTransActivity.class.getName())) {
+                answerPermissionPrompt(started);
+            }
+        }
+        if (launch != null && launch.get().isFinishing() && !finishedReported) {
+            finishedReported = true;
+            out.accept("# LaunchActivity finished");
+        }
+    }
+
+    private boolean finishedReported;
+
+    private static String toastText(Toast toast) {
+        if (ShadowToast.getTextOfLatestToast() != null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        List<View> views = new ArrayList<>(List.of(toast.getView()));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView) return String.valueOf(((TextView) view).getText());
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        return null;
+    }
+
+    private static String text(AlertDialog dialog, int which) {
+        return dialog.getButton(which) == null ? "" : String.valueOf(dialog.getButton(which).getText());
+    }
+
+    /** The system's permission prompt, answered as the user chose. */
+    private void answerPermissionPrompt(Intent intent) {
+        ActivityController<? extends Activity> prompt = Robolectric.buildActivity(UtilsTransActivity.class, intent).setup();
+        Activity activity = prompt.get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        int[] results = new int[asked.length];
+        if (permissions == Permissions.GRANT) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            for (String permission : asked) {
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, permissions == Permissions.DENY);
+            }
+        }
+        out.accept("# permissions " + permissions.name().toLowerCase() + ": " + String.join(", ", asked));
+        activity.onRequestPermissionsResult(code, asked, results);
+        prompt.pause().stop().destroy();
+    }
+}

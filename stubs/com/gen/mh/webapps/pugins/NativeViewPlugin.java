@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the web-app SDK's native view plug-in: a native view is an Android view that the
+ * page creates by name over its web content and calls by its registered method names.
+ */
+package com.gen.mh.webapps.pugins;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.gen.mh.webapps.WebViewFragment;
+import com.gen.mh.webapps.listener.JSResponseListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class NativeViewPlugin {
+
+    public static class NativeView extends FrameLayout {
+
+        public interface MethodHandler {
+            void run(List list, MethodCallback callback);
+        }
+
+        public interface MethodCallback {
+            void run(Object result);
+        }
+
+        private final Map<String, MethodHandler> handlers = new HashMap<>();
+        private WebViewFragment webViewFragment;
+
+        public NativeView(Context context) {
+            super(context);
+        }
+
+        public void registerMethod(String name, MethodHandler handler) {
+            handlers.put(name, handler);
+        }
+
+        public MethodHandler getMethodHandler(String name) {
+            return handlers.get(name);
+        }
+
+        public WebViewFragment getWebViewFragment() {
+            return webViewFragment;
+        }
+
+        public void setWebViewFragment(WebViewFragment webViewFragment) {
+            this.webViewFragment = webViewFragment;
+        }
+
+        /** Sends an event to the page; the listener, when given, receives the page's answer. */
+        public void sendEvent(Map event, JSResponseListener listener) {
+            if (webViewFragment != null) {
+                webViewFragment.sendViewEvent(this, event);
+            }
+        }
+
+        public void onInitialize(Object initParams) {
+        }
+
+        public void onResetLayout(NativeView view, Object params) {
+        }
+
+        public void onWebPause() {
+        }
+
+        public void onWebResume() {
+        }
+
+        public void onDestroy() {
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/* Stand-in for the web-app SDK's logger: writes to Android's log. */
+package com.gen.mh.webapps.utils;
+
+import android.util.Log;
+
+public class Logger {
+    private static final String TAG = "webapps";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
