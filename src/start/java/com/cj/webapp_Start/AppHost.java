@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,14 +26,17 @@ import com.blankj.utilcode.util.UtilsTransActivity;
 import com.cj.webapp_Start.activity.LaunchActivity;
 import com.cj.webapp_Start.fragment.MyPartnerFragment;
 import com.gen.mh.webapps.WebViewFragment;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +68,18 @@ public class AppHost {
         WebViewFragment.pageOutput = out;
         // the manifest's provider, which Android starts with the app
         Robolectric.setupContentProvider(OkDownloadProvider.class, "io.saas.ol11gt.com.liulishuo.okdownload");
+        // the download service, which Android starts when the app binds it
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : List.of(FileDownloadService.SeparateProcessService.class,
+                FileDownloadService.SharedMainProcessService.class)) {
+            Service service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                    service.onBind(new Intent(app, type)));
+        }
+        // the phone's storage, as big and as free as this machine's disk
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         // the phone's settings app, which shows an app's details
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
@@ -91,6 +108,14 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The user closes the app's screen: the applet page unloads its plug-ins. */
+    public void close() {
+        if (launch != null && !launch.get().isDestroyed()) {
+            launch.pause().stop().destroy();
+            step(0);
+        }
     }
 
     /** Runs the app for millis of time: the main thread's due work, and the other threads' meanwhile. */
@@ -156,7 +181,7 @@ public class AppHost {
                 shadowOf(connectivity).setActiveNetworkInfo("off".equals(argument) ? null : network);
                 break;
             case "relaunch":
-                launch.pause().stop().destroy();
+                close();
                 launch();
                 break;
             case "dialog":

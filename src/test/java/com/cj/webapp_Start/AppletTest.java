@@ -36,7 +36,8 @@ public abstract class AppletTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopApplet() {
+        host.close();
         backend.stop(0);
     }
 

@@ -295,7 +295,7 @@ public class BaseUnity extends Unity {
                 if (isHorizontal != null && isHorizontal) {
                     manager.update(CoverDao.class, WhereBuilder.b("infoId", "=", coverDao.getInfoId()).and("type", "=", coverDao.getType()), new KeyValue("horizontal", coverDao.getHorizontal()));
                 } else {
-                    manager.update(CoverDao.class, WhereBuilder.b("infoId", "=", coverDao.getInfoId()).and("type", "=", coverDao.getType()), new KeyValue("horizontal", coverDao.getCoverPath()));
+                    manager.update(CoverDao.class, WhereBuilder.b("infoId", "=", coverDao.getInfoId()).and("type", "=", coverDao.getType()), new KeyValue("coverPath", coverDao.getCoverPath()));
                 }
             } else {
                 manager.saveOrUpdate(coverDao);

@@ -520,9 +520,12 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
         }
         try {
             // The item is added to both lists only after its task is set up, so listing methods
-            // never see a half-built item.
-            if (downloadItems != null) downloadItems!!.add(downloadItem)
-            WebApplication.cartoonList.add(downloadItem)
+            // never see a half-built item. Restores add from several threads at once, and both
+            // lists keep one order.
+            synchronized(WebApplication.cartoonList) {
+                if (downloadItems != null) downloadItems!!.add(downloadItem)
+                WebApplication.cartoonList.add(downloadItem)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -280,8 +280,8 @@ public class CustomStoryDownloadItem extends BaseUnity {
                 String sizeTxt = Util.humanReadableBytes(task.getInfo().getTotalLength(), true).toString();
                 setProgress(storyFileDao.getInfoId(), storyFileDao.getId());
                 storyFileDao.setProgress(i);
-                // The end cause is not checked. Only a truncated percentage of exactly 100 stores
-                // the size string, type 2 and status 4. Any other end stores type 1 and status 3.
+                // Only a truncated percentage of exactly 100 stores the size string, type 2 and
+                // status 4. A cancel (pause) stores status 2; any other end type 1 and status 3.
                 if (i == 100) {
                     storyFileDao.setSizeStr(sizeTxt);
                     storyFileDao.setType(2);
@@ -289,7 +289,7 @@ public class CustomStoryDownloadItem extends BaseUnity {
                 }
                 if (i != 100) {
                     storyFileDao.setType(1);
-                    storyFileDao.setStatus(3);
+                    storyFileDao.setStatus(cause == EndCause.CANCELED ? 2 : 3);
                 }
                 setState(new StateBean(checkState(storyFileDao.getStatus()), storyFileDao.getInfoId(), storyFileDao.getId()));
                 insertOrUpdateStory(storyFileDao);

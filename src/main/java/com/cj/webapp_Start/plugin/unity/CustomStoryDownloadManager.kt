@@ -359,10 +359,12 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
             }
         }
 
-        //队列添加这一项
+        //队列添加这一项; restores add from several threads at once, and both lists keep one order
         try {
-            downloadItems?.add(item)
-            WebApplication.storyList.add(item)
+            synchronized(WebApplication.storyList) {
+                downloadItems?.add(item)
+                WebApplication.storyList.add(item)
+            }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
         }
