@@ -14,4 +14,17 @@ public class StarLiveManager {
     public void init(Application application) {
         this.application = application;
     }
+
+    private Boolean darkMode;
+    private boolean login;
+
+    /** The live pages follow the applet's dark mode. */
+    public void setDarkMode(Boolean darkMode) {
+        this.darkMode = darkMode;
+    }
+
+    /** The user logged out of the applet: the live session ends too. */
+    public void hadLogin() {
+        login = false;
+    }
 }

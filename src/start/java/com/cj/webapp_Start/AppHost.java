@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,17 +28,22 @@ import com.cj.webapp_Start.activity.LaunchActivity;
 import com.cj.webapp_Start.fragment.MyPartnerFragment;
 import com.gen.mh.webapps.WebViewFragment;
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -70,6 +78,8 @@ public class AppHost {
         settings.activityInfo.name = "com.android.settings.AppDetails";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:io.saas.ol11gt")), settings);
+        // the phone's storage: 64 GB in 4 KB blocks, 16 GB of them free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16777216, 4194304, 4194304);
     }
 
     public LaunchActivity launch() {
@@ -192,6 +202,16 @@ public class AppHost {
             if (UtilsTransActivity.class.getName().equals(name) || name.startsWith(UtilsTransActivity.class.getName())) {
                 answerPermissionPrompt(started);
             }
+            if (CaptureActivity.class.getName().equals(name)) {
+                returnResult(started);
+            }
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (seenNotifications.add(notification)) {
+                out.accept("# notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
         if (launch != null && launch.get().isFinishing() && !finishedReported) {
             finishedReported = true;
@@ -200,6 +220,7 @@ public class AppHost {
     }
 
     private boolean finishedReported;
+    private final Set<Notification> seenNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private static String toastText(Toast toast) {
         if (ShadowToast.getTextOfLatestToast() != null || toast.getView() == null) {
@@ -238,5 +259,12 @@ public class AppHost {
         out.accept("# permissions " + permissions.name().toLowerCase() + ": " + String.join(", ", asked));
         activity.onRequestPermissionsResult(code, asked, results);
         prompt.pause().stop().destroy();
+    }
+
+    /** The scan screen runs (the camera sees what it sees) and hands its result to the launch screen. */
+    private void returnResult(Intent intent) {
+        ActivityController<CaptureActivity> screen = Robolectric.buildActivity(CaptureActivity.class, intent).create();
+        shadowOf(launch.get()).receiveResult(intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        screen.destroy();
     }
 }

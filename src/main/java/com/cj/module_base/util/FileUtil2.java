@@ -1,6 +1,9 @@
 package com.cj.module_base.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,5 +35,15 @@ public class FileUtil2 {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The picture in a Base64 string (or "data:" url), scaled to width x height when they are above 0. */
+    public static Bitmap stringToBitmap(String base64, Double width, Double height) {
+        byte[] bytes = Base64.decode(base64.substring(base64.indexOf(',') + 1), Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width.intValue(), height.intValue(), true);
     }
 }

@@ -69,4 +69,36 @@ public class SharedPreferencesUtil {
     public static String getLiquidChannelCode(Context context) {
         return sp(context).getString("liquidChannelCode", "");
     }
+
+    public static String getCopyParams(Context context) {
+        return sp(context).getString("copyParams", "");
+    }
+
+    public static String getClickId(Context context) {
+        return sp(context).getString("clickId", "");
+    }
+
+    public static String getAppId(Context context) {
+        return sp(context).getString("appId", "");
+    }
+
+    /** The applet's name from its set-up. */
+    public static String getAppName(Context context) {
+        AppletSetupInfo info = getAppInfo(context);
+        return info == null ? "" : info.appName;
+    }
+
+    /** Whether the page's pushes may be shown. */
+    public static void saveCanDoPushClick(Context context, boolean can) {
+        sp(context).edit().putBoolean("canDoPushClick", can).apply();
+    }
+
+    public static boolean isCanDoPushClick(Context context) {
+        return sp(context).getBoolean("canDoPushClick", false);
+    }
+
+    /** The last push the page added, as JSON. */
+    public static void savePushData(Context context, String json) {
+        sp(context).edit().putString("pushData", json).apply();
+    }
 }

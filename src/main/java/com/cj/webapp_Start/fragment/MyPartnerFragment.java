@@ -1,14 +1,40 @@
 package com.cj.webapp_Start.fragment;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cj.module_base.base.BaseApplication;
+import com.cj.module_base.util.KtxKt;
+import com.cj.module_base.util.LiveDataBus;
+import com.cj.webappStart.databinding.ViewJcWebBinding;
+import com.cj.webapp_Start.listener.ShareImageCallBack;
+import com.cj.webapp_Start.plugin.unity.BackUnity;
+import com.cj.webapp_Start.plugin.unity.ColorUnity;
 import com.cj.webapp_Start.plugin.unity.CustomCartoonDownloadManager;
 import com.cj.webapp_Start.plugin.unity.CustomStoryDownloadManager;
+import com.cj.webapp_Start.plugin.unity.PlatformUnity;
+import com.cj.webapp_Start.plugin.unity.PushUnity;
+import com.cj.webapp_Start.plugin.unity.ToastUnity;
+import com.cj.webapp_Start.view.JcWebViewIView;
 import com.gen.mh.webapp_extensions.fragments.MainFragment;
+import com.mh.webappStart.util.Constants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import io.saas.ol11gt.R;
+import kotlin.Unit;
 
 /**
  * The applet's fragment: the SDK host with the app's plug-ins, under the names the page uses.
@@ -22,6 +48,24 @@ public class MyPartnerFragment extends MainFragment {
         super.onCreate(savedInstanceState);
         registerUnity("storyDownload", CustomStoryDownloadManager.Companion.getInstance());
         registerUnity("cartoonDownload", CustomCartoonDownloadManager.Companion.getInstance());
+        registerUnity("back", backUnity);
+        registerUnity("color", new ColorUnity());
+        registerUnity("platform", platformUnity);
+        registerUnity("push", new PushUnity());
+        registerUnity("toast", new ToastUnity());
+        platformUnity.setShareInfoCallBack((type, url, text, description, imageBase64Str, bitmap) -> {
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_SUBJECT, text)
+                    .putExtra(Intent.EXTRA_TEXT, text + "\n" + description + "\n" + url);
+            startActivity(Intent.createChooser(send, text));
+        });
+        platformUnity.setShareImageCallBack(shareImage);
+        KtxKt.liveObserve(this, "ActivityPaused", () -> {
+            backUnity.sendActivityPaused(BaseApplication.getInstance().isActivityPaused);
+            return Unit.INSTANCE;
+        });
+        LiveDataBus.get().with("scanResult").observe(this, result -> platformUnity.sendScanResult((String) result));
+        LiveDataBus.get().with("jumpToJcWeb").observe(this, url -> showJcWeb((String) url));
     }
 
     @Override
@@ -35,4 +79,77 @@ public class MyPartnerFragment extends MainFragment {
         isInit = false;
         super.onDestroyView();
     }
+
+    public PlatformUnity platformUnity = new PlatformUnity();
+    private final BackUnity backUnity = new BackUnity();
+    private ViewJcWebBinding jcWeb;
+    private ImageView shareImageView;
+
+    /** The Back key: a native view or the open web page uses it first, else the page hears of it. */
+    @Override
+    public boolean onBackPressed() {
+        if (super.onBackPressed()) {
+            return true;
+        }
+        if (jcWeb != null) {
+            getNativeLayer().removeView(jcWeb.getRoot());
+            jcWeb = null;
+        } else if (backUnity.canGoBack) {
+            backUnity.sendBack();
+        } else {
+            backUnity.clickBack();
+        }
+        return true;
+    }
+
+    /** A web page over the applet, until the Back key. */
+    private void showJcWeb(String url) {
+        if (jcWeb == null) {
+            jcWeb = new JcWebViewIView(requireContext()).invoke();
+            getNativeLayer().addView(jcWeb.getRoot(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        jcWeb.webView.loadUrl(url);
+    }
+
+    private final ShareImageCallBack shareImage = new ShareImageCallBack() {
+        @Override
+        public void shareShowImageVertical(Bitmap bitmap) {
+            show(bitmap);
+        }
+
+        @Override
+        public void shareShowImageLand(Bitmap bitmap) {
+            show(bitmap);
+        }
+
+        private void show(Bitmap bitmap) {
+            if (shareImageView == null) {
+                shareImageView = new ImageView(requireContext());
+                getNativeLayer().addView(shareImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            shareImageView.setImageBitmap(bitmap);
+        }
+
+        @Override
+        public void saveShareImage(Bitmap bitmap) {
+            File file = new File(Constants.GALLERY_PATH, System.currentTimeMillis() + ".jpg");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
+            requireContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            Toast.makeText(requireContext(), KtxKt.language(getString(R.string.save_success)), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void closeShareView() {
+            if (shareImageView != null) {
+                getNativeLayer().removeView(shareImageView);
+                shareImageView = null;
+            }
+        }
+    };
 }

@@ -2,6 +2,7 @@ package com.cj.webapp_Start.utils
 
 import android.content.Context
 import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
 import com.cj.webapp_Start.sp_network.DownloadApkListener
 import io.saas.ol11gt.R
 import kotlinx.coroutines.Dispatchers
@@ -58,4 +59,22 @@ fun downloadFile(url: String, filePath: String, fileSize: Long?, listener: Downl
             withContext(Dispatchers.Main) { listener.onError(e.toString()) }
         }
     }
+}
+
+/** Downloads the apk at url into the downloads folder; listener hears how it goes, and onFail runs when it fails. */
+fun downloadProgress(activity: FragmentActivity, url: String, listener: DownloadApkListener?, fileSize: Long?, onFail: () -> Unit) {
+    activity.downApkFile(url, fileSize, object : DownloadApkListener {
+        override fun onStart() {
+            listener?.onStart()
+        }
+
+        override fun onFinish(path: String) {
+            listener?.onFinish(path)
+        }
+
+        override fun onError(msg: String) {
+            listener?.onError(msg)
+            onFail()
+        }
+    })
 }

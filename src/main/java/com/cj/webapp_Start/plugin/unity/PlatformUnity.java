@@ -254,6 +254,7 @@ public class PlatformUnity extends Unity {
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
         File file = new File(Constants.GALLERY_PATH + File.separator + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream);
         fileOutputStream.flush();
@@ -267,13 +268,10 @@ public class PlatformUnity extends Unity {
           }
         });
       } catch (FileNotFoundException e) {
-        callback.run(map);
         e.printStackTrace();
       } catch (IOException e2) {
-        callback.run(map);
         e2.printStackTrace();
       } catch (Exception e3) {
-        callback.run(map);
         e3.printStackTrace();
       }
       callback.run(map);

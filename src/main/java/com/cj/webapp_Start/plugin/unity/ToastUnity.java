@@ -17,7 +17,7 @@ public class ToastUnity extends Unity {
     private String lastMessage = "";
     private long lasTimeMIlls = 0L;
 
-    Method showToast = (callback, os) -> {
+    Method showToast = new Method() { @Override public void call(MethodCallback callback, Object... os) {
         // Expects args[0] to be a list whose first item is a map with "msg" and an optional
         // "code".
         List list = (List) os[0];
@@ -43,10 +43,6 @@ public class ToastUnity extends Unity {
                 return;
             }
 
-            if (lasTimeMIlls == 0L) {
-                lasTimeMIlls = System.currentTimeMillis();
-            }
-
             // Suppress toasts that follow each other within 800 ms
             if ((System.currentTimeMillis() - lasTimeMIlls < 800L)) {
                 // A dropped toast also resets the timestamp, so messages arriving steadily under
@@ -69,7 +65,7 @@ public class ToastUnity extends Unity {
         }
         // Replies with the final message, including any appended code.
         callback.run(message);
-    };
+    }};
 
     {
         registerMethod("showToast", showToast);
