@@ -16,15 +16,13 @@ public class StarLiveManager {
     }
 
     private Boolean darkMode;
-    private boolean login;
 
     /** The live pages follow the applet's dark mode. */
     public void setDarkMode(Boolean darkMode) {
         this.darkMode = darkMode;
     }
 
-    /** The user logged out of the applet: the live session ends too. */
+    /** The user logged out of the applet; no live session is kept here, so there is none to end. */
     public void hadLogin() {
-        login = false;
     }
 }
