@@ -14,4 +14,15 @@ public class StarLiveManager {
     public void init(Application application) {
         this.application = application;
     }
+
+    private Boolean darkMode;
+
+    /** The live pages follow the applet's dark mode. */
+    public void setDarkMode(Boolean darkMode) {
+        this.darkMode = darkMode;
+    }
+
+    /** The user logged out of the applet; no live session is kept here, so there is none to end. */
+    public void hadLogin() {
+    }
 }

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,6 +30,7 @@ import com.cj.webapp_Start.fragment.MyPartnerFragment;
 import com.gen.mh.webapps.WebViewFragment;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +39,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -76,10 +81,6 @@ public class AppHost {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
                     service.onBind(new Intent(app, type)));
         }
-        // the phone's storage, as big and as free as this machine's disk
-        File disk = new File("/");
-        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         // the phone's settings app, which shows an app's details
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
@@ -87,6 +88,8 @@ public class AppHost {
         settings.activityInfo.name = "com.android.settings.AppDetails";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:io.saas.ol11gt")), settings);
+        // the phone's storage: 64 GB in 4 KB blocks, 16 GB of them free
+        ShadowStatFs.registerStats("/", 16777216, 4194304, 4194304);
     }
 
     public LaunchActivity launch() {
@@ -217,6 +220,16 @@ public class AppHost {
             if (UtilsTransActivity.class.getName().equals(name) || name.startsWith(UtilsTransActivity.class.getName())) {
                 answerPermissionPrompt(started);
             }
+            if (CaptureActivity.class.getName().equals(name)) {
+                returnResult(started);
+            }
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (seenNotifications.add(notification)) {
+                out.accept("# notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
         if (launch != null && launch.get().isFinishing() && !finishedReported) {
             finishedReported = true;
@@ -225,6 +238,7 @@ public class AppHost {
     }
 
     private boolean finishedReported;
+    private final Set<Notification> seenNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private static String toastText(Toast toast) {
         if (ShadowToast.getTextOfLatestToast() != null || toast.getView() == null) {
@@ -263,5 +277,12 @@ public class AppHost {
         out.accept("# permissions " + permissions.name().toLowerCase() + ": " + String.join(", ", asked));
         activity.onRequestPermissionsResult(code, asked, results);
         prompt.pause().stop().destroy();
+    }
+
+    /** The scan screen runs (the camera sees what it sees) and hands its result to the launch screen. */
+    private void returnResult(Intent intent) {
+        ActivityController<CaptureActivity> screen = Robolectric.buildActivity(CaptureActivity.class, intent).create();
+        shadowOf(launch.get()).receiveResult(intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        screen.destroy();
     }
 }

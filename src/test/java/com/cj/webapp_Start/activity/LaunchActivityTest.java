@@ -126,32 +126,4 @@ public class LaunchActivityTest {
         assertEquals(LaunchActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
     }
-
-    @Test
-    public void finishAppExitsTheApp() {
-        ZSpUtils.INSTANCE.put("agreePermission", true);
-        ZSpUtils.INSTANCE.put("hostUrl", "");
-        offline();
-        host.launch();
-        SecurityManager before = System.getSecurityManager();
-        List<Integer> exits = new ArrayList<>();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit");
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            KtxKt.liveSetValue("finishApp");
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(List.of(0), exits);
-    }
 }

@@ -328,8 +328,9 @@ public class CustomCartoonDownloadItem extends BaseUnity {
             if (task.getListener() != CustomCartoonDownloadItem.this.listener) {
                 return;
             }
-            // -3 is the library's completed status. Any other status leaves the record unchanged.
-            if (task != null && task.getStatus() == -3) {
+            // -3 is the library's completed status. Any other status leaves the record unchanged,
+            // and so does a page that a resume finds already downloaded (it was counted then).
+            if (task != null && task.getStatus() == -3 && !task.isReusedOldFile()) {
                 cartoonFileDao.setSeq(cartoonFileDao.getSeq() + 1);
                 // Share of finished URLs, truncated to an integer: seq 3 of 12 URLs gives 25, and
                 // seq 1 of 3 gives 33.
