@@ -91,3 +91,8 @@ class JianPianDownloadTask(jianPianInfo: JianPianInfo) {
         }
     }
 }
+
+/**
+ * The file name a JianPian url is saved under: the last segment of its path (what remove() deletes).
+ */
+fun getJianPianUrlToName(url: String): String = Uri.parse(url).lastPathSegment ?: ""
