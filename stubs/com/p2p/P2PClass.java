@@ -96,11 +96,10 @@ public class P2PClass {
 
     /** Stops a url's transfer and deletes its file. */
     public void P2Pdoxdel(byte[] url) throws UnsupportedEncodingException {
-        Transfer transfer = transfers.remove(new String(url, "GBK"));
-        if (transfer != null) {
-            transfer.thread = null;
-            transfer.file.delete();
-        }
+        Transfer transfer = transfer(new String(url, "GBK"));
+        transfers.remove(transfer.url);
+        transfer.thread = null;
+        transfer.file.delete();
     }
 
     /** 1 when the url's file is complete, else 0. */

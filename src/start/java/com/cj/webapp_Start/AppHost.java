@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +64,8 @@ public class AppHost {
         WebViewFragment.pageOutput = out;
         // the manifest's provider, which Android starts with the app
         Robolectric.setupContentProvider(OkDownloadProvider.class, "io.saas.ol11gt.com.liulishuo.okdownload");
+        // the phone's storage: 4 GiB, half of it free (downloads check the free space first)
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         // the phone's settings app, which shows an app's details
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();

@@ -166,6 +166,7 @@ class LaunchActivity : ExtendWebAppActivity() {
             ZSpUtils.put("agreePermission", true)
             BaseApplication.getInstance().initSdk()
         }
+        loadSo()
         hasNet { startLoadNet() }
     }
 

@@ -18,7 +18,7 @@ class DownloadDynamicViewModel : ViewModel() {
     init {
         val path = ZSpUtils.getString("splashPath")
         if (path.isNotEmpty() && File(path).exists()) {
-            downloadImageInfo.value = Pair(ZSpUtils.getString("splashName"), path)
+            downloadImageInfo.postValue(Pair(ZSpUtils.getString("splashName"), path))
         }
     }
 

@@ -75,8 +75,8 @@ public class CustomVideoDownloadItem extends BaseUnity {
 
     /**
      * Returns true only when the download itself is deleted. The userId entry is a comma list of
-     * users sharing the download. If it holds one id, or does not hold the current user, the task
-     * is deleted. Otherwise every copy of the current user's id is dropped, and the shortened list
+     * users sharing the download. If it holds one id or none, or does not hold the current user, the
+     * task is deleted. Otherwise every copy of the current user's id is dropped, and the shortened list
      * is saved into the record, the content and the task. Any exception returns false, so remove
      * keeps the item.
      */
@@ -87,7 +87,8 @@ public class CustomVideoDownloadItem extends BaseUnity {
             }
             String appUserId = ZSpUtils.INSTANCE.getString("appUserId", "");
             Map<String, String> downloadDataMap = GsonUtils.fromJson(downloadData, HashMap.class);
-            String[] userIdSplit = downloadDataMap.get("userId").split(",");
+            String userIds = downloadDataMap.get("userId");
+            String[] userIdSplit = userIds == null ? new String[0] : userIds.split(",");
             if (userIdSplit.length <= 1 || !Arrays.asList(userIdSplit).contains(appUserId)) {
                 if (isJianPian) {
                     downloadTask.remove();
@@ -556,6 +557,7 @@ public class CustomVideoDownloadItem extends BaseUnity {
                 } finally {
                     fRunning();
                 }
+                getLocalVideoInfo().setRunning("finished");
                 event("progress", null, (float) 1);
                 event("state", null, ListkxtKt.checkVideoState(ListkxtKt.ftpState("finished")));
                 LocalVideoInfo finishLocalVideoInfo = new LocalVideoInfo();

@@ -199,7 +199,7 @@ public class CustomVideoDownloadManager extends Unity {
                     item.setContent(data);
                     item.setDownRemove(vod -> removeItem(vod));
                     if (JianPianEnum.TASK_DLOAD_OVER == JianPianEnum.getStates(info.states)) {
-                        item.initJianPianInfo(info, null);
+                        item.initJianPianInfo(info, new JianPianDownloadTask(info));
                         downloadItems.add(item);
                     } else {
                         // Unfinished tasks that are not paused are reset to state 2 and saved;
@@ -648,9 +648,9 @@ public class CustomVideoDownloadManager extends Unity {
         public void call(MethodCallback callback, Object... args) {
             ArrayList<Long> resultList = new ArrayList<>();
             for (CustomVideoDownloadItem item : downloadItems) {
-                // Each item must have an M3U8 task with task info; the result lists one size per
-                // item in list order.
-                resultList.add(item.getM3U8DloaderTask().getmDloadTaskInfo().getDloadSize());
+                // One size per item in list order; an item without an M3U8 task (FTP, JianPian,
+                // not started) counts 0.
+                resultList.add(item.getM3U8DloaderTask() == null ? 0L : item.getM3U8DloaderTask().getmDloadTaskInfo().getDloadSize());
             }
             callback.run(resultList);
         }
