@@ -164,7 +164,8 @@ public class AppHost {
 
     /**
      * A user action: ["app","back"], ["app","pause"|"resume"], ["app","dialog","positive"|"negative"],
-     * ["app","network","off"|"on"], ["app","relaunch"] (close the app's screen and start it again).
+     * ["app","network","off"|"on"], ["app","relaunch"] (close the app's screen and start it again),
+     * ["app","click","<text>"] (the shown view with that text).
      */
     public void user(String action, String argument) {
         switch (action) {
@@ -190,6 +191,14 @@ public class AppHost {
             case "dialog":
                 if (lastDialog != null && lastDialog.isShowing()) {
                     lastDialog.getButton("positive".equals(argument) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                }
+                break;
+            case "click":
+                View button = find(launch.get().getWindow().getDecorView(), argument);
+                if (button == null) {
+                    out.accept("# nothing to click: " + argument);
+                } else {
+                    button.performClick();
                 }
                 break;
             default:
@@ -239,6 +248,19 @@ public class AppHost {
 
     private boolean finishedReported;
     private final Set<Notification> seenNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** The shown view under root whose text is text. */
+    private static View find(View root, String text) {
+        List<View> views = new ArrayList<>(List.of(root));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        return null;
+    }
 
     private static String toastText(Toast toast) {
         if (ShadowToast.getTextOfLatestToast() != null || toast.getView() == null) {

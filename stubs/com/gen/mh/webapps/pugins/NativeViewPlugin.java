@@ -70,5 +70,11 @@ public class NativeViewPlugin {
 
         public void onDestroy() {
         }
+
+        /** Places the view at x, y on the page. */
+        public void setXY(int x, int y) {
+            setX(x);
+            setY(y);
+        }
     }
 }

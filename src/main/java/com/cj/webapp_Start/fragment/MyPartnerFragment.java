@@ -26,6 +26,7 @@ import com.cj.webapp_Start.plugin.unity.CustomVideoDownloadManager;
 import com.cj.webapp_Start.plugin.unity.PlatformUnity;
 import com.cj.webapp_Start.plugin.unity.PushUnity;
 import com.cj.webapp_Start.plugin.unity.ToastUnity;
+import com.cj.webapp_Start.video.nativeview.StartLiveNativeView;
 import com.cj.webapp_Start.view.JcWebViewIView;
 import com.gen.mh.webapp_extensions.fragments.MainFragment;
 import com.mh.webappStart.util.Constants;
@@ -55,6 +56,7 @@ public class MyPartnerFragment extends MainFragment {
         registerUnity("platform", platformUnity);
         registerUnity("push", new PushUnity());
         registerUnity("toast", new ToastUnity());
+        registerNativeView("startLive", StartLiveNativeView.class);
         platformUnity.setShareInfoCallBack((type, url, text, description, imageBase64Str, bitmap) -> {
             Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                     .putExtra(Intent.EXTRA_SUBJECT, text)

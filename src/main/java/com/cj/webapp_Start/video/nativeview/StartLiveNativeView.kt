@@ -59,6 +59,7 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
      */
     private fun initParams(params: Any?) {
         if (params is LinkedTreeMap<*, *>) {
+            val params = params as Map<Any?, Any?>
             try {
                 appId = params.getValue("appId") as String
                 host = params.getValue("host") as String
@@ -223,7 +224,7 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
         webViewFragment.activity.runOnUiThread {
             // Each field below has its own try, so a missing or non-string key skips only that
             // step.
-            val map = data[0] as? LinkedTreeMap<*, *>
+            val map = (data[0] as? LinkedTreeMap<*, *>) as Map<Any?, Any?>?
             if (map != null) {
                 try {
                     // The domain and config are reapplied only when the value changes; uid and
