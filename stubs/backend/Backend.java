@@ -62,6 +62,15 @@ public class Backend {
                 body = splash.toString();
                 break;
             }
+            case "/ad/poster": {
+                // the ads of the placement type the app asks for: {"data": {"adPlacementType": n}, ...}
+                String type = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonObject("data").get("adPlacementType").getAsString();
+                JsonObject posters = new JsonObject();
+                posters.add("data", json.getAsJsonObject("posters").has(type) ? json.getAsJsonObject("posters").get(type) : new com.google.gson.JsonArray());
+                body = posters.toString();
+                break;
+            }
             default:
                 File file = new File(new File(data.getParentFile(), "files"), path.replaceFirst("^/files/", ""));
                 if (path.startsWith("/files/") && file.isFile()) {

@@ -4,6 +4,7 @@
  *   ["<plug-in name or handle>", "<method>", [arguments]]   calls a plug-in's registered method,
  *   ["new", "<native view name>", {payload}]                 creates a native view,
  *   ["<view handle>", "resetLayout"|"destroy", payload]      the page's layout and removal of a view,
+ *   ["<view handle>", "reply", [answer]]                     the page's answer to the view's last event,
  *   ["page", "pause"|"resume"]                                the page's lifecycle for native views,
  * and every answer and event goes back to the page as one JSON line through pageOutput. Arguments
  * are parsed the way the page's bridge hands them over: a JSON array into a List, objects as
@@ -234,6 +235,11 @@ public class WebViewFragment extends Fragment {
         Object parsed = parse(args);
         if ("resetLayout".equals(method)) {
             view.onResetLayout(view, parsed);
+            print(map("to", to, "answer", "success"));
+            return;
+        }
+        if ("reply".equals(method)) {
+            view.onReply(parsed);
             print(map("to", to, "answer", "success"));
             return;
         }

@@ -14,4 +14,9 @@ public class BusiAdNet {
     public void init(Context context, String adCode, String clientCode, String grantCode, String secretKey) {
         this.adCode = adCode;
     }
+
+    /** Reports a click on a shown ad to the ad service; here it goes to the log. */
+    public void reportAdClick(Context context, com.xyz.informercial.entity.PullAdBean bean) {
+        android.util.Log.i("BusiAdNet", "ad click " + adCode + " " + (bean == null ? null : bean.adId + "@" + bean.adPlacementType));
+    }
 }

@@ -136,7 +136,9 @@ public class AppHost {
 
     /**
      * A user action: ["app","back"], ["app","pause"|"resume"], ["app","dialog","positive"|"negative"],
-     * ["app","network","off"|"on"], ["app","relaunch"] (close the app's screen and start it again).
+     * ["app","network","off"|"on"], ["app","relaunch"] (close the app's screen and start it again),
+     * ["app","tap","<text, description or id name>"] (the topmost shown view with it), ["app","type","<text>"]
+     * (into the topmost shown text field).
      */
     public void user(String action, String argument) {
         switch (action) {
@@ -163,6 +165,12 @@ public class AppHost {
                 if (lastDialog != null && lastDialog.isShowing()) {
                     lastDialog.getButton("positive".equals(argument) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
                 }
+                break;
+            case "tap":
+                tap(argument);
+                break;
+            case "type":
+                type(argument);
                 break;
             default:
                 out.accept("# no such user action: " + action);
@@ -238,5 +246,55 @@ public class AppHost {
         out.accept("# permissions " + permissions.name().toLowerCase() + ": " + String.join(", ", asked));
         activity.onRequestPermissionsResult(code, asked, results);
         prompt.pause().stop().destroy();
+    }
+
+    /** The topmost shown view, over all windows, that match accepts; null if none. */
+    public View findView(java.util.function.Predicate<View> match) {
+        List<View> roots = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findView(roots.get(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View findView(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int c = group.getChildCount() - 1; c >= 0; c--) {
+                View found = findView(group.getChildAt(c), match);
+                if (found != null) return found;
+            }
+        }
+        return match.test(view) ? view : null;
+    }
+
+    private static boolean named(View view, String name) {
+        if (view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText()))) return true;
+        if (name.equals(String.valueOf(view.getContentDescription()))) return true;
+        try {
+            return view.getId() != View.NO_ID && name.equals(view.getResources().getResourceEntryName(view.getId()));
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private void tap(String name) {
+        View view = findView(v -> v.isClickable() && named(v, name));
+        if (view == null) {
+            out.accept("# nothing to tap: " + name);
+            return;
+        }
+        view.performClick();
+    }
+
+    private void type(String text) {
+        View view = findView(v -> v instanceof android.widget.EditText);
+        if (view == null) {
+            out.accept("# no text field to type in");
+            return;
+        }
+        ((android.widget.EditText) view).setText(text);
     }
 }

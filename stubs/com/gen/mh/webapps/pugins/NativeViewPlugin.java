@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.gen.mh.webapps.WebViewFragment;
 import com.gen.mh.webapps.listener.JSResponseListener;
+import com.gen.mh.webapps.listener.NativeMethod;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +52,9 @@ public class NativeViewPlugin {
 
         /** Sends an event to the page; the listener, when given, receives the page's answer. */
         public void sendEvent(Map event, JSResponseListener listener) {
+            if (listener != null) {
+                replyListener = listener;
+            }
             if (webViewFragment != null) {
                 webViewFragment.sendViewEvent(this, event);
             }
@@ -69,6 +73,40 @@ public class NativeViewPlugin {
         }
 
         public void onDestroy() {
+        }
+
+        private JSResponseListener replyListener;
+        private boolean fixed = true;
+
+        /** The page's answer (["<view>","reply",[...]]) to the last event sent with a listener. */
+        public void onReply(Object answer) {
+            JSResponseListener listener = replyListener;
+            replyListener = null;
+            if (listener != null) {
+                listener.onResponse(answer);
+            }
+        }
+
+        /** Places the view at x, y (px) over the page. */
+        public void setXY(int x, int y) {
+            setX(x);
+            setY(y);
+        }
+
+        /** Whether the view stays in place when the page scrolls. */
+        public void setFixed(boolean fixed) {
+            this.fixed = fixed;
+        }
+
+        public boolean isFixed() {
+            return fixed;
+        }
+
+        /** The page hides (list[0] true) or shows the view. */
+        @NativeMethod("hide")
+        public void hide(List list, MethodCallback callback) {
+            setVisibility(Boolean.TRUE.equals(list.get(0)) ? GONE : VISIBLE);
+            callback.run(list);
         }
     }
 }

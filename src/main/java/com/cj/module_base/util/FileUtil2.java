@@ -1,6 +1,12 @@
 package com.cj.module_base.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.util.Base64;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,5 +38,31 @@ public class FileUtil2 {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The picture of a base64 text (with or without a "data:...;base64," head), or null. */
+    public static Bitmap stringToBitmap(String base64) {
+        try {
+            String data = base64.contains(",") ? base64.substring(base64.indexOf(',') + 1) : base64;
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** bitmap scaled to width × height px. */
+    public static Bitmap zoomImg(Bitmap bitmap, int width, int height) {
+        Matrix matrix = new Matrix();
+        matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** What view shows, as a picture. */
+    public static Bitmap getViewBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -38,3 +38,11 @@ fun decodeIMGFileToString(path: String): ByteArray = File(path).readBytes()
 
 /** The text of a file, read as UTF-8. */
 fun decodeFileToString(path: String): String = File(path).readText()
+
+/** A toast at the top of the screen, short or long. */
+fun showToastTop(text: String, isShort: Boolean) {
+    val toast = android.widget.Toast.makeText(com.cj.module_base.base.BaseApplication.getInstance(), text,
+        if (isShort) android.widget.Toast.LENGTH_SHORT else android.widget.Toast.LENGTH_LONG)
+    toast.setGravity(android.view.Gravity.TOP, 0, 0)
+    toast.show()
+}

@@ -69,4 +69,64 @@ public class SharedPreferencesUtil {
     public static String getLiquidChannelCode(Context context) {
         return sp(context).getString("liquidChannelCode", "");
     }
+
+    /** Whether the player skips each episode's intro and outro. */
+    public static boolean isNeedJumpVideoStartEnd(Context context) {
+        return sp(context).getBoolean("needJumpVideoStartEnd", false);
+    }
+
+    public static void saveNeedJumpVideoStartEnd(Context context, boolean jump) {
+        sp(context).edit().putBoolean("needJumpVideoStartEnd", jump).apply();
+    }
+
+    /** What the player does at the end of an episode: 1 plays the next one, 0 stops. */
+    public static int getVideoPlayType(Context context) {
+        return sp(context).getInt("videoPlayType", 1);
+    }
+
+    public static void saveVideoPlayType(Context context, int playType) {
+        sp(context).edit().putInt("videoPlayType", playType).apply();
+    }
+
+    /** The danmaku settings: text size, speed and line space levels (0-4), transparency (0-100). */
+    public static int getDanMuTextSizeLevel(Context context) {
+        return sp(context).getInt("danMuTextSizeLevel", 2);
+    }
+
+    public static void saveDanMuTextSizeLevel(Context context, int level) {
+        sp(context).edit().putInt("danMuTextSizeLevel", level).apply();
+    }
+
+    public static int getDanMuTextSpeedLevel(Context context) {
+        return sp(context).getInt("danMuTextSpeedLevel", 2);
+    }
+
+    public static void saveDanMuTextSpeedLevel(Context context, int level) {
+        sp(context).edit().putInt("danMuTextSpeedLevel", level).apply();
+    }
+
+    public static int getDanMuSpaceLinesLevel(Context context) {
+        return sp(context).getInt("danMuSpaceLinesLevel", 2);
+    }
+
+    public static void saveDanMuSpaceLinesLevel(Context context, int level) {
+        sp(context).edit().putInt("danMuSpaceLinesLevel", level).apply();
+    }
+
+    public static int getDanMuTextAlphaSeekProgress(Context context) {
+        return sp(context).getInt("danMuTextAlphaSeekProgress", 100);
+    }
+
+    public static void saveDanMuTextAlphaSeekProgress(Context context, int progress) {
+        sp(context).edit().putInt("danMuTextAlphaSeekProgress", progress).apply();
+    }
+
+    /** The watch-time counter of a user on a day. */
+    public static long getPlayerTimeRecord(Context context, String userId, String date) {
+        return sp(context).getLong("playerTime_" + userId + "_" + date, 0);
+    }
+
+    public static void savePlayerTimeRecord(Context context, String userId, String date, long time) {
+        sp(context).edit().putLong("playerTime_" + userId + "_" + date, time).apply();
+    }
 }

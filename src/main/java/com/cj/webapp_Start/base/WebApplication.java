@@ -13,6 +13,7 @@ import com.cj.module_base.util.ZSpUtils;
 import com.cj.webapp_Start.fragment.MyPartnerFragment;
 import com.cj.webapp_Start.plugin.VideoPluginKt;
 import com.cj.webapp_Start.plugin.bean.SoundResoureBean;
+import com.cj.webapp_Start.plugin.bean.VideoResoureBean;
 import com.cj.webapp_Start.plugin.unity.CustomCartoonDownloadItem;
 import com.cj.webapp_Start.plugin.unity.CustomStoryDownloadItem;
 import com.cj.webapp_Start.plugin.unity.CustomStorySoundDownloadItem;
@@ -287,4 +288,14 @@ public class WebApplication extends BaseApplication {
         }
     };
 
+    //当前播放的视频对象
+    private static VideoResoureBean videoResoureBean;
+
+    public static void setVideoResoureBean(VideoResoureBean bean){
+        videoResoureBean = bean;
+    }
+
+    public static VideoResoureBean getVideoResoureBean(){
+        return videoResoureBean;
+    }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.cj.webapp_Start.plugin.unity.CustomCartoonDownloadManager;
 import com.cj.webapp_Start.plugin.unity.CustomStoryDownloadManager;
+import com.cj.webapp_Start.video.nativeview.CustomVideoPlayerNativeView;
 import com.gen.mh.webapp_extensions.fragments.MainFragment;
 
 /**
@@ -22,6 +23,7 @@ public class MyPartnerFragment extends MainFragment {
         super.onCreate(savedInstanceState);
         registerUnity("storyDownload", CustomStoryDownloadManager.Companion.getInstance());
         registerUnity("cartoonDownload", CustomCartoonDownloadManager.Companion.getInstance());
+        registerNativeView("videoPlayer", CustomVideoPlayerNativeView.class);
     }
 
     @Override

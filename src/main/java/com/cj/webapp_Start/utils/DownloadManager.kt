@@ -1,9 +1,11 @@
 package com.cj.webapp_Start.utils
 
+import android.net.Uri
 import android.os.Environment
 
 import androidx.fragment.app.FragmentActivity
 
+import com.cj.module_base.base.BaseApplication
 import com.cj.module_base.util.ZSpUtils
 import com.cj.module_base.util.gson
 import com.cj.module_base.util.toJson
@@ -21,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.xutils.common.util.MD5
 
 private const val TAG = "downloadApk"
 
@@ -159,6 +162,34 @@ fun downloadSound(
     callBack: (filePath: String) -> Unit = {},
     listener: DownloadSoundListener
 ) {
+    val name = MD5.md5(url) + "." + (Uri.parse(url).lastPathSegment?.substringAfterLast('.', "mp3") ?: "mp3")
+    val file = File(File(BaseApplication.getInstance().cacheDir, "sound"), name)
+    // 已下载过的直接播放
+    if (hasSoundCache(file.absolutePath) && file.isFile) {
+        callBack(file.absolutePath)
+        return
+    }
+    listener.onStart()
+    GlobalScope.launch(Dispatchers.IO) {
+        try {
+            file.parentFile?.mkdirs()
+            val part = File(file.path + ".part")
+            URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
+            if (!part.renameTo(file)) throw IllegalStateException("can't keep " + file.name)
+            saveSoundCache(file.absolutePath)
+            withContext(Dispatchers.Main) {
+                listener.onFinish(file.absolutePath)
+                callBack(file.absolutePath)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // 下载失败时在线播放
+            withContext(Dispatchers.Main) {
+                listener.onError(e.toString())
+                callBack("")
+            }
+        }
+    }
 }
 
 

@@ -23,7 +23,7 @@ import com.cj.module_base.bean.VideoEpisodePlayedAdInfo;
 import com.cj.module_base.bean.VideoPlayAddr;
 import com.cj.module_base.bean.VideoPlayAddrData;
 import com.cj.module_base.bean.VideoPlayInfoData;
-import com.cj.module_base.bean.VideoResoureBean;
+import com.cj.webapp_Start.plugin.bean.VideoResoureBean;
 import com.cj.module_base.bean.VideoShareData;
 import com.cj.module_base.bean.VideoShareImgData;
 import com.cj.module_base.bean.VideoUpUserInfo;
@@ -1269,7 +1269,7 @@ public class VideoManager {
     public void setRecommendLists(List recommendLists) {
         this.recommendLists = recommendLists;
         for (int i = 0; i < this.recommendLists.size(); i++) {
-            ShortVideoRecommendData item = (ShortVideoRecommendData) GsonUtil.jsonToBean(GsonUtil.mapToJson((Map) this.recommendLists.get(i)), ShortVideoRecommendData.class);
+            ShortVideoRecommendData item = (ShortVideoRecommendData) GsonUtil.jsonToObject(GsonUtil.mapToJson((Map) this.recommendLists.get(i)), ShortVideoRecommendData.class);
             // The list is converted in place: each raw Map is swapped for a
             // ShortVideoRecommendData at the same index, so the caller's list object changes too.
             // It must hold raw maps, because a second pass over items already converted would fail

@@ -32,6 +32,11 @@ public class GlideEngine implements ImageEngine {
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
             }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                callBack.onFailure(new Exception("can't load " + url));
+            }
         });
     }
 }

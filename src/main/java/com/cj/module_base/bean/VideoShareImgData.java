@@ -1,0 +1,68 @@
+package com.cj.module_base.bean;
+
+/** The page's data for a share poster: title, subtitle, score, image and the invitation link for the QR code. */
+public class VideoShareImgData {
+    private String contentTitle;
+    private String contentSubTitle;
+    private String score;
+    private String imgSrc;
+    private String invitationUrl;
+    private int type;
+    private int nativeType;
+
+    public String getContentTitle() {
+        return contentTitle;
+    }
+
+    public void setContentTitle(String contentTitle) {
+        this.contentTitle = contentTitle;
+    }
+
+    public String getContentSubTitle() {
+        return contentSubTitle;
+    }
+
+    public void setContentSubTitle(String contentSubTitle) {
+        this.contentSubTitle = contentSubTitle;
+    }
+
+    public String getScore() {
+        return score;
+    }
+
+    public void setScore(String score) {
+        this.score = score;
+    }
+
+    public String getImgSrc() {
+        return imgSrc;
+    }
+
+    public void setImgSrc(String imgSrc) {
+        this.imgSrc = imgSrc;
+    }
+
+    public String getInvitationUrl() {
+        return invitationUrl;
+    }
+
+    public void setInvitationUrl(String invitationUrl) {
+        this.invitationUrl = invitationUrl;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getNativeType() {
+        return nativeType;
+    }
+
+    public void setNativeType(int nativeType) {
+        this.nativeType = nativeType;
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for GSYVideoPlayer's play-list entry: an address and a title. */
+package com.shuyu.gsyvideoplayer.model;
+
+public class GSYVideoModel {
+    private String url;
+    private String title;
+
+    public GSYVideoModel(String url, String title) {
+        this.url = url;
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
