@@ -190,6 +190,7 @@ public class AppHost {
             out.accept("# dialog: " + shadowOf(dialog).getMessage() + " [" + text(dialog, AlertDialog.BUTTON_POSITIVE)
                     + "|" + text(dialog, AlertDialog.BUTTON_NEGATIVE) + "]");
         }
+        observeDialog();
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started == null && launch != null) started = shadowOf(launch.get()).getNextStartedActivity();
@@ -296,5 +297,24 @@ public class AppHost {
             return;
         }
         ((android.widget.EditText) view).setText(text);
+    }
+
+    private android.app.Dialog lastPlainDialog;
+
+    /** A dialog of the app's own (not an AlertDialog) as it shows: its texts. */
+    private void observeDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog == lastPlainDialog || dialog instanceof AlertDialog || !dialog.isShowing()) return;
+        lastPlainDialog = dialog;
+        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>(List.of(dialog.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(String.valueOf(((TextView) view).getText()));
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        out.accept("# dialog: " + String.join(" | ", texts));
     }
 }

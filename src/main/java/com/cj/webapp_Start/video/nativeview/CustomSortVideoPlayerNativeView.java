@@ -68,6 +68,11 @@ public class CustomSortVideoPlayerNativeView extends NativeViewPlugin.NativeView
             @Override
             public void onAdFinished() {
             }
+
+            @Override
+            public long getVideoDuration() {
+                return sortDuration;
+            }
         });
         addView(sortPlayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -93,7 +98,6 @@ public class CustomSortVideoPlayerNativeView extends NativeViewPlugin.NativeView
         sortResolution = resolution;
         post(() -> {
             sortPlayer.onVideoReset();
-            sortPlayer.setMainVideoDuration(sortDuration);
             sortPlayer.setUp(String.valueOf(addr), true, null, "");
             sortPlayer.startPlayLogic();
         });

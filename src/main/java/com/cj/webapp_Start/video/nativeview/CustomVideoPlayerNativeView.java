@@ -35,6 +35,7 @@ import com.cj.module_base.base.WebCons;
 import com.cj.module_base.bean.CustomVideoEpisodesData;
 import com.cj.module_base.bean.PauseAdData;
 import com.cj.module_base.bean.PlayAdData;
+import com.cj.module_base.bean.UserPlayTimesInfo;
 import com.cj.module_base.bean.VideoPlayAddr;
 import com.cj.module_base.bean.VideoPlayAddrData;
 import com.cj.module_base.bean.VideoPlayInfoData;
@@ -899,7 +900,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
 
     @Override
     public void onWebPause() {
-        if (getPlayer() == null) return;
+        if (getPlayer() == null) { super.onWebPause(); return; }
         String id = ZSpUtils.INSTANCE.getString("appUserId");
         // Per-user setting, default true: sound playback keeps running in the background unless it
         // is turned off.
@@ -1015,9 +1016,6 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         }
         // The flag is updated before the layout checks below, which may still return.
         _isFullscreen = isFullscreen;
-        if (layoutParams == null) {
-            initLayout();
-        }
         // Without saved windowed geometry there is nothing to restore, so no layout change is
         // made.
         if (layoutParams == null) return;
@@ -1307,7 +1305,6 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         // Stored before the null check: the next isLikeBarrage reply is applied to the most
         // recently requested item, not matched by id.
         requestedLikeDanMu = danMu;
-        double userId = Double.valueOf(getCurrentVideoUserInfo().getCurrentUserId());
         if (danMu == null) return;
         if (danMu.getTag(0) != null) {
             sendEvent(SendEventMapDataUtil.getLikeDanMuStateMap((Integer) danMu.getTag(0)), null);
@@ -1579,10 +1576,10 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             }
             SharedPreferencesUtil.savePlayerTimeRecord(getContext(), getCurrentVideoUserInfo().getCurrentUserId(), getLocalDate(), total);
             try {
-                if (currentVideoManager.toDayPlayTime(currentPlaySecond) != null) {
-                    // toDayPlayTime is called three times with the same second.
-                    sendEvent(SendEventMapDataUtil.getVideoPlayWatchingTimeMap(currentVideoManager.toDayPlayTime(this.currentPlaySecond).playDates,
-                            currentVideoManager.toDayPlayTime(this.currentPlaySecond).playTimes), null);
+                UserPlayTimesInfo toDayPlayTime = currentVideoManager.toDayPlayTime(currentPlaySecond);
+                if (toDayPlayTime != null) {
+                    sendEvent(SendEventMapDataUtil.getVideoPlayWatchingTimeMap(toDayPlayTime.playDates,
+                            toDayPlayTime.playTimes), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1788,8 +1785,9 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         stopFtpDownload();
         SharedPreferencesUtil.savePlayerTimeRecord(getContext(), getCurrentVideoUserInfo().getCurrentUserId(), getLocalDate(), total);
         try {
-            if (currentVideoManager.toDayPlayTime(currentPlaySecond) != null) {
-                sendEvent(SendEventMapDataUtil.getVideoPlayWatchingTimeMap(currentVideoManager.toDayPlayTime(currentPlaySecond).playDates, currentVideoManager.toDayPlayTime(currentPlaySecond).playTimes), null);
+            UserPlayTimesInfo toDayPlayTime = currentVideoManager.toDayPlayTime(currentPlaySecond);
+            if (toDayPlayTime != null) {
+                sendEvent(SendEventMapDataUtil.getVideoPlayWatchingTimeMap(toDayPlayTime.playDates, toDayPlayTime.playTimes), null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -73,6 +73,7 @@ public class CustomVideoPlayerView implements IVideoPlayer, CustomStandardGSYVid
     private boolean rateSwitch;
     private boolean nextVisible;
     private boolean tryPlay;
+    private boolean sound;
     private boolean danMuOpen = true;
     private int danMuColor;
     private String resolution = "";
@@ -227,14 +228,15 @@ public class CustomVideoPlayerView implements IVideoPlayer, CustomStandardGSYVid
         return true;
     }
 
-    /** The video's length from the page, in ms: the episode's, else the video's. */
-    private long videoDuration() {
+    /** The video's length from the page, in ms: the episode's, else the video's; a sound's isn't known. */
+    @Override
+    public long getVideoDuration() {
+        if (sound) return 0;
         Integer episode = info.getCurrentVideoEpisode() == null ? null : info.getCurrentVideoEpisode().getDuration();
         return (episode != null ? episode : info.getRealDuration()) * 1000L;
     }
 
     private void beforeSetUp() {
-        view.setMainVideoDuration(videoDuration());
         find(R.id.layout_replay).setVisibility(View.GONE);
         find(R.id.layout_pause_ad).setVisibility(View.GONE);
         find(R.id.layout_danmu_tips).setVisibility(View.GONE);
@@ -278,6 +280,8 @@ public class CustomVideoPlayerView implements IVideoPlayer, CustomStandardGSYVid
 
     @Override
     public void onProgress(int position, int duration) {
+        // the danmaku follow the video, also after a seek
+        if (Math.abs(danmakuView.getCurrentTime() - position) > 1000) danmakuView.seekTo((long) position);
         if (callBack != null) callBack.onPlayUpdateProgress(resolution, position / 1000, duration / 1000);
     }
 
@@ -330,6 +334,7 @@ public class CustomVideoPlayerView implements IVideoPlayer, CustomStandardGSYVid
 
     @Override
     public void onVideoReset() {
+        sound = false;
         view.onVideoReset();
     }
 
@@ -338,9 +343,11 @@ public class CustomVideoPlayerView implements IVideoPlayer, CustomStandardGSYVid
         view.startPlayLogic();
     }
 
+    /** A single source, the novel's sound: its length isn't known. */
     @Override
     public void setUp(String url, boolean cacheWithPlay, String title) {
         beforeSetUp();
+        sound = true;
         view.setUp(url, cacheWithPlay, null, title);
     }
 

@@ -31,6 +31,9 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
 
         /** The head ad is over; the video follows. */
         void onAdFinished();
+
+        /** The length of the video about to play (not of a head ad), in ms; 0 when unknown. */
+        long getVideoDuration();
     }
 
     /** How long a head ad shows, in seconds. */
@@ -42,7 +45,6 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
     public boolean isHide;
     private PlayStateListener stateListener;
     private final DanmakuView danmakuView;
-    private long videoDuration;
     private boolean prepared;
     private long errorPosition;
     private boolean adPlaying;
@@ -65,6 +67,7 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
 
     public CustomStandardGSYVideoPlayer(Context context) {
         super(context);
+        setId(R.id.video_player);
         danmakuView = new DanmakuView(context);
         addView(danmakuView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(R.layout.video_layout_custom_player, this, true);
@@ -76,11 +79,6 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
 
     public void setPlayStateListener(PlayStateListener stateListener) {
         this.stateListener = stateListener;
-    }
-
-    /** The length of the video (not of its head ad), in ms; 0 when unknown. */
-    public void setMainVideoDuration(long duration) {
-        videoDuration = duration;
     }
 
     @Override
@@ -96,7 +94,7 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
     @Override
     protected void prepareVideo() {
         prepared = false;
-        setVideoDuration(adPlaying ? 0 : videoDuration);
+        setVideoDuration(adPlaying || stateListener == null ? 0 : stateListener.getVideoDuration());
         super.prepareVideo();
     }
 
