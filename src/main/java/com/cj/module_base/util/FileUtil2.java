@@ -40,16 +40,19 @@ public class FileUtil2 {
         }
     }
 
-    /** The picture of a base64 text (with or without a "data:...;base64," head), or null. */
-    public static Bitmap stringToBitmap(String base64) {
-        try {
-            String data = base64.contains(",") ? base64.substring(base64.indexOf(',') + 1) : base64;
-            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+    /** The picture in a Base64 string (or "data:" url), scaled to width x height when they are above 0. */
+    public static Bitmap stringToBitmap(String base64, Double width, Double height) {
+        byte[] bytes = Base64.decode(base64.substring(base64.indexOf(',') + 1), Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return bitmap;
         }
+        return Bitmap.createScaledBitmap(bitmap, width.intValue(), height.intValue(), true);
+    }
+
+    /** The picture in a Base64 string (or "data:" url), as it is. */
+    public static Bitmap stringToBitmap(String base64) {
+        return stringToBitmap(base64, 0d, 0d);
     }
 
     /** bitmap scaled to width × height px. */
