@@ -71,6 +71,8 @@ public class AppHost {
         WebViewFragment.pageOutput = out;
         // the manifest's provider, which Android starts with the app
         Robolectric.setupContentProvider(OkDownloadProvider.class, "io.saas.ol11gt.com.liulishuo.okdownload");
+        // the phone's storage: 4 GiB, half of it free (downloads check the free space first)
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         // the phone's settings app, which shows an app's details
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();

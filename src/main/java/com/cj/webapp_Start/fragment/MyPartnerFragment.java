@@ -22,6 +22,7 @@ import com.cj.webapp_Start.plugin.unity.BackUnity;
 import com.cj.webapp_Start.plugin.unity.ColorUnity;
 import com.cj.webapp_Start.plugin.unity.CustomCartoonDownloadManager;
 import com.cj.webapp_Start.plugin.unity.CustomStoryDownloadManager;
+import com.cj.webapp_Start.plugin.unity.CustomVideoDownloadManager;
 import com.cj.webapp_Start.plugin.unity.PlatformUnity;
 import com.cj.webapp_Start.plugin.unity.PushUnity;
 import com.cj.webapp_Start.plugin.unity.ToastUnity;
@@ -49,6 +50,7 @@ public class MyPartnerFragment extends MainFragment {
         super.onCreate(savedInstanceState);
         registerUnity("storyDownload", CustomStoryDownloadManager.Companion.getInstance());
         registerUnity("cartoonDownload", CustomCartoonDownloadManager.Companion.getInstance());
+        registerUnity("videoDownload", CustomVideoDownloadManager.getInstance());
         registerNativeView("videoPlayer", CustomVideoPlayerNativeView.class);
         registerUnity("back", backUnity);
         registerUnity("color", new ColorUnity());
