@@ -1,7 +1,7 @@
 /*
  * Stand-in for GSYVideoPlayer's media manager, a decoder and renderer that can't run here. It keeps the
  * source, the duration it is given, the speed and a playback clock, and calls its listener as playback
- * would: prepared once the source opens (a local file that exists, an http address that answers),
+ * would: prepared once the source opens (a local file or folder that exists, an http address that answers),
  * error when it doesn't, completion when the clock reaches the duration. Nothing is decoded.
  */
 package com.shuyu.gsyvideoplayer;
@@ -69,7 +69,7 @@ public class GSYVideoManager {
                 }
             }
             String path = url.startsWith("file:") ? Uri.parse(url).getPath() : url;
-            return path != null && path.startsWith("/") && new File(path).isFile();
+            return path != null && path.startsWith("/") && new File(path).exists();
         } catch (Exception e) {
             return false;
         }

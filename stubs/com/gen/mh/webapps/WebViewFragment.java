@@ -233,6 +233,17 @@ public class WebViewFragment extends Fragment {
     private void callView(String handle, NativeViewPlugin.NativeView view, String method, JsonElement args) throws Exception {
         String to = handle + "." + method;
         Object parsed = parse(args);
+        NativeViewPlugin.NativeView.MethodCallback cb = result -> print(map("to", to, "answer", result));
+        NativeViewPlugin.NativeView.MethodHandler handler = view.getMethodHandler(method);
+        if (handler != null) {
+            // a method the view registered, also one named like the page's own calls below
+            handler.run(parsed instanceof List ? (List) parsed : new ArrayList(), cb);
+            if ("destroy".equals(method)) {
+                views.remove(view);
+                nativeLayer.removeView(view);
+            }
+            return;
+        }
         if ("resetLayout".equals(method)) {
             view.onResetLayout(view, parsed);
             print(map("to", to, "answer", "success"));
@@ -251,12 +262,6 @@ public class WebViewFragment extends Fragment {
             return;
         }
         List list = parsed instanceof List ? (List) parsed : new ArrayList();
-        NativeViewPlugin.NativeView.MethodCallback cb = result -> print(map("to", to, "answer", result));
-        NativeViewPlugin.NativeView.MethodHandler handler = view.getMethodHandler(method);
-        if (handler != null) {
-            handler.run(list, cb);
-            return;
-        }
         for (Method m : view.getClass().getMethods()) {
             NativeMethod annotation = m.getAnnotation(NativeMethod.class);
             if (annotation != null && annotation.value().equals(method)) {

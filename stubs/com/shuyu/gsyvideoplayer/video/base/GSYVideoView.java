@@ -3,6 +3,7 @@
  * here: a FrameLayout that keeps the play state and drives the manager stand-in as GSY's view does
  * (set up, start, pause, resume, reset, release, seek on start, speed) and ticks the progress once a
  * second while playing. The duration is the one the app gives (setVideoDuration); no picture is drawn.
+ * Like GSY's play cache, a copy of the source in the cache folder plays instead of the address.
  */
 package com.shuyu.gsyvideoplayer.video.base;
 
@@ -12,6 +13,9 @@ import android.widget.FrameLayout;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public abstract class GSYVideoView extends FrameLayout implements GSYVideoManager.Listener {
     public static final int CURRENT_STATE_NORMAL = 0;
@@ -67,7 +71,22 @@ public abstract class GSYVideoView extends FrameLayout implements GSYVideoManage
     protected void prepareVideo() {
         setStateAndUi(CURRENT_STATE_PREPAREING);
         manager.setSpeed(mSpeed);
-        manager.prepare(mUrl, mDuration, this);
+        manager.prepare(cached(mUrl), mDuration, this);
+    }
+
+    /** With cacheWithPlay and a cache folder, the copy kept there under the MD5 of the address plays (GSY's play cache). */
+    private String cached(String url) {
+        if (!mCache || mCachePath == null || url == null) return url;
+        try {
+            StringBuilder name = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8))) {
+                name.append(String.format("%02x", b));
+            }
+            File copy = new File(mCachePath, name.toString());
+            return copy.exists() ? copy.getPath() : url;
+        } catch (NoSuchAlgorithmException e) {
+            return url;
+        }
     }
 
     @Override

@@ -20,13 +20,19 @@ public class ImageSaveUtil {
         File file = new File(dir, System.currentTimeMillis() + suffix);
         try {
             if (!dir.isDirectory() && !dir.mkdirs()) return null;
+            boolean written;
             try (OutputStream out = new FileOutputStream(file)) {
-                if (!bitmap.compress(format, quality, out)) return null;
+                written = bitmap.compress(format, quality, out);
+            }
+            if (!written) {
+                file.delete();
+                return null;
             }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             return file;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
             return null;
         } finally {
             if (recycle && !bitmap.isRecycled()) bitmap.recycle();

@@ -1448,8 +1448,8 @@ public class VideoManager {
                         videoShareData.getPlatformName().equals(KtxKt.language(context.getString(R.string.share_save)))) {
                     if (shareCacheImg != null) {
                         //按屏幕宽度缩放要保存的图片
-                        int width = SystemUtil.getScreenWidth() / 375 * 210 * 2;
-                        int height = SystemUtil.getScreenWidth() / 375 * 381 * 2;
+                        int width = (int) (SystemUtil.getScreenWidth() / 375f * 210 * 2);
+                        int height = (int) (SystemUtil.getScreenWidth() / 375f * 381 * 2);
                         Bitmap target = FileUtil2.zoomImg(shareCacheImg, width, height);
                         ImageSaveUtil.saveAlbum(context, target, Bitmap.CompressFormat.JPEG, 100, false);
                         disMissSharedImageDialog();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -62,6 +63,7 @@ public class CustomVideoPlayerView implements IVideoPlayer, CustomStandardGSYVid
     private final CustomStandardGSYVideoPlayer view;
     private final DanmakuView danmakuView;
     private final DanmakuContext danmakuContext = DanmakuContext.create();
+    private final SparseArray<View> controls = new SparseArray<>();
     private CustomPlayerControllerCallBack callBack;
     private IVideoStartClickListener videoStartClickListener;
     private View.OnClickListener fullClickListener;
@@ -177,8 +179,14 @@ public class CustomVideoPlayerView implements IVideoPlayer, CustomStandardGSYVid
         refreshWidgets();
     }
 
+    /** A control of the view, found once (the view drops its children when it is destroyed). */
     private View find(int id) {
-        return view.findViewById(id);
+        View control = controls.get(id);
+        if (control == null) {
+            control = view.findViewById(id);
+            controls.put(id, control);
+        }
+        return control;
     }
 
     private void click(int id, Runnable action) {

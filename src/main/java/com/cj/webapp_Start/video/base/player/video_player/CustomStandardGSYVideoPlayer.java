@@ -3,6 +3,7 @@ package com.cj.webapp_Start.video.base.player.video_player;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,6 +46,14 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
     public boolean isHide;
     private PlayStateListener stateListener;
     private final DanmakuView danmakuView;
+    private final TextView title;
+    private final TextView start;
+    private final TextView current;
+    private final TextView total;
+    private final TextView message;
+    private final TextView adTime;
+    private final View adLayout;
+    private final ImageView adImage;
     private boolean prepared;
     private long errorPosition;
     private boolean adPlaying;
@@ -60,7 +69,7 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
                 finishAd();
                 return;
             }
-            ((TextView) findViewById(R.id.tv_ad_time)).setText(getContext().getString(R.string.video_ad_time, adSecondsLeft));
+            adTime.setText(getContext().getString(R.string.video_ad_time, adSecondsLeft));
             postDelayed(this, 1000);
         }
     };
@@ -71,6 +80,14 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
         danmakuView = new DanmakuView(context);
         addView(danmakuView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(R.layout.video_layout_custom_player, this, true);
+        title = findViewById(R.id.title);
+        start = findViewById(R.id.start);
+        current = findViewById(R.id.current);
+        total = findViewById(R.id.total);
+        message = findViewById(R.id.tv_message);
+        adTime = findViewById(R.id.tv_ad_time);
+        adLayout = findViewById(R.id.layout_ad);
+        adImage = findViewById(R.id.iv_ad);
     }
 
     public DanmakuView getDanmakuView() {
@@ -86,7 +103,7 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
         isAutoComplete = false;
         prepared = false;
         if (!TextUtils.isEmpty(title)) {
-            ((TextView) findViewById(R.id.title)).setText(title);
+            this.title.setText(title);
         }
         return super.setUp(url, cacheWithPlay, cachePath, title);
     }
@@ -138,7 +155,7 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
         }
         super.setStateAndUi(state);
         isAutoComplete = state == CURRENT_STATE_AUTO_COMPLETE;
-        ((TextView) findViewById(R.id.start)).setText(state == CURRENT_STATE_PLAYING ? R.string.video_pause : R.string.video_play);
+        start.setText(state == CURRENT_STATE_PLAYING ? R.string.video_pause : R.string.video_play);
         if (stateListener != null && oldState != state) stateListener.onStateChanged(oldState, state);
     }
 
@@ -149,8 +166,8 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
 
     @Override
     protected void setProgressAndTime(int progress, int secProgress, int currentTime, int totalTime) {
-        ((TextView) findViewById(R.id.current)).setText(time(currentTime));
-        ((TextView) findViewById(R.id.total)).setText(time(totalTime));
+        current.setText(time(currentTime));
+        total.setText(time(totalTime));
         if (stateListener != null && !adPlaying) stateListener.onProgress(currentTime, totalTime);
     }
 
@@ -167,7 +184,6 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
 
     /** Whether the user may play the video; if not, nothing plays and the player says so. */
     public void setCanPlay(boolean canPlay) {
-        TextView message = findViewById(R.id.tv_message);
         if (!canPlay) {
             onVideoReset();
             message.setText(R.string.video_cant_play);
@@ -185,10 +201,9 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
         pictureAd = picture != null;
         adSecondsLeft = AD_SECONDS + 1;
         setUp(urls, cacheWithPlay, 0);
-        ImageView image = findViewById(R.id.iv_ad);
-        image.setImageDrawable(null);
-        if (picture != null) Glide.with(getContext()).load(picture).into(image);
-        findViewById(R.id.layout_ad).setVisibility(VISIBLE);
+        adImage.setImageDrawable(null);
+        if (picture != null) Glide.with(getContext()).load(picture).into(adImage);
+        adLayout.setVisibility(VISIBLE);
         removeCallbacks(adTick);
         post(adTick);
     }
@@ -208,7 +223,7 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
     private void stopAd() {
         adPlaying = false;
         removeCallbacks(adTick);
-        findViewById(R.id.layout_ad).setVisibility(GONE);
+        adLayout.setVisibility(GONE);
     }
 
     public void pausePlayAd() {
