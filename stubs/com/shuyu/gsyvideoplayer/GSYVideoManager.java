@@ -114,10 +114,6 @@ public class GSYVideoManager {
         schedule();
     }
 
-    public float getSpeed() {
-        return speed;
-    }
-
     public void releaseMediaPlayer() {
         generation++;
         handler.removeCallbacks(completion);

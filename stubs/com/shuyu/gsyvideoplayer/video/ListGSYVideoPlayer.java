@@ -39,8 +39,4 @@ public class ListGSYVideoPlayer extends GSYVideoView {
         if (playNext()) return;
         super.onAutoCompletion();
     }
-
-    public int getPlayPosition() {
-        return mPlayPosition;
-    }
 }

@@ -98,10 +98,6 @@ public class NativeViewPlugin {
             this.fixed = fixed;
         }
 
-        public boolean isFixed() {
-            return fixed;
-        }
-
         /** The page hides (list[0] true) or shows the view. */
         @NativeMethod("hide")
         public void hide(List list, MethodCallback callback) {

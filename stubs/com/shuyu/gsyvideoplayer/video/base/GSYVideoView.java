@@ -175,10 +175,6 @@ public abstract class GSYVideoView extends FrameLayout implements GSYVideoManage
         manager.setSpeed(speed);
     }
 
-    public float getSpeed() {
-        return mSpeed;
-    }
-
     public boolean isIfCurrentIsFullscreen() {
         return mIfCurrentIsFullscreen;
     }

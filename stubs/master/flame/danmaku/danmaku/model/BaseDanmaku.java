@@ -8,7 +8,6 @@ public class BaseDanmaku {
     public int textColor;
     public int borderColor;
     public int userId;
-    public boolean isLive;
     private long time;
     private final SparseArray<Object> tags = new SparseArray<>();
 

@@ -63,15 +63,6 @@ public class DanmakuView extends LinearLayout {
         draw();
     }
 
-    public List<BaseDanmaku> getDanmakus() {
-        return danmakus;
-    }
-
-    public void start(long position) {
-        time = position;
-        resume();
-    }
-
     public void seekTo(Long ms) {
         time = ms;
         if (startedAt >= 0) startedAt = SystemClock.uptimeMillis();
@@ -90,10 +81,6 @@ public class DanmakuView extends LinearLayout {
         post(frame);
     }
 
-    public boolean isPaused() {
-        return startedAt < 0;
-    }
-
     public long getCurrentTime() {
         return startedAt < 0 ? time : time + SystemClock.uptimeMillis() - startedAt;
     }
@@ -105,12 +92,6 @@ public class DanmakuView extends LinearLayout {
 
     public void hide() {
         visible = false;
-        draw();
-    }
-
-    public void release() {
-        pause();
-        danmakus.clear();
         draw();
     }
 
