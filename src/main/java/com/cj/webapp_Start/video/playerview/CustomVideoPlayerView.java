@@ -376,9 +376,11 @@ public class CustomVideoPlayerView implements IVideoPlayer, CustomStandardGSYVid
         callBack.onAdStartPlay();
     }
 
+    /** Goes to ms; a source set up before this one plays on starts there. */
     @Override
     public void seekTo(long ms) {
         view.seekTo(ms);
+        view.setSeekOnStart(ms);
         danmakuView.seekTo(ms);
     }
 

@@ -196,6 +196,8 @@ public class VideoPlayerTest extends AppletTest {
         tap("tv_resolution");
         from = tap("720P（3级）");
         assertTrue(said(from, "# toast: 等级达到3级即可开启该清晰度"));
+        call(v, "seek", "[10]");
+        awaitLine(out.size(), l -> l.toString().contains("\"resolution\":\"480P\",\"duration\":30,\"currentTime\":1"), 5000);
         tap("tv_resolution");
         from = tap("360P");
         assertEquals("360P", value(from, "ChangeRes").getAsString());
@@ -203,7 +205,9 @@ public class VideoPlayerTest extends AppletTest {
         call(v, "setResolutions", "[{\"resolution\":\"720P\",\"ratio\":\"360P\",\"360P\":{\"addr\":\"" + base + "video.mp4\",\"canPlay\":true}},false]");
         event(from, "VideoStartPlay");
         assertTrue(out.contains("# toast: 已为您切换清晰度"));
-        assertEquals("360P", value(from, "UpdateProgress").getAsJsonObject().get("resolution").getAsString());
+        JsonObject progress = value(from, "UpdateProgress").getAsJsonObject();
+        assertEquals("360P", progress.get("resolution").getAsString());
+        assertTrue(progress.toString(), progress.get("currentTime").getAsInt() >= 10); // goes on where it was
     }
 
     @Test

@@ -153,6 +153,9 @@ public class CustomStandardGSYVideoPlayer extends ListGSYVideoPlayer {
             }
             getGSYVideoManager().start();
         }
+        if (state == CURRENT_STATE_PLAYING && prepared) {
+            mSeekOnStart = -1; // this source plays on: a start position was for the next one
+        }
         super.setStateAndUi(state);
         isAutoComplete = state == CURRENT_STATE_AUTO_COMPLETE;
         start.setText(state == CURRENT_STATE_PLAYING ? R.string.video_pause : R.string.video_play);
