@@ -4,6 +4,7 @@
  *   ["<plug-in name or handle>", "<method>", [arguments]]   calls a plug-in's registered method,
  *   ["new", "<native view name>", {payload}]                 creates a native view,
  *   ["<view handle>", "resetLayout"|"destroy", payload]      the page's layout and removal of a view,
+ *   ["<view handle>", "reply", [answer]]                     the page's answer to the view's last event,
  *   ["page", "pause"|"resume"]                                the page's lifecycle for native views,
  * and every answer and event goes back to the page as one JSON line through pageOutput. Arguments
  * are parsed the way the page's bridge hands them over: a JSON array into a List, objects as
@@ -232,8 +233,24 @@ public class WebViewFragment extends Fragment {
     private void callView(String handle, NativeViewPlugin.NativeView view, String method, JsonElement args) throws Exception {
         String to = handle + "." + method;
         Object parsed = parse(args);
+        NativeViewPlugin.NativeView.MethodCallback cb = result -> print(map("to", to, "answer", result));
+        NativeViewPlugin.NativeView.MethodHandler handler = view.getMethodHandler(method);
+        if (handler != null) {
+            // a method the view registered, also one named like the page's own calls below
+            handler.run(parsed instanceof List ? (List) parsed : new ArrayList(), cb);
+            if ("destroy".equals(method)) {
+                views.remove(view);
+                nativeLayer.removeView(view);
+            }
+            return;
+        }
         if ("resetLayout".equals(method)) {
             view.onResetLayout(view, parsed);
+            print(map("to", to, "answer", "success"));
+            return;
+        }
+        if ("reply".equals(method)) {
+            view.onReply(parsed);
             print(map("to", to, "answer", "success"));
             return;
         }
@@ -245,12 +262,6 @@ public class WebViewFragment extends Fragment {
             return;
         }
         List list = parsed instanceof List ? (List) parsed : new ArrayList();
-        NativeViewPlugin.NativeView.MethodCallback cb = result -> print(map("to", to, "answer", result));
-        NativeViewPlugin.NativeView.MethodHandler handler = view.getMethodHandler(method);
-        if (handler != null) {
-            handler.run(list, cb);
-            return;
-        }
         for (Method m : view.getClass().getMethods()) {
             NativeMethod annotation = m.getAnnotation(NativeMethod.class);
             if (annotation != null && annotation.value().equals(method)) {

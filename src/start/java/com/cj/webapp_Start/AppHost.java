@@ -165,7 +165,8 @@ public class AppHost {
     /**
      * A user action: ["app","back"], ["app","pause"|"resume"], ["app","dialog","positive"|"negative"],
      * ["app","network","off"|"on"], ["app","relaunch"] (close the app's screen and start it again),
-     * ["app","click","<text>"] (the shown view with that text).
+     * ["app","tap","<text, description or id name>"] (the topmost shown view with it), ["app","type","<text>"]
+     * (into the topmost shown text field).
      */
     public void user(String action, String argument) {
         switch (action) {
@@ -193,13 +194,11 @@ public class AppHost {
                     lastDialog.getButton("positive".equals(argument) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
                 }
                 break;
-            case "click":
-                View button = find(launch.get().getWindow().getDecorView(), argument);
-                if (button == null) {
-                    out.accept("# nothing to click: " + argument);
-                } else {
-                    button.performClick();
-                }
+            case "tap":
+                tap(argument);
+                break;
+            case "type":
+                type(argument);
                 break;
             default:
                 out.accept("# no such user action: " + action);
@@ -219,6 +218,7 @@ public class AppHost {
             out.accept("# dialog: " + shadowOf(dialog).getMessage() + " [" + text(dialog, AlertDialog.BUTTON_POSITIVE)
                     + "|" + text(dialog, AlertDialog.BUTTON_NEGATIVE) + "]");
         }
+        observeDialog();
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started == null && launch != null) started = shadowOf(launch.get()).getNextStartedActivity();
@@ -248,19 +248,6 @@ public class AppHost {
 
     private boolean finishedReported;
     private final Set<Notification> seenNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
-
-    /** The shown view under root whose text is text. */
-    private static View find(View root, String text) {
-        List<View> views = new ArrayList<>(List.of(root));
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-            if (view instanceof ViewGroup) {
-                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
-            }
-        }
-        return null;
-    }
 
     private static String toastText(Toast toast) {
         if (ShadowToast.getTextOfLatestToast() != null || toast.getView() == null) {
@@ -299,6 +286,75 @@ public class AppHost {
         out.accept("# permissions " + permissions.name().toLowerCase() + ": " + String.join(", ", asked));
         activity.onRequestPermissionsResult(code, asked, results);
         prompt.pause().stop().destroy();
+    }
+
+    /** The topmost shown view, over all windows, that match accepts; null if none. */
+    public View findView(java.util.function.Predicate<View> match) {
+        List<View> roots = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findView(roots.get(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View findView(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int c = group.getChildCount() - 1; c >= 0; c--) {
+                View found = findView(group.getChildAt(c), match);
+                if (found != null) return found;
+            }
+        }
+        return match.test(view) ? view : null;
+    }
+
+    private static boolean named(View view, String name) {
+        if (view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText()))) return true;
+        if (name.equals(String.valueOf(view.getContentDescription()))) return true;
+        try {
+            return view.getId() != View.NO_ID && name.equals(view.getResources().getResourceEntryName(view.getId()));
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private void tap(String name) {
+        View view = findView(v -> v.isClickable() && named(v, name));
+        if (view == null) {
+            out.accept("# nothing to tap: " + name);
+            return;
+        }
+        view.performClick();
+    }
+
+    private void type(String text) {
+        View view = findView(v -> v instanceof android.widget.EditText);
+        if (view == null) {
+            out.accept("# no text field to type in");
+            return;
+        }
+        ((android.widget.EditText) view).setText(text);
+    }
+
+    private android.app.Dialog lastPlainDialog;
+
+    /** A dialog of the app's own (not an AlertDialog) as it shows: its texts. */
+    private void observeDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog == lastPlainDialog || dialog instanceof AlertDialog || !dialog.isShowing()) return;
+        lastPlainDialog = dialog;
+        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>(List.of(dialog.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(String.valueOf(((TextView) view).getText()));
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        out.accept("# dialog: " + String.join(" | ", texts));
     }
 
     /** The scan screen runs (the camera sees what it sees) and hands its result to the launch screen. */

@@ -3,7 +3,10 @@ package com.cj.module_base.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.util.Base64;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,5 +48,24 @@ public class FileUtil2 {
             return bitmap;
         }
         return Bitmap.createScaledBitmap(bitmap, width.intValue(), height.intValue(), true);
+    }
+
+    /** The picture in a Base64 string (or "data:" url), as it is. */
+    public static Bitmap stringToBitmap(String base64) {
+        return stringToBitmap(base64, 0d, 0d);
+    }
+
+    /** bitmap scaled to width × height px. */
+    public static Bitmap zoomImg(Bitmap bitmap, int width, int height) {
+        Matrix matrix = new Matrix();
+        matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** What view shows, as a picture. */
+    public static Bitmap getViewBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -1,5 +1,6 @@
 package com.cj.module_base.util;
 
+import android.content.res.Resources;
 import android.os.Build;
 
 /**
@@ -15,5 +16,15 @@ public class SystemUtil {
     /** The Android version. */
     public static String getSystemVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    /** The screen's width, in px. */
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /** The screen's height, in px. */
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }

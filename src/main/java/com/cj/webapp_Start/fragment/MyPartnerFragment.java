@@ -28,6 +28,7 @@ import com.cj.webapp_Start.plugin.unity.PushUnity;
 import com.cj.webapp_Start.plugin.unity.ToastUnity;
 import com.cj.webapp_Start.video.nativeview.StartLiveNativeView;
 import com.cj.webapp_Start.view.JcWebViewIView;
+import com.cj.webapp_Start.video.nativeview.CustomVideoPlayerNativeView;
 import com.gen.mh.webapp_extensions.fragments.MainFragment;
 import com.mh.webappStart.util.Constants;
 
@@ -51,6 +52,7 @@ public class MyPartnerFragment extends MainFragment {
         registerUnity("storyDownload", CustomStoryDownloadManager.Companion.getInstance());
         registerUnity("cartoonDownload", CustomCartoonDownloadManager.Companion.getInstance());
         registerUnity("videoDownload", CustomVideoDownloadManager.getInstance());
+        registerNativeView("videoPlayer", CustomVideoPlayerNativeView.class);
         registerUnity("back", backUnity);
         registerUnity("color", new ColorUnity());
         registerUnity("platform", platformUnity);

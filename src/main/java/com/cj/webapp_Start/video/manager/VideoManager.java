@@ -23,7 +23,7 @@ import com.cj.module_base.bean.VideoEpisodePlayedAdInfo;
 import com.cj.module_base.bean.VideoPlayAddr;
 import com.cj.module_base.bean.VideoPlayAddrData;
 import com.cj.module_base.bean.VideoPlayInfoData;
-import com.cj.module_base.bean.VideoResoureBean;
+import com.cj.webapp_Start.plugin.bean.VideoResoureBean;
 import com.cj.module_base.bean.VideoShareData;
 import com.cj.module_base.bean.VideoShareImgData;
 import com.cj.module_base.bean.VideoUpUserInfo;
@@ -1269,7 +1269,7 @@ public class VideoManager {
     public void setRecommendLists(List recommendLists) {
         this.recommendLists = recommendLists;
         for (int i = 0; i < this.recommendLists.size(); i++) {
-            ShortVideoRecommendData item = (ShortVideoRecommendData) GsonUtil.jsonToBean(GsonUtil.mapToJson((Map) this.recommendLists.get(i)), ShortVideoRecommendData.class);
+            ShortVideoRecommendData item = (ShortVideoRecommendData) GsonUtil.jsonToObject(GsonUtil.mapToJson((Map) this.recommendLists.get(i)), ShortVideoRecommendData.class);
             // The list is converted in place: each raw Map is swapped for a
             // ShortVideoRecommendData at the same index, so the caller's list object changes too.
             // It must hold raw maps, because a second pass over items already converted would fail
@@ -1448,8 +1448,8 @@ public class VideoManager {
                         videoShareData.getPlatformName().equals(KtxKt.language(context.getString(R.string.share_save)))) {
                     if (shareCacheImg != null) {
                         //按屏幕宽度缩放要保存的图片
-                        int width = SystemUtil.getScreenWidth() / 375 * 210 * 2;
-                        int height = SystemUtil.getScreenWidth() / 375 * 381 * 2;
+                        int width = (int) (SystemUtil.getScreenWidth() / 375f * 210 * 2);
+                        int height = (int) (SystemUtil.getScreenWidth() / 375f * 381 * 2);
                         Bitmap target = FileUtil2.zoomImg(shareCacheImg, width, height);
                         ImageSaveUtil.saveAlbum(context, target, Bitmap.CompressFormat.JPEG, 100, false);
                         disMissSharedImageDialog();

@@ -37,7 +37,7 @@ public class LiveViewTest extends AppletTest {
         host.step(400);
         assertEquals(View.VISIBLE, live.getVisibility());
         int from = out.size();
-        host.user("click", "充值");
+        host.user("tap", "充值");
         assertEquals("{\"type\":\"goRechargePage\",\"value\":{\"type\":\"recharge\"}}",
                 awaitLine(from, l -> "v1".equals(text(l, "from")), 5000).get("event").toString());
     }
