@@ -27,15 +27,18 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.cj.webapp_Start.activity.LaunchActivity;
 import com.cj.webapp_Start.fragment.MyPartnerFragment;
+import com.cj.webapp_Start.utils.floatutils.FloatActivity;
 import com.gen.mh.webapps.WebViewFragment;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.cj.webapp_Start.utils.floatutils.FloatActivity;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,6 +235,9 @@ public class AppHost {
             if (CaptureActivity.class.getName().equals(name)) {
                 returnResult(started);
             }
+            if (FloatActivity.class.getName().equals(name)) {
+                answerOverlayPrompt(started);
+            }
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
@@ -266,6 +272,21 @@ public class AppHost {
 
     private static String text(AlertDialog dialog, int which) {
         return dialog.getButton(which) == null ? "" : String.valueOf(dialog.getButton(which).getText());
+    }
+
+    /** Whether the user lets the app draw over other apps when asked. */
+    public boolean overlay = true;
+
+    /** The system's screen that asks to let the app draw over other apps, answered as the user chose. */
+    private void answerOverlayPrompt(Intent intent) {
+        ActivityController<FloatActivity> screen = Robolectric.buildActivity(FloatActivity.class, intent).setup();
+        Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        out.accept("# screen: " + asked.getAction());
+        ShadowSettings.setCanDrawOverlays(overlay);
+        out.accept("# overlay " + (overlay ? "granted" : "denied"));
+        shadowOf(screen.get()).receiveResult(asked, overlay ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        screen.pause().stop().destroy();
     }
 
     /** The system's permission prompt, answered as the user chose. */
@@ -322,11 +343,22 @@ public class AppHost {
 
     private void tap(String name) {
         View view = findView(v -> v.isClickable() && named(v, name));
+        if (view != null) {
+            view.performClick();
+            return;
+        }
+        view = findView(v -> named(v, name));
         if (view == null) {
             out.accept("# nothing to tap: " + name);
             return;
         }
-        view.performClick();
+        // a view that takes no clicks: the finger lands on it, and its container hands the touch on
+        View container = (View) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void type(String text) {

@@ -28,7 +28,8 @@ import backend.Backend;
  * a second; after the end of input it runs on until it has been quiet for -Dquiet millis (3000).
  * A line ["app", action, argument] is the user's: back, pause, resume, dialog positive|negative.
  * -Dbackend.port (18930) and -Dbackend.data (stubs/backend/backend.json) set the backend stand-in;
- * -Doffline=true starts without network; -Dpermissions=grant|deny|deny_forever answers the prompt.
+ * -Doffline=true starts without network; -Dpermissions=grant|deny|deny_forever answers the prompt;
+ * -Doverlay=deny refuses to let the app draw over other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -66,6 +67,7 @@ public class Start {
         reader.setDaemon(true);
         reader.start();
 
+        host.overlay = !"deny".equals(System.getProperty("overlay"));
         if (Boolean.getBoolean("offline")) {
             host.user("network", "off");
         }

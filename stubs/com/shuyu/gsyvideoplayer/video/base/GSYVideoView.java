@@ -162,8 +162,13 @@ public abstract class GSYVideoView extends FrameLayout implements GSYVideoManage
         return manager;
     }
 
+    /** The clock goes on from position; the next once-a-second report comes a second later. */
     public void seekTo(long position) {
         manager.seekTo(position);
+        if (mCurrentState == CURRENT_STATE_PLAYING) {
+            removeCallbacks(progressTask);
+            postDelayed(progressTask, 1000);
+        }
     }
 
     public void setSeekOnStart(long seekOnStart) {

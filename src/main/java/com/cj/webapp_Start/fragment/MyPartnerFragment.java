@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,15 +27,25 @@ import com.cj.webapp_Start.plugin.unity.CustomVideoDownloadManager;
 import com.cj.webapp_Start.plugin.unity.PlatformUnity;
 import com.cj.webapp_Start.plugin.unity.PushUnity;
 import com.cj.webapp_Start.plugin.unity.ToastUnity;
-import com.cj.webapp_Start.video.nativeview.StartLiveNativeView;
-import com.cj.webapp_Start.view.JcWebViewIView;
+import com.cj.webapp_Start.base.WebApplication;
+import com.cj.webapp_Start.plugin.bean.SoundResoureBean;
+import com.cj.webapp_Start.plugin.bean.VideoResoureBean;
+import com.cj.webapp_Start.utils.floatutils.FloatActivity;
+import com.cj.webapp_Start.utils.floatutils.OverlayCallback;
+import com.cj.webapp_Start.utils.floatutils.OverlayUtils;
+import com.cj.webapp_Start.video.base.player.video_player.CustomStandardGSYVideoPlayer;
 import com.cj.webapp_Start.video.nativeview.CustomVideoPlayerNativeView;
+import com.cj.webapp_Start.video.nativeview.StartLiveNativeView;
+import com.cj.webapp_Start.view.FloatSoundView;
+import com.cj.webapp_Start.view.JcWebViewIView;
 import com.gen.mh.webapp_extensions.fragments.MainFragment;
 import com.mh.webappStart.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import io.saas.ol11gt.R;
 import kotlin.Unit;
@@ -72,6 +83,14 @@ public class MyPartnerFragment extends MainFragment {
         });
         LiveDataBus.get().with("scanResult").observe(this, result -> platformUnity.sendScanResult((String) result));
         LiveDataBus.get().with("jumpToJcWeb").observe(this, url -> showJcWeb((String) url));
+        KtxKt.liveObserve(this, "showFloat", () -> {
+            withOverlay(this::showFloatSound);
+            return Unit.INSTANCE;
+        });
+        KtxKt.liveObserve(this, "showVideoFloat", () -> {
+            withOverlay(this::showFloatVideo);
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
@@ -158,4 +177,83 @@ public class MyPartnerFragment extends MainFragment {
             }
         }
     };
+
+    private FloatSoundView floatSound;
+    private CustomStandardGSYVideoPlayer floatVideo;
+
+    /** Runs show once the app may draw over other apps, asking the user first when it may not. */
+    private void withOverlay(Runnable show) {
+        if (OverlayUtils.hasOverlayPermission(requireContext())) {
+            show.run();
+            return;
+        }
+        FloatActivity.register(requireContext(), new OverlayCallback() {
+            @Override
+            public void onSuccess() {
+                show.run();
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+    }
+
+    private FrameLayout content() {
+        return requireActivity().findViewById(android.R.id.content);
+    }
+
+    /** The bar of the novel sound that plays on after its page closed; a tap asks the page for its page. */
+    private void showFloatSound() {
+        if (floatSound == null) {
+            floatSound = new FloatSoundView(requireActivity());
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) floatSound.getFloatWidth(),
+                    (int) floatSound.getFloatHeight(), Gravity.END | Gravity.TOP);
+            params.rightMargin = (int) floatSound.getRightMargin();
+            params.topMargin = (int) floatSound.getTopMargin();
+            content().addView(floatSound, params);
+            floatSound.setOnClickClose(() -> {
+                content().removeView(floatSound);
+                floatSound = null;
+                return Unit.INSTANCE;
+            });
+            floatSound.setOnClickDetail(() -> {
+                SoundResoureBean sound = WebApplication.getSoundResoureBean();
+                Map<String, Object> detail = new HashMap<>();
+                detail.put("vid", sound.getVid());
+                detail.put("articleId", sound.getArticleId());
+                detail.put("novelType", sound.getNovelType());
+                Map<String, Object> event = new HashMap<>();
+                event.put("type", "OpenSoundDetail");
+                event.put("value", detail);
+                CustomVideoPlayerNativeView.instance.sendEvent(event, null);
+                return Unit.INSTANCE;
+            });
+        }
+        floatSound.update();
+    }
+
+    /** The online video the user left, playing on from its second in a small window; a tap closes it. */
+    private void showFloatVideo() {
+        VideoResoureBean video = WebApplication.getVideoResoureBean();
+        if (video == null || video.getVideoUrl() == null) {
+            return;
+        }
+        if (floatVideo == null) {
+            float density = getResources().getDisplayMetrics().density;
+            floatVideo = new CustomStandardGSYVideoPlayer(requireActivity());
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (160 * density), (int) (90 * density),
+                    Gravity.END | Gravity.BOTTOM);
+            params.setMargins(0, 0, (int) (16 * density), (int) (16 * density));
+            content().addView(floatVideo, params);
+            floatVideo.setOnClickListener(v -> {
+                floatVideo.release();
+                content().removeView(floatVideo);
+                floatVideo = null;
+            });
+        }
+        floatVideo.setUp(video.getVideoUrl(), true, requireContext().getCacheDir(), "");
+        floatVideo.setSeekOnStart(video.getCurrentPlaySecond() * 1000);
+        floatVideo.startPlayLogic();
+    }
 }

@@ -17,6 +17,7 @@ import com.cj.webapp_Start.utils.DoubleUtils
 import com.cj.webapp_Start.video.nativeview.CustomVideoPlayerNativeView
 import com.cj.webapp_Start.video.util.DecUtils
 import com.gen.mh.webapp_extensions.matisse.internal.entity.SelectionSpec
+import com.makeramen.roundedimageview.RoundedImageView
 
 import io.saas.ol11gt.R
 
@@ -128,7 +129,7 @@ class FloatSoundView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
         }
 
-        val imgSrc = WebApplication.soundResoureBean.imgSrc
+        val imgSrc = WebApplication.getSoundResoureBean().imgSrc
         if (!TextUtils.isEmpty(imgSrc)) {
             SelectionSpec.getInstance().imageEngine.load(context, ivBg, imgSrc, DecUtils.isDecript(imgSrc))
         }

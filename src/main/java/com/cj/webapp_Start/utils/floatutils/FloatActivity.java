@@ -25,8 +25,8 @@ public class FloatActivity extends Activity {
     }
 
     /**
-     * Only the call that finds callbacks null creates the dispatcher and starts this activity.
-     * callbacks is never reset here, so later calls only add to the list.
+     * Only the call that finds callbacks null creates the dispatcher and starts this activity; later
+     * calls add to the list until the result is reported.
      */
     public static synchronized void register(Context c, OverlayCallback callback) {
         if (callbacks == null) {
@@ -74,6 +74,7 @@ public class FloatActivity extends Activity {
             } else {
                 dispatcher.onFail();
             }
+            callbacks = null;
         }
         // Runs on every result, so the activity closes after reporting.
         finish();

@@ -1495,6 +1495,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         // Completion of an ad is ignored; only the main video's end counts.
         if (currentVideoManager.isCurrentAdPlay()) return;
         soundPlayed = false;
+        if (isPlaySound) KtxKt.livePostValue("playOver");
         try {
             sendEvent(SendEventMapDataUtil.getVideoPlayEndedMap(currentVideoManager.hasRecommendLists()), null);
             // Auto-advance happens only when the video has episodes, the play-type setting is 1
@@ -1890,18 +1891,16 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         }
         soundPlayed = false;
         // The video floating window is only for online, non-ad, playing video when requested.
-        // After 300 ms, if still playing, episode, resolution and second are stored globally and
-        // the window is requested.
+        // After 300 ms, episode, resolution and second are stored globally and the window is
+        // requested (the player below is stopped by then, so it was checked before).
         if (!isPlaySound && !currentVideoManager.isLocal && getPlayer().isPlaying() && !getCurrentVideoPlayInfo().isCurrentAdPlay() && showVideoFloat) {
             getWebViewFragment().getHandler().postDelayed(() -> {
-                if (getPlayer().isPlaying()) {
                     if (WebApplication.getVideoResoureBean() != null) {
                         WebApplication.getVideoResoureBean().setEpisodeId(getCurrentVideoPlayInfo().getCurrentEpisodeId());
                         WebApplication.getVideoResoureBean().setRatio(getCurrentVideoPlayInfo().getCurrentResolution());
                         WebApplication.getVideoResoureBean().setCurrentPlaySecond(currentPlaySecond);
                     }
                     KtxKt.liveSetValue("showVideoFloat");
-                }
             }, 300);
         }
         // Stored so a later toVideoPlayTime only resumes history for the same URL.
