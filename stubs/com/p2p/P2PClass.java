@@ -2,7 +2,8 @@
  * Stand-in for the native P2P engine that fetches the app's "ftp" video links and serves the files
  * to the player on a loopback port. This replacement fetches a url with the JDK's own URL support
  * (which speaks ftp:// as well as http://) on a thread of its own, into
- * VIDEO_CACHE_FILE_PATH/ftp/<last path segment>, reports the sizes, and (after InitP2PServer) serves
+ * VIDEO_CACHE_FILE_PATH/ftp/<last path segment>, reports the sizes (asking an FTP server's SIZE when its
+ * reply does not state it, with commons-net), and (after InitP2PServer) serves
  * the files it holds by name on 127.0.0.1:port. A paused transfer starts over when resumed.
  */
 package com.p2p;
@@ -12,8 +13,12 @@ import android.net.Uri;
 import com.cj.module_base.base.WebCons;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -156,6 +161,9 @@ public class P2PClass {
             URLConnection connection = new URL(transfer.url).openConnection();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(transfer.file)) {
                 transfer.fileSize = connection.getContentLengthLong();
+                if (transfer.fileSize < 0 && transfer.url.startsWith("ftp")) {
+                    transfer.fileSize = ftpSize(Uri.parse(transfer.url));
+                }
                 transfer.downSize = 0;
                 long start = System.currentTimeMillis();
                 byte[] buffer = new byte[8192];
@@ -178,6 +186,21 @@ public class P2PClass {
                     transfer.thread = null;
                 }
             }
+        }
+    }
+
+    /** The size an FTP server gives for the url's file (SIZE), or -1. */
+    private static long ftpSize(Uri uri) throws IOException {
+        FTPClient client = new FTPClient();
+        client.connect(uri.getHost(), uri.getPort() == -1 ? FTP.DEFAULT_PORT : uri.getPort());
+        try {
+            String[] user = (uri.getUserInfo() == null ? "anonymous:" : uri.getUserInfo()).split(":", 2);
+            client.login(user[0], user.length > 1 ? user[1] : "");
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+            String size = client.getSize(uri.getPath());
+            return size == null ? -1 : Long.parseLong(size.trim());
+        } finally {
+            client.disconnect();
         }
     }
 }

@@ -42,10 +42,11 @@ class JianPianDownloadTask(jianPianInfo: JianPianInfo) {
         Log.d(TAG, "download: 下载${jianPianUrlToName}")
         Log.d(TAG, "parentFile: ${parentFile.path}")
 
-        // Up to 5 connections share the file. Progress is reported at most every 500 ms.
+        // One connection (okdownload 1.0.7's multi-connection file sync can stall for good).
+        // Progress is reported at most every 500 ms.
         task = DownloadTask.Builder(jianPianInfo.url, parentFile)
             .setFilename(fileName)
-            .setConnectionCount(5)
+            .setConnectionCount(1)
             // the minimal interval millisecond for callback progress  进度回调间隔
             .setMinIntervalMillisCallbackProcess(500)
             // do  re-downloading even if the task has already been completed in the past.

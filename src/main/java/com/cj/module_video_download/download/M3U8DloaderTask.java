@@ -87,13 +87,17 @@ public class M3U8DloaderTask<E extends MovieInfo> {
     }
 
     /**
-     * 暂停、出错或新建的任务重新排队等待，有空位时开始
+     * 暂停、出错或新建的任务重新排队等待，有空位时开始；标为文件不全 (6) 的影片从头重新下载
      */
     public void restart() {
         synchronized (M3U8ParallelDloader.with()) {
             int state = mDloadTaskInfo.getDownState();
             if (state == 3 || state == 7) {
                 return;
+            }
+            if (state == 6) {
+                mDloadTaskInfo.setDloadTsCount(0);
+                mDloadTaskInfo.setDloadSize(0);
             }
             if (state != 2) {
                 changeTaskState(2);

@@ -545,7 +545,7 @@ public class CustomVideoDownloadItem extends BaseUnity {
             } else if (flag == 1) {
                 try {
                     getLocalVideoInfo().setDone(true);
-                    getLocalVideoInfo().setProgress(100F);
+                    getLocalVideoInfo().setProgress(1F);
                     getLocalVideoInfo().setRunning("finished");
                     // On finish, the item leaves the active list, which is persisted, and fRunning
                     // frees its slot and stops the timer. A finished record then goes to the head

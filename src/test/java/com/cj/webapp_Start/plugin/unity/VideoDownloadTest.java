@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.cj.module_base.base.WebCons;
 import com.cj.module_base.util.ZSpUtils;
 import com.cj.webapp_Start.AppletTest;
+import com.cj.webapp_Start.FileServer;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpServer;
 
@@ -115,6 +116,15 @@ public class VideoDownloadTest extends AppletTest {
             assertArrayEquals(files.get("seg" + i + ".ts"), Files.readAllBytes(new File(dir, "seg-" + i + ".ts").toPath()));
         }
         assertArrayEquals(files.get("key.key"), Files.readAllBytes(new File(dir, "encryption.key").toPath()));
+        // a finished movie that lost a segment shows an error after a restart, and startAll fetches it again
+        new File(dir, "seg-1.ts").delete();
+        relaunch();
+        itemA = restored(a);
+        assertEquals(5, call(itemA, "getState", "[]").getAsInt());
+        from = out.size();
+        call("videoDownload", "startAll", "[]");
+        awaitEvent(from, itemA, "state", 4);
+        assertArrayEquals(files.get("seg1.ts"), Files.readAllBytes(new File(dir, "seg-1.ts").toPath()));
         assertEquals(Base64.getEncoder().encodeToString(files.get("cover.jpg")), call(itemA, "getImgADdr", "[]").getAsString());
         long size = files.get("seg0.ts").length + files.get("seg1.ts").length + files.get("seg2.ts").length;
         assertTrue(call("videoDownload", "getFreeSize", "[]").toString().contains(size + ""));
@@ -154,13 +164,29 @@ public class VideoDownloadTest extends AppletTest {
     }
 
     @Test
+    public void jianPianDownloadRunningWhenThePageClosesComesBackPaused() throws IOException {
+        FileServer slow = new FileServer();
+        String url = slow.put("/jianpian/movie.mp4", new byte[100 * 1024], 100);
+        int from = out.size();
+        String item = download(url, "{\"title\":\"JP\",\"infoId\":\"j2\",\"coverImg\":{\"horizontalSmall\":\"\",\"verticalSmall\":\"\"}}");
+        call(item, "resume", "[]");
+        awaitEvent(from, item, "state", 3); // downloading, slowly
+        relaunch(); // the running task ends after the page has gone
+        assertEquals(0, call(restored(url), "getState", "[]").getAsInt());
+        slow.close();
+    }
+
+    @Test
     public void ftpDownloadFinishesAndIsRestored() throws IOException {
         String url = "ftp://127.0.0.1:" + startFtpServer() + "/film.mkv";
         int from = out.size();
         String item = download(url, "{\"title\":\"FTP\"}");
         call(item, "resume", "[]");
+        awaitProgressUnderOne(from, item); // the server's reply does not state the size
+        held.countDown();
         awaitEvent(from, item, "state", 4);
         assertEquals(4, call(item, "getState", "[]").getAsInt());
+        assertEquals(1.0, call(item, "getProgress", "[]").getAsDouble(), 0);
         File file = new File(WebCons.VIDEO_CACHE_FILE_PATH + "ftp", "film.mkv");
         assertArrayEquals(files.get("film.mkv"), Files.readAllBytes(file.toPath()));
 
@@ -204,46 +230,66 @@ public class VideoDownloadTest extends AppletTest {
                 && Math.abs(l.getAsJsonArray("args").get(0).getAsDouble() - value) < 0.001, 20000);
     }
 
-    /** A loopback FTP server in passive mode, as the JDK's ftp client talks to it, serving the files. */
+    private void awaitProgressUnderOne(int from, String item) {
+        awaitLine(from, l -> item.equals(text(l, "from")) && "progress".equals(text(l, "event"))
+                && l.getAsJsonArray("args").get(0).getAsDouble() > 0 && l.getAsJsonArray("args").get(0).getAsDouble() < 1, 20000);
+    }
+
+    /**
+     * A loopback FTP server in passive mode, as the JDK's ftp client talks to it, serving the files
+     * without stating their size when a transfer opens; the second half of a file waits for held.
+     */
     private int startFtpServer() throws IOException {
         ftp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             while (!ftp.isClosed()) {
-                try (Socket socket = ftp.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
-                    OutputStream out = socket.getOutputStream();
-                    ServerSocket data = null;
-                    reply(out, "220 ready");
-                    for (String line; (line = in.readLine()) != null; ) {
-                        String[] command = line.split(" ", 2);
-                        switch (command[0].toUpperCase()) {
-                            case "USER": reply(out, "331 password"); break;
-                            case "PASS": reply(out, "230 logged in"); break;
-                            case "EPSV":
-                                if (line.toUpperCase().endsWith("ALL")) {
-                                    reply(out, "200 ok");
-                                } else {
-                                    data = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-                                    reply(out, "229 Entering Extended Passive Mode (|||" + data.getLocalPort() + "|)");
-                                }
-                                break;
-                            case "RETR":
-                                byte[] body = files.get(command[1]);
-                                reply(out, "150 Opening BINARY mode data connection (" + body.length + " bytes)");
-                                try (Socket transfer = data.accept()) {
-                                    transfer.getOutputStream().write(body);
-                                }
-                                data.close();
-                                reply(out, "226 done");
-                                break;
-                            default: reply(out, "200 ok");
-                        }
-                    }
+                try {
+                    Socket client = ftp.accept();
+                    new Thread(() -> ftpSession(client)).start();
                 } catch (IOException ignored) {
                 }
             }
         }).start();
         return ftp.getLocalPort();
+    }
+
+    private void ftpSession(Socket client) {
+        try (Socket socket = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+            OutputStream out = socket.getOutputStream();
+            ServerSocket data = null;
+            reply(out, "220 ready");
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] command = line.split(" ", 2);
+                switch (command[0].toUpperCase()) {
+                    case "USER": reply(out, "331 password"); break;
+                    case "PASS": reply(out, "230 logged in"); break;
+                    case "EPSV":
+                        if (line.toUpperCase().endsWith("ALL")) {
+                            reply(out, "200 ok");
+                        } else {
+                            data = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                            reply(out, "229 Entering Extended Passive Mode (|||" + data.getLocalPort() + "|)");
+                        }
+                        break;
+                    case "SIZE": reply(out, "213 " + files.get(command[1].substring(1)).length); break;
+                    case "RETR":
+                        byte[] body = files.get(command[1]);
+                        reply(out, "150 Opening BINARY mode data connection");
+                        try (Socket transfer = data.accept()) {
+                            transfer.getOutputStream().write(body, 0, body.length / 2);
+                            transfer.getOutputStream().flush();
+                            held.await(20, TimeUnit.SECONDS);
+                            transfer.getOutputStream().write(body, body.length / 2, body.length - body.length / 2);
+                        }
+                        data.close();
+                        reply(out, "226 done");
+                        break;
+                    default: reply(out, "200 ok");
+                }
+            }
+        } catch (IOException | InterruptedException ignored) {
+        }
     }
 
     private static void reply(OutputStream out, String line) throws IOException {
