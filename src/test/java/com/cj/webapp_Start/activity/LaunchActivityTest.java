@@ -1,19 +1,16 @@
 package com.cj.webapp_Start.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.cj.module_base.util.SharedPreferencesUtil;
 import com.cj.module_base.util.ZSpUtils;
-import com.cj.module_base.util.KtxKt;
 import com.cj.webapp_Start.AppHost;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,21 +106,5 @@ public class LaunchActivityTest {
         LaunchActivity activity = host.launch();
         assertTrue(host.waitFor(activity::isFinishing, 20000));
         assertEquals(null, host.fragment());
-    }
-
-    @Test
-    public void resetAppRestartsTheLaunchScreenOnResume() {
-        ZSpUtils.INSTANCE.put("agreePermission", true);
-        ZSpUtils.INSTANCE.put("hostUrl", "");
-        offline();
-        LaunchActivity activity = host.launch();
-        KtxKt.liveSetValue("resetApp");
-        host.user("pause", null);
-        assertFalse(activity.isFinishing());
-        host.user("resume", null);
-        assertTrue(activity.isFinishing());
-        Intent restart = host.started.get(host.started.size() - 1);
-        assertEquals(LaunchActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
     }
 }

@@ -21,6 +21,7 @@ public class BackUnity extends Unity {
     public BackUnity(){
         registerMethod("h5CallBack",h5CallBack);
         registerMethod("finishApp",finishApp);
+        registerMethod("resetApp",resetApp);
         registerMethod("destroyAppTime",destroyAppTime);
         registerMethod("saveSessionId",saveSessionId);
         registerMethod("saveBuryPages",saveBuryPages);
@@ -48,6 +49,15 @@ public class BackUnity extends Unity {
         public void call(MethodCallback callback, Object... args) {
             Logger.e("finishApp",args.toString());
             KtxKt.livePostValue("finishApp");
+            callback.run("success");
+        }
+    };
+
+    // The launch screen starts again when the app comes back.
+    Method resetApp = new Method() {
+        @Override
+        public void call(MethodCallback callback, Object... args) {
+            KtxKt.livePostValue("resetApp");
             callback.run("success");
         }
     };

@@ -1881,7 +1881,10 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      * 视频销毁处理
      */
     public void destoryVideo(boolean isDoPressBack, boolean showVideoFloat) {
-        if (isSortVideo()) return;
+        if (isSortVideo()) {
+            onSortDestroy();
+            return;
+        }
         // Sound that is still playing is not destroyed: a floating window is requested instead,
         // and soundOutToDestroy finishes the job later.
         if (isPlaySound && getPlayer().isPlaying()) {
@@ -1927,6 +1930,8 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             this.removeAllViews();
         }
         backDestroy();
+        // A destroyed player no longer answers the sound bar's play.
+        isPlaySound = false;
     }
 
     // 兼容：统一暂停

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -21,6 +20,7 @@ import androidx.lifecycle.LiveData;
 import com.cj.module_base.base.WebCons;
 import com.cj.module_base.util.ZSpUtils;
 import com.cj.webapp_Start.AppletTest;
+import com.cj.webapp_Start.activity.LaunchActivity;
 import com.cj.webapp_Start.base.WebApplication;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The Back, Color, Push and Toast plug-ins, called as the page calls them. */
@@ -89,6 +90,21 @@ public class BridgesTest extends AppletTest {
     }
 
     @Test
+    public void resetAppRestartsTheLaunchScreenWhenTheAppComesBack() {
+        LaunchActivity activity = host.launchController().get();
+        host.user("pause", null);
+        host.user("resume", null);
+        assertFalse(activity.isFinishing());
+        assertEquals("success", call("back", "resetApp", "[]").getAsString());
+        host.user("pause", null);
+        host.user("resume", null);
+        assertTrue(activity.isFinishing());
+        Intent restart = host.started.get(host.started.size() - 1);
+        assertEquals(LaunchActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
+    }
+
+    @Test
     public void sessionStoreReportsTheKillTimeOnceElseTheTimeToBackground() {
         assertEquals(0, call("back", "destroyAppTime", "[]").getAsInt());
         assertEquals("success", call("back", "saveSessionId", "[\"s1\"]").getAsString());
@@ -121,7 +137,7 @@ public class BridgesTest extends AppletTest {
     }
 
     @Test
-    public void pushesShowNowOrAtTheirTimeOnceThePageIsReady() throws Exception {
+    public void pushesShowNowOrAtTheirTimeOnceThePageIsReady() {
         String push = "{\"pushSwitch\":true,\"pushId\":\"5\",\"title\":\"t\",\"content\":\"c\",\"subTitle\":\"s\",\"pushTime\":\"\"}";
         host.page("[\"push\",\"addPush\",[" + push + "]]");
         assertFalse(out.toString(), out.toString().contains("push.addPush"));
@@ -135,10 +151,11 @@ public class BridgesTest extends AppletTest {
         assertEquals("c", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("s", shown.extras.getString(Notification.EXTRA_SUB_TEXT));
 
-        call("push", "addPush", "[" + push.replace("\"5\"", "\"6\"").replace("\"pushTime\":\"\"", "\"pushTime\":\"2030-01-01 08:00:00\"") + "]");
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-01-01 08:00:00").getTime(),
-                shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 2000));
+        call("push", "addPush", "[" + push.replace("\"5\"", "\"6\"").replace("\"pushTime\":\"\"", "\"pushTime\":\"" + later + "\"") + "]");
+        host.step(50);
+        assertNull(shadowOf(notifications).getNotification(6));
+        assertTrue(host.waitFor(() -> shadowOf(notifications).getNotification(6) != null, 5000));
         call("push", "addPush", "[" + push.replace("\"5\"", "\"7\"").replace("true", "false") + "]");
         host.step(50);
         assertNull(shadowOf(notifications).getNotification(7));

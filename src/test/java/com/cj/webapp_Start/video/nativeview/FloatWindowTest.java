@@ -62,6 +62,10 @@ public class FloatWindowTest extends AppletTest {
 
     @Test
     public void theSoundBarAppearsWhenThePageClosesAndPlaysPausesOpensAndCloses() {
+        String destroyed = player();
+        playSound(destroyed);
+        call(destroyed, "pause", "[]");
+        call(destroyed, "destroy", "[true]");
         String v = player();
         playSound(v);
         assertEquals("success", call(v, "h5DoBack", "[]").getAsString());
@@ -73,6 +77,7 @@ public class FloatWindowTest extends AppletTest {
         host.user("tap", "ivPlay");
         host.step(200);
         assertTrue(call(v, "isPlaying", "[]").getAsBoolean());
+        assertFalse(call(destroyed, "isPlaying", "[]").getAsBoolean());
         int from = out.size();
         host.user("tap", "ivBg");
         assertEquals("{\"vid\":\"9\",\"articleId\":\"3\",\"novelType\":1}", event(from, "OpenSoundDetail").get("value").toString());

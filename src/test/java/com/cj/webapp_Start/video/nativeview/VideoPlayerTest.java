@@ -426,6 +426,10 @@ public class VideoPlayerTest extends AppletTest {
         from = out.size();
         host.page("[\"page\",\"resume\"]");
         event(from, "VideoStartPlay"); // a short video plays over and over
+        call(s, "destroy", "[true]");
+        from = out.size();
+        host.waitFor(() -> false, 2000);
+        assertFalse(out.subList(from, out.size()).toString().contains("\"from\":\"" + s + "\""));
     }
 
     @Test
