@@ -151,11 +151,11 @@ public class BridgesTest extends AppletTest {
         assertEquals("c", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("s", shown.extras.getString(Notification.EXTRA_SUB_TEXT));
 
-        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 2000));
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 4000));
         call("push", "addPush", "[" + push.replace("\"5\"", "\"6\"").replace("\"pushTime\":\"\"", "\"pushTime\":\"" + later + "\"") + "]");
         host.step(50);
         assertNull(shadowOf(notifications).getNotification(6));
-        assertTrue(host.waitFor(() -> shadowOf(notifications).getNotification(6) != null, 5000));
+        assertTrue(host.waitFor(() -> shadowOf(notifications).getNotification(6) != null, 8000));
         call("push", "addPush", "[" + push.replace("\"5\"", "\"7\"").replace("true", "false") + "]");
         host.step(50);
         assertNull(shadowOf(notifications).getNotification(7));

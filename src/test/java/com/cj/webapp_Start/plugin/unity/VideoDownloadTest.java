@@ -165,15 +165,15 @@ public class VideoDownloadTest extends AppletTest {
 
     @Test
     public void jianPianDownloadRunningWhenThePageClosesComesBackPaused() throws IOException {
-        FileServer slow = new FileServer();
-        String url = slow.put("/jianpian/movie.mp4", new byte[100 * 1024], 100);
-        int from = out.size();
-        String item = download(url, "{\"title\":\"JP\",\"infoId\":\"j2\",\"coverImg\":{\"horizontalSmall\":\"\",\"verticalSmall\":\"\"}}");
-        call(item, "resume", "[]");
-        awaitEvent(from, item, "state", 3); // downloading, slowly
-        relaunch(); // the running task ends after the page has gone
-        assertEquals(0, call(restored(url), "getState", "[]").getAsInt());
-        slow.close();
+        try (FileServer slow = new FileServer()) {
+            String url = slow.put("/jianpian/movie.mp4", new byte[100 * 1024], 100);
+            int from = out.size();
+            String item = download(url, "{\"title\":\"JP\",\"infoId\":\"j2\",\"coverImg\":{\"horizontalSmall\":\"\",\"verticalSmall\":\"\"}}");
+            call(item, "resume", "[]");
+            awaitEvent(from, item, "state", 3); // downloading, slowly
+            relaunch(); // the running task ends after the page has gone
+            assertEquals(0, call(restored(url), "getState", "[]").getAsInt());
+        }
     }
 
     @Test
