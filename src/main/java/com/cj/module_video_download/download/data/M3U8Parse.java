@@ -50,9 +50,12 @@ public class M3U8Parse {
         }
         InputStream is = new FileInputStream(savePath);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        parseM3U8Buf(reader, dloadInfo);
-        reader.close();
-        is.close();
+        try {
+            parseM3U8Buf(reader, dloadInfo);
+        } finally {
+            reader.close();
+            is.close();
+        }
     }
 
     private static void parseM3U8Buf(BufferedReader reader, final MovieDloadInfo dloadInfo) throws IOException {
@@ -63,8 +66,7 @@ public class M3U8Parse {
         List<TsInfo> tsInfos = new ArrayList<>();
         double dur = 0;
         TsInfo tsInfo = null;
-        // A line that throws ends parsing, but the segments collected so far are still stored
-        // below.
+        // A line that throws ends parsing with an IOException, and nothing is stored.
         while (line != null) {
             try {
                 if (StringUtils.isEmpty(line)) {
@@ -84,9 +86,9 @@ public class M3U8Parse {
                     String keyAttr = parseStringAttr(trimLine, pattern);
                     dloadInfo.setAesKey(keyAttr);
                 } else if (trimLine.toUpperCase().startsWith("#EXTINF:")) {
-                    // The value runs from the last ':' up to the last character, which is dropped.
-                    // "#EXTINF:9.5," gives 9.5.
-                    double tsDur = Double.parseDouble(trimLine.substring(trimLine.lastIndexOf(":") + 1, trimLine.length() - 1));
+                    // The value runs from the ':' up to the first ',', before the optional title.
+                    // "#EXTINF:9.5," and "#EXTINF:9.5,Title" give 9.5.
+                    double tsDur = Double.parseDouble(trimLine.substring("#EXTINF:".length()).split(",")[0]);
                     dur += tsDur;
                     tsInfo = new TsInfo();
                     tsInfo.setDuration(tsDur);
@@ -99,8 +101,7 @@ public class M3U8Parse {
                 }
                 line = reader.readLine();
             } catch (Throwable t) {
-                t.printStackTrace();
-                break;
+                throw new IOException("bad m3u8 line: " + line, t);
             }
         }
         dloadInfo.setTotalTsCount(tsInfos.size());

@@ -10,8 +10,8 @@ public class TsInfo {
             tsName = tsName.substring(this.tsName.lastIndexOf("//")+1);
         }
         if(tsName.contains("//")){
-            // Every "//" is collapsed, including one after a URL scheme. A null name throws above.
-            tsName = tsName.replace("//","/");
+            // Every "//" is collapsed except one after a URL scheme. A null name throws above.
+            tsName = tsName.replaceAll("(?<!:)//","/");
         }
         return tsName;
     }
@@ -21,7 +21,7 @@ public class TsInfo {
             tsName = tsName.substring(tsName.lastIndexOf("//")+1);
         }
         if(tsName.contains("//")){
-            tsName = tsName.replace("//","/");
+            tsName = tsName.replaceAll("(?<!:)//","/");
         }
         this.tsName = tsName;
     }

@@ -37,6 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -75,8 +76,8 @@ public class CustomVideoDownloadItem extends BaseUnity {
 
     /**
      * Returns true only when the download itself is deleted. The userId entry is a comma list of
-     * users sharing the download. If it holds one id or none, or does not hold the current user, the
-     * task is deleted. Otherwise every copy of the current user's id is dropped, and the shortened list
+     * users sharing the download. If it holds one distinct id or none, or does not hold the current
+     * user, the task is deleted. Otherwise every copy of the current user's id is dropped, and the shortened list
      * is saved into the record, the content and the task. Any exception returns false, so remove
      * keeps the item.
      */
@@ -89,7 +90,7 @@ public class CustomVideoDownloadItem extends BaseUnity {
             Map<String, String> downloadDataMap = GsonUtils.fromJson(downloadData, HashMap.class);
             String userIds = downloadDataMap.get("userId");
             String[] userIdSplit = userIds == null ? new String[0] : userIds.split(",");
-            if (userIdSplit.length <= 1 || !Arrays.asList(userIdSplit).contains(appUserId)) {
+            if (new HashSet<>(Arrays.asList(userIdSplit)).size() <= 1 || !Arrays.asList(userIdSplit).contains(appUserId)) {
                 if (isJianPian) {
                     downloadTask.remove();
                 } else {
@@ -242,6 +243,7 @@ public class CustomVideoDownloadItem extends BaseUnity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.run("");
             }
         }
     };
@@ -478,12 +480,14 @@ public class CustomVideoDownloadItem extends BaseUnity {
     }
 
     /**
-     * Requires localVideoInfo to be non-null. It marks the item stopped and clears ftpIsDowning
-     * even when no timer is running.
+     * Marks the item stopped, when it has its local video info, and clears ftpIsDowning even when
+     * no timer is running.
      */
     public void stopTimer() {
-        localVideoInfo.setRunning("stopped");
-        localVideoInfo.setSpeed_info("暂停下载");
+        if (localVideoInfo != null) {
+            localVideoInfo.setRunning("stopped");
+            localVideoInfo.setSpeed_info("暂停下载");
+        }
         ftpIsDowning = false;
         if (timer != null) {
             Logger.e("结束ftp下载服务");
@@ -599,9 +603,9 @@ public class CustomVideoDownloadItem extends BaseUnity {
 
     /**
      * Frees this item's slot in downingMap before stopping the timer. A failure to remove the
-     * entry still lets the timer stop.
+     * entry still lets the timer stop. It waits for a running tick, which could put the slot back.
      */
-    private void fRunning() {
+    private synchronized void fRunning() {
         try {
             WebApplication.getp2p().downingMap.remove(localVideoInfo.getTid());
         } catch (Exception e) {

@@ -43,6 +43,7 @@ public class CustomVideoDownloadManager extends Unity {
 
     public volatile List<CustomVideoDownloadItem> downloadItems;
     boolean isFirst = true;
+    private Looper loadLooper;
 
     /**
      * Creates the instance on first call and returns the same one after that.
@@ -58,9 +59,10 @@ public class CustomVideoDownloadManager extends Unity {
     public void onInitialize(Object arg) {
         super.onInitialize(arg);
         // Loading runs on its own thread with a Looper; Looper.loop() keeps that thread alive
-        // after the list is built, and nothing in this class quits it.
+        // after the list is built, until unload quits it.
         new Thread(() -> {
             Looper.prepare();
+            loadLooper = Looper.myLooper();
             // FTP restore and the M3U8 scan run only once per load; unload sets isFirst back to
             // true. The restore must come before initDownList, which reads the restored
             // downTaskPositionList.
@@ -300,6 +302,9 @@ public class CustomVideoDownloadManager extends Unity {
         super.unload();
         try {
             isFirst = true;
+            if (loadLooper != null) {
+                loadLooper.quitSafely();
+            }
             // The list is saved before stopAll so the saved states are the ones from before the
             // stop.
             XGUtil.saveServiceDownList(WebApplication.downTaskPositionList);
@@ -561,9 +566,10 @@ public class CustomVideoDownloadManager extends Unity {
                     }
                 }
             } catch (Throwable e) {
-
+                e.printStackTrace();
+                callback.run("fail");
+                return;
             }
-            // Errors are ignored and "success" is always returned.
             callback.run("success");
         }
     };

@@ -1,6 +1,7 @@
 package com.cj.webapp_Start.plugin.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.cj.module_video_download.download.data.M3U8Parse;
 import com.cj.module_video_download.download.data.MovieDloadInfo;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -20,22 +22,27 @@ import java.util.List;
 public class VideoDownloadRulesTest {
 
     @Test
-    public void parserReadsKeysSegmentsAndDurationsAndStopsAtABadLine() throws Exception {
+    public void parserReadsKeysSegmentsAndDurationsAndRefusesABadLine() throws Exception {
         File playlist = File.createTempFile("index", ".m3u8");
         Files.write(playlist.toPath(), ("#EXTM3U\n#ext-secret-key:abc\n#EXT-SECRET-KEY-INDEX:2\n"
                 + "#EXT-X-KEY:METHOD=AES-128,URI=\"key.key\",IV=0x1\n\n#EXTINF:2.5,\nseg0.ts\n#EXTINF:1.9,\nseg1.ts?t=1\n"
-                + "#EXTINF:3.0,title\nseg2.ts\n").getBytes());
+                + "#EXTINF:3.0,title\nhttp://h/b//seg2.ts\n").getBytes());
         MovieDloadInfo info = new MovieDloadInfo();
         M3U8Parse.readM3U8Buf(info, playlist.getPath());
         assertEquals("abc", info.getSecretKey());
         assertEquals(2, info.getSecretKeyIndex());
         assertEquals("key.key", info.getAesKey());
         List<TsInfo> segments = info.getTsInfos();
-        assertEquals(2, info.getTotalTsCount());
+        assertEquals(3, info.getTotalTsCount());
         assertEquals("seg0.ts", segments.get(0).getTsName());
         assertEquals("seg1.ts?t=1", segments.get(1).getTsName());
         assertEquals(1.9, segments.get(1).getDuration(), 0);
-        assertEquals(4, info.getTotalDuration());
+        assertEquals("http://h/b/seg2.ts", segments.get(2).getTsName());
+        assertEquals(7, info.getTotalDuration());
+        Files.write(playlist.toPath(), "#EXTM3U\n#EXTINF:2.5,\nseg0.ts\n#EXTINF:x,\nseg1.ts\n".getBytes());
+        MovieDloadInfo bad = new MovieDloadInfo();
+        assertThrows(IOException.class, () -> M3U8Parse.readM3U8Buf(bad, playlist.getPath()));
+        assertEquals(0, bad.getTotalTsCount());
         assertEquals("index.m3u8", M3U8Parse.getM3U8Filename("http://h/a/index.m3u8?t=1"));
         assertEquals("http://h/a/", M3U8Parse.getRootUrl("http://h/a/index.m3u8?t=/x"));
     }

@@ -151,13 +151,13 @@ public class VideoDownloadTest extends AppletTest {
         File file = new File(WebCons.VIDEO_CACHE_FILE_PATH + File.separator + MD5.md5("movie.mp4"), "movie.mp4");
         assertArrayEquals(files.get("movie.mp4"), Files.readAllBytes(file.toPath()));
 
-        relaunch();
+        ZSpUtils.INSTANCE.put("appUserId", "7");
+        relaunch(); // the restore gives the finished item, which has no userId, the user's
         item = restored(url);
         assertEquals(4, call(item, "getState", "[]").getAsInt());
         assertEquals(1.0, call(item, "getProgress", "[]").getAsDouble(), 0);
-        ZSpUtils.INSTANCE.put("appUserId", "7");
         call("videoDownload", "updateDataItem", "[\"jp\",\"j1\"]");
-        assertEquals("7", call(item, "getContent", "[]").getAsJsonObject().get("userId").getAsString());
+        assertEquals("7,7", call(item, "getContent", "[]").getAsJsonObject().get("userId").getAsString());
         call(item, "remove", "[]");
         assertFalse(file.exists());
         assertNull(itemOf(url));
@@ -187,6 +187,7 @@ public class VideoDownloadTest extends AppletTest {
         awaitEvent(from, item, "state", 4);
         assertEquals(4, call(item, "getState", "[]").getAsInt());
         assertEquals(1.0, call(item, "getProgress", "[]").getAsDouble(), 0);
+        assertEquals(call("videoDownload", "list", "[]").getAsJsonArray().size(), call("videoDownload", "getFreeSize", "[]").getAsJsonArray().size());
         File file = new File(WebCons.VIDEO_CACHE_FILE_PATH + "ftp", "film.mkv");
         assertArrayEquals(files.get("film.mkv"), Files.readAllBytes(file.toPath()));
 
