@@ -139,6 +139,8 @@ class LaunchActivity : ExtendWebAppActivity() {
             }
             if (notGranted.isNotEmpty()) {
                 ActivityCompat.requestPermissions(this, notGranted.toTypedArray(), PERMISSION_REQUEST_CODE)
+            } else {
+                doNext()
             }
         }
     }

@@ -85,8 +85,9 @@ public class PacketSnifferDetector {
      * 检查抓包工具是否正在运行
      */
     public static boolean isSnifferRunning() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("ps");
+            process = Runtime.getRuntime().exec("ps");
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
@@ -106,6 +107,9 @@ public class PacketSnifferDetector {
 
         } catch (Exception e) {
             // 忽略异常
+        } finally {
+            // Also closes the process's streams when a match or an error ended the read early.
+            if (process != null) process.destroy();
         }
 
         return false;

@@ -171,17 +171,13 @@ public class WebApplication extends BaseApplication {
 
     //复制单个文件
     public void copyFile(String assetFileName,String destFileName) {
-        try{
-            File f = new File(destFileName);
-            InputStream myInput = getAssets().open(assetFileName);
-            OutputStream myOutput = new FileOutputStream(f);
+        try (InputStream myInput = getAssets().open(assetFileName);
+             OutputStream myOutput = new FileOutputStream(new File(destFileName))) {
             byte[] buffer = new byte[1024 * 4];
             int length;
             while ((length = myInput.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);
             }
-            myOutput.close();
-            myInput.close();
         }catch (Throwable t){
             t.printStackTrace();
         }

@@ -71,7 +71,7 @@ public class ColorUnity extends Unity {
         int pixelsCount = bitmap.getWidth() * bitmap.getHeight();
         int[] pic = new int[pixelsCount];
         bitmap.getPixels(pic, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        long sumY = 0;
+        double sumY = 0;
         for (int p : pic) {
             //按 0.299R + 0.587G + 0.114B 计算亮度
             sumY += Color.red(p) * 0.299f + Color.green(p) * 0.587f + Color.blue(p) * 0.114f;
@@ -83,9 +83,9 @@ public class ColorUnity extends Unity {
     public boolean isLightColors(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             double y = Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114;
-            // Light means y ≥ 127.5. Example: gray 128 gives 1 − 0.502 = 0.498, which is light;
+            // Light means y > 127.5. Example: gray 128 gives 1 − 0.502 = 0.498, which is light;
             // gray 127 gives 0.502, which is not. Below Lollipop it always returns false.
-            return !(1.0 - y / 255.0 < 0.5);
+            return 1.0 - y / 255.0 < 0.5;
         }
         return false;
     }

@@ -66,6 +66,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PlatformUnity extends Unity {
@@ -255,10 +256,10 @@ public class PlatformUnity extends Unity {
         Bitmap bitmap = view.getDrawingCache();
         File file = new File(Constants.GALLERY_PATH + File.separator + System.currentTimeMillis() + ".jpg");
         file.getParentFile().mkdirs();
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+          bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+          fileOutputStream.flush();
+        }
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         intent.setData(Uri.fromFile(file));
         getWebViewFragment().getContext().sendBroadcast(intent);
@@ -267,6 +268,7 @@ public class PlatformUnity extends Unity {
             Toast.makeText(getWebViewFragment().getContext(), KtxKt.language(getWebViewFragment().getContext().getString(R.string.save_success)), Toast.LENGTH_SHORT).show();
           }
         });
+        map.put("success", true);
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e2) {
@@ -674,13 +676,13 @@ public class PlatformUnity extends Unity {
               callback.run("fail");
               return;
             }
-            if(!showSysBar){
+            if(showSysBar){
               Helper.showSysBar(act,decorView);
             }else {
               Helper.hideSysBar(act,decorView);
             }
+            callback.run("success");
           });
-          callback.run("success");
         }catch (Throwable e){
           e.printStackTrace();
           callback.run("fail");
@@ -700,25 +702,25 @@ public class PlatformUnity extends Unity {
         Map map = (Map) ((List) params[0]).get(0);
         String title = null;
         try {
-          title = String.valueOf(map.get("title"));
+          title = Objects.toString(map.get("title"), null);
         } catch (Exception e) {
         }
 
         String content = null;
         try {
-          content = String.valueOf(map.get("message"));
+          content = Objects.toString(map.get("message"), null);
         } catch (Exception e) {
         }
 
         String sure = null;
         try {
-          sure = String.valueOf(map.get("sure"));
+          sure = Objects.toString(map.get("sure"), null);
         } catch (Exception e) {
         }
 
         String cancel = null;
         try {
-          cancel = String.valueOf(map.get("cancel"));
+          cancel = Objects.toString(map.get("cancel"), null);
         } catch (Exception e) {
         }
         final AtomicBoolean ab_callback = new AtomicBoolean(false);
@@ -782,7 +784,7 @@ public class PlatformUnity extends Unity {
         String shopDownloadUrl = String.valueOf(map.get("shopDownloadUrl"));
         Long fileSize = null;
         try {
-          fileSize = (Long) map.get("fileSize");
+          fileSize = ((Number) map.get("fileSize")).longValue();
         } catch (Exception e) {
           e.printStackTrace();
         }

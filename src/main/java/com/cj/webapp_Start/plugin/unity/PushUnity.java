@@ -12,6 +12,7 @@ import com.gen.mh.webapps.unity.Unity;
 
 import io.saas.ol11gt.R;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -53,9 +54,10 @@ public class PushUnity extends Unity {
     Method addPush = new Method() {
         @Override
         public void call(MethodCallback callback, Object... args) {
-            // When the flag is off, the callback is never run, so the page gets no reply.
+            // When the flag is off, nothing is shown and the payload comes back, as for a push switched off.
             if (!SharedPreferencesUtil.isCanDoPushClick(getWebViewFragment().getContext())) {
                 Log.d("addPush", "通知已关闭!");
+                callback.run(((List) args[0]).get(0));
                 return;
             }
             List list = (List) args[0];
@@ -66,8 +68,8 @@ public class PushUnity extends Unity {
                 // title and subTitle then hold "null".
                 notifyObject.pushSwitch = Boolean.parseBoolean(String.valueOf(pushData.get("pushSwitch")));
                 notifyObject.pushVolumeSwitch = Boolean.parseBoolean(String.valueOf(pushData.get("pushSound")));
-                // pushId must be numeric, otherwise parseLong throws.
-                notifyObject.type = Long.parseLong(String.valueOf(pushData.get("pushId")));
+                // pushId is a number or numeric text ("5", 5.0); a missing one leaves the id 0.
+                notifyObject.type = pushData.get("pushId") == null ? 0 : new BigDecimal(String.valueOf(pushData.get("pushId"))).longValue();
                 notifyObject.content = String.valueOf(pushData.get("content"));
                 notifyObject.title = String.valueOf(pushData.get("title"));
                 // The payload is saved before the switch check, so switched-off pushes are stored
@@ -83,7 +85,7 @@ public class PushUnity extends Unity {
                     return;
                 }
                 //立刻发送
-                if (TextUtils.isEmpty(String.valueOf(pushData.get("pushTime")))) {
+                if (pushData.get("pushTime") == null || TextUtils.isEmpty(String.valueOf(pushData.get("pushTime")))) {
                     notifyObject.firstTime = System.currentTimeMillis();
                     NotificationUtil.notifyByAlarmByReceiver(getWebViewFragment().getActivity(), notifyObject);
                 } else {

@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 
@@ -134,13 +136,18 @@ public class BridgesTest extends AppletTest {
         assertEquals("", call("color", "isLighterColor", "[{\"color\":\"red\"}]").getAsString());
         assertEquals("{}", call("color", "isLighterColor", "[{}]").toString());
         assertTrue(call("color", "isLighterColor", "[]").isJsonNull());
+        ColorUnity color = new ColorUnity();
+        assertTrue(color.isLightColors(Color.WHITE));
+        assertFalse(color.isLightColors(Color.BLACK));
+        Bitmap gray = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+        gray.eraseColor(Color.rgb(200, 200, 200));
+        assertEquals(200, color.generateBitmapYAverage(gray));
     }
 
     @Test
     public void pushesShowNowOrAtTheirTimeOnceThePageIsReady() {
         String push = "{\"pushSwitch\":true,\"pushId\":\"5\",\"title\":\"t\",\"content\":\"c\",\"subTitle\":\"s\",\"pushTime\":\"\"}";
-        host.page("[\"push\",\"addPush\",[" + push + "]]");
-        assertFalse(out.toString(), out.toString().contains("push.addPush"));
+        call("push", "addPush", "[" + push + "]");
         assertEquals("{\"success\":false}", call("push", "pushReadyResponse", "[true]").toString());
 
         assertEquals("t", call("push", "addPush", "[" + push + "]").getAsJsonObject().get("title").getAsString());
@@ -150,6 +157,9 @@ public class BridgesTest extends AppletTest {
         assertEquals("t", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("c", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("s", shown.extras.getString(Notification.EXTRA_SUB_TEXT));
+        call("push", "addPush", "[{\"pushSwitch\":true,\"pushId\":8,\"title\":\"n\"}]");
+        host.step(50);
+        assertEquals("n", shadowOf(notifications).getNotification(8).extras.getString(Notification.EXTRA_TITLE));
 
         String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 4000));
         call("push", "addPush", "[" + push.replace("\"5\"", "\"6\"").replace("\"pushTime\":\"\"", "\"pushTime\":\"" + later + "\"") + "]");

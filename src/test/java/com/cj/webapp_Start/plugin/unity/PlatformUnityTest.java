@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class PlatformUnityTest extends AppletTest {
     public void screenshotGoesToTheGalleryOnceAndTheCoverIsAJpeg() {
         int saved = gallery().length;
         int from = out.size();
-        assertEquals("{\"success\":false}", platform("screenshot", "[]").toString());
+        assertEquals("{\"success\":true}", platform("screenshot", "[]").toString());
         host.step(50);
         assertEquals(saved + 1, gallery().length);
         assertEquals(1, out.subList(from, out.size()).stream().filter(l -> l.contains("platform.screenshot")).count());
@@ -280,9 +281,9 @@ public class PlatformUnityTest extends AppletTest {
 
         View decor = host.launchController().get().getWindow().getDecorView();
         assertEquals("success", platform("showSysBar", "[false]").getAsString());
-        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
-        platform("showSysBar", "[true]");
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        platform("showSysBar", "[true]");
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
 
         String tips = "[{\"title\":\"T\",\"message\":\"M\",\"sure\":\"OK\",\"cancel\":\"No\"}]";
         int from = out.size();
@@ -298,6 +299,9 @@ public class PlatformUnityTest extends AppletTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         host.step(0);
         assertEquals("success", awaitLine(from, l -> "platform.showTips".equals(text(l, "to")), 5000).get("answer").getAsString());
+        host.page("[\"platform\",\"showTips\",[{\"message\":\"M2\",\"sure\":\"OK\"}]]");
+        assertTrue(out.toString(), out.contains("# dialog: M2 [OK|]"));
+        assertTrue(TextUtils.isEmpty(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 
     @Test

@@ -11,9 +11,8 @@ fun String.isPic(): Boolean {
         // Text after the last dot, lower-cased: "a/B.PNG" gives "png". With no dot, lastIndexOf is
         // -1, so the whole string is compared.
         val ext = substring(lastIndexOf(".") + 1).lowercase(Locale.ROOT)
-        return when (ext) {
-            "jpg", "jpeg", "png", "gif", "bmp", "webp", "svg", "ico", "tiff", "heic", "heif" -> true
-            else -> false
+        when (ext) {
+            "jpg", "jpeg", "png", "gif", "bmp", "webp", "svg", "ico", "tiff", "heic", "heif" -> return true
         }
     } catch (e: Throwable) {
         e.printStackTrace()

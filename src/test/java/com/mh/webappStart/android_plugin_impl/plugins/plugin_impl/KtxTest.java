@@ -12,5 +12,7 @@ public class KtxTest {
         assertTrue(KtxKt.isPic("/sdcard/a/B.PNG"));
         assertFalse(KtxKt.isPic("/sdcard/a/b.txt"));
         assertFalse(KtxKt.isPic(""));
+        assertTrue(KtxKt.isPic("http://h/a.jpg?w=1.5"));
+        assertTrue(KtxKt.isPic("/sdcard/a/b.TIF"));
     }
 }
