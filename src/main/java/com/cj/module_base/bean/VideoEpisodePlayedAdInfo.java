@@ -5,4 +5,6 @@ public class VideoEpisodePlayedAdInfo {
     public String userId;
     public String episodeId;
     public boolean played;
+    /** The day ("yyyy/MM/dd") the record was made. */
+    public String playDates;
 }

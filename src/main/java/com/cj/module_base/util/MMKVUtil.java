@@ -59,6 +59,7 @@ public class MMKVUtil {
         info.userId = userId;
         info.episodeId = episodeId;
         info.played = played;
+        info.playDates = new SimpleDateFormat("yyyy/MM/dd", Locale.ROOT).format(new Date());
         putCache(CacheType.EPISODE_PLAYED_AD, episodeId, info);
     }
 }

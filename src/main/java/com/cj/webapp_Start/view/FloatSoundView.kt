@@ -24,6 +24,7 @@ import io.saas.ol11gt.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -95,15 +96,20 @@ class FloatSoundView @JvmOverloads constructor(context: Context, attrs: Attribut
     var onClickDetail: (() -> Unit)? = null
     var onClickClose: (() -> Unit)? = null
 
+    /** The last update's poll; the next update and the bar's removal cancel it. */
+    private var pollScope: CoroutineScope? = null
+
     fun update() {
         ivPlay.setImageResource(if (CustomVideoPlayerNativeView.instance.player.isPlaying) R.mipmap.ic_pause else R.mipmap.ic_play)
 
         // Boxed flag so the coroutine below can change it.
         val isWait = Ref.BooleanRef()
         isWait.element = true
-        // A new scope per update call; it is cancelled only once the player reports playing or the
-        // check throws.
+        // A new scope per update call; it is cancelled once the player reports playing or the
+        // check throws, and by the next update or the bar's removal.
+        pollScope?.cancel()
         val mainScope = MainScope()
+        pollScope = mainScope
         // 轮询直到播放器开始播放，再切换为暂停图标
         mainScope.launch(Dispatchers.IO) {
             while (isWait.element) {
@@ -134,6 +140,11 @@ class FloatSoundView @JvmOverloads constructor(context: Context, attrs: Attribut
             SelectionSpec.getInstance().imageEngine.load(context, ivBg, imgSrc, DecUtils.isDecript(imgSrc))
         }
 
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        pollScope?.cancel()
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

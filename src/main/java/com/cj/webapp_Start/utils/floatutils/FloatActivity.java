@@ -85,6 +85,11 @@ public class FloatActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestOverlayPermission();
+        } else {
+            // Before Android 6 every app may draw over others: nothing to ask.
+            dispatcher.onSuccess();
+            callbacks = null;
+            finish();
         }
     }
 }

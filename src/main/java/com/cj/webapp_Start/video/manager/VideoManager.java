@@ -740,8 +740,8 @@ public class VideoManager {
                     /**今天播放次数归零*/
                     MMKVUtil.clearAll(MMKVUtil.CacheType.USER_PLAY_TIME_INFO);
                     userPlayTimesInfo = MMKVUtil.createPlayTimesCacheByUserId(currentVideoUserInfo.getCurrentUserId());
-                    // The date is written as "yyyy/MM/dd", the same pattern that
-                    // handleHeadAdHistoryPlay passes to CommonUtil.isToday.
+                    // The date is written as "yyyy/MM/dd", the same pattern as the played-ad
+                    // records' dates that handleHeadAdHistoryPlay passes to CommonUtil.isToday.
                     userPlayTimesInfo.playDates = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis()));
                     userPlayTimesInfo.playTimes = 0;
                 }
@@ -914,8 +914,9 @@ public class VideoManager {
      */
     public void handleHeadAdHistoryPlay() {
         // Marks the current episode's head ad as played for this user; the ad cache is cleared
-        // only when the date check reports that it is not today.
-        boolean today = CommonUtil.isToday(new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis())));
+        // when the episode's record was not made today.
+        VideoEpisodePlayedAdInfo played = getVideoEpisodePlayedAdInfo();
+        boolean today = played == null || CommonUtil.isToday(played.playDates);
         if (!today) {
             /**不是今天时，清空头部广告播放状态*/
             MMKVUtil.clearAll(MMKVUtil.CacheType.EPISODE_PLAYED_AD);
@@ -944,15 +945,16 @@ public class VideoManager {
             shieldUserDataList.clear();
         }
         // The own user id may be text such as "123.0", so it is parsed as a double and compared as
-        // an int. Entries that shield the current user's own id are dropped.
-        Double currentUserId = Double.parseDouble(currentVideoUserInfo.getCurrentUserId());
+        // an int. Entries that shield the current user's own id are dropped; without a user id
+        // (the text "null") every entry is kept.
+        Double currentUserId = "null".equals(currentVideoUserInfo.getCurrentUserId()) ? null : Double.parseDouble(currentVideoUserInfo.getCurrentUserId());
         for (int i = 0; i < shieldUserList.size(); i++) {
             Map itemMap = (Map) shieldUserList.get(i);
             ShieldUserData shieldUserData = new ShieldUserData();
             shieldUserData.setId(((Double) itemMap.get("id")).intValue());
             shieldUserData.setShieldUserId(((Double) itemMap.get("shieldUserId")).intValue());
             shieldUserData.setShieldUserName((String) itemMap.get("shieldUserName"));
-            if (shieldUserData.getShieldUserId() != currentUserId.intValue()) {
+            if (currentUserId == null || shieldUserData.getShieldUserId() != currentUserId.intValue()) {
                 //去除自己的屏蔽用户
                 shieldUserDataList.add(shieldUserData);
             }
@@ -1321,8 +1323,8 @@ public class VideoManager {
         playerDialogFrameLayout = new CustomPlayerDialogFrameLayout(context);
         nativeView.addView(playerDialogFrameLayout);
         // This default callback lets a tap on the dialog layer toggle the player controls.
-        // startShareUI replaces it on the same shared layout, and the replacement stays for later
-        // dialogs.
+        // startShareUI replaces it on the same shared layout, and the replacement, which stays for
+        // later dialogs, toggles them too.
         playerDialogFrameLayout.setCallback(new CustomPlayerDialogFrameLayout.Callback() {
             @Override
             public void showControlWidget() {
@@ -1427,7 +1429,7 @@ public class VideoManager {
 
             @Override
             public void showControlWidget() {
-
+                mCustomVideoPlayerNativeView.getPlayer().onClickUiToggle();
             }
         });
         CustomVideoShareView customVideoShareView = new CustomVideoShareView(context, currentVideoPlayInfoData.isShortVideo());
@@ -1805,7 +1807,7 @@ public class VideoManager {
             }
         }
         // Blocking the sender adds its id to the player's danmaku blacklist.
-        if (isForbidden) {
+        if (isForbidden && danmaku != null) {
             mCustomVideoPlayerNativeView.getPlayer().setDanMuBlackUser(danmaku.userId);
         }
     }

@@ -481,6 +481,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         if (ZSpUtils.INSTANCE.getBoolean("adStatus")) {
             if (adViewModel != null) {
                 //视频暂停广告
+                adViewModel.getPauseAdData().removeObservers(getWebViewFragment().getFragment());
                 adViewModel.getPauseAdData().observe(getWebViewFragment().getFragment(), new Observer<PauseAdData>() {
                     @Override
                     public void onChanged(final PauseAdData data) {
@@ -495,6 +496,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         if (ZSpUtils.INSTANCE.getBoolean("adStatus")) {
             if (adViewModel != null) {
                 //视频播放广告
+                adViewModel.getPlayAdData().removeObservers(getWebViewFragment().getFragment());
                 adViewModel.getPlayAdData().observe(getWebViewFragment().getFragment(), new Observer<PlayAdData>() {
                     @Override
                     public void onChanged(final PlayAdData data) {
@@ -2226,7 +2228,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         public void run(List list, NativeViewPlugin.NativeView.MethodCallback callback) {
             getWebViewFragment().getHandler().post(() -> {
                 if (getPlayerView().isAutoComplete) {
-                    doSetSoundResources(callback);
+                    doSetSoundResources(null);
                 } else {
                     if (!getPlayer().isPlaying()) {
                         resumeVideoPlay();

@@ -112,10 +112,10 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
             val width = (param["width"] as Number).toFloat() * sx
             val height = (param["height"] as Number).toFloat() * sx
             val left = if (param.containsKey("x")) (param["x"] as Number).toFloat() * sx else 0F
-            // Adding 0.5 before scaling rounds y, e.g. y=30 at density 3 gives 91.5, stored as 91;
-            // with a 72 px status bar the view is placed at 19 and made 72 px taller.
+            // Adding 0.5 after scaling rounds y, e.g. y=30 at density 3 gives 90.5, stored as 90;
+            // with a 72 px status bar the view is placed at 18 and made 72 px taller.
             val top =
-                if (param.containsKey("y")) (((param["y"] as Number).toFloat() + 0.5F) * sx) else 0F
+                if (param.containsKey("y")) ((param["y"] as Number).toFloat() * sx + 0.5F) else 0F
             // Positions whose top would sit inside the status bar are ignored and the previous
             // layout is kept.
             if (top < BarUtils.getStatusBarHeight()) {
@@ -136,6 +136,11 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
         return startLiveView
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityUtils.removeActivityLifecycleCallbacks(callbacks)
+    }
+
     private val listActivity = mutableListOf<Activity>()
     private val callbacks: Utils.ActivityLifecycleCallbacks =
         object : Utils.ActivityLifecycleCallbacks() {
@@ -153,6 +158,7 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
 
             override fun onActivityDestroyed(activity: Activity) {
                 super.onActivityDestroyed(activity)
+                listActivity.remove(activity)
             }
 
             override fun onActivityCreated(activity: Activity) {
@@ -172,12 +178,15 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
             }
         }
 
+    /** The running fade; the next showLive or hideLive cancels it. */
+    private var fade: ObjectAnimator? = null
+
     private val showLive: MethodHandler = MethodHandler { data, callback ->
         webViewFragment.activity.runOnUiThread {
-            clearAnimation()
+            fade?.cancel()
             // Made visible before the fade so the fade-in can be seen.
             visibility = View.VISIBLE
-            ObjectAnimator.ofFloat(this@StartLiveNativeView, "alpha", 0F, 1F).apply {
+            fade = ObjectAnimator.ofFloat(this@StartLiveNativeView, "alpha", 0F, 1F).apply {
                 duration = 300
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {}
@@ -191,7 +200,7 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
 
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
-            }.start()
+            }.apply { start() }
         }
         // The JS callback fires at once, before the fade has run.
         callback.run(data)
@@ -200,8 +209,8 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
 
     private val hideLive: MethodHandler = MethodHandler { data, callback ->
         webViewFragment.activity.runOnUiThread {
-            clearAnimation()
-            ObjectAnimator.ofFloat(this@StartLiveNativeView, "alpha", 1F, 0F).apply {
+            fade?.cancel()
+            fade = ObjectAnimator.ofFloat(this@StartLiveNativeView, "alpha", 1F, 0F).apply {
                 duration = 300
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {}
@@ -215,7 +224,7 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
 
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
-            }.start()
+            }.apply { start() }
         }
         callback.run(data)
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -98,6 +99,21 @@ public class FloatWindowTest extends AppletTest {
         host.overlay = true;
         call(v, "setSoundResources", sound);
         assertTrue(out.toString(), host.waitFor(() -> bar() != null, 5000));
+    }
+
+    @Test
+    public void aClosedBarStopsWatchingThePlayer() {
+        String v = player();
+        playSound(v);
+        call(v, "h5DoBack", "[]");
+        assertTrue(out.toString(), host.waitFor(() -> bar() != null, 5000));
+        call(v, "setSoundResources", sound.replace("sound.mp3", "none.mp3")); // the next sound never plays
+        FloatSoundView closed = bar();
+        host.step(300);
+        host.user("tap", "ivClose");
+        playSound(player());
+        host.step(300);
+        assertEquals(io.saas.ol11gt.R.mipmap.ic_play, shadowOf(closed.getIvPlay().getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class LiveViewTest extends AppletTest {
         call("v1", "resetLayout", "{\"x\":10,\"y\":100,\"width\":300,\"height\":200}");
         assertEquals((int) (300 * density), live.getLayoutParams().width);
         assertEquals((int) (200 * density) + bar, live.getLayoutParams().height);
-        assertEquals((int) ((100 + 0.5f) * density) - bar, (int) live.getY());
+        assertEquals((int) (100 * density + 0.5f) - bar, (int) live.getY());
         call("v1", "resetLayout", "{\"x\":10,\"y\":-50,\"width\":100,\"height\":100}");
         assertEquals((int) (300 * density), live.getLayoutParams().width);
         call("v1", "logoutLive", "[]");

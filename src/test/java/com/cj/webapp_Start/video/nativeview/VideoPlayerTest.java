@@ -3,6 +3,7 @@ package com.cj.webapp_Start.video.nativeview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.cj.module_base.base.WebCons;
 import com.cj.module_base.bean.UserPlayTimesInfo;
+import com.cj.module_base.bean.VideoEpisodePlayedAdInfo;
 import com.cj.module_base.util.MMKVUtil;
 import com.cj.module_base.util.SharedPreferencesUtil;
 import com.cj.module_base.util.ZSpUtils;
@@ -265,6 +267,10 @@ public class VideoPlayerTest extends AppletTest {
 
     @Test
     public void headAndPauseAdsComeFromThePayloadOrTheBackendAndTheirTapsAreReported() {
+        VideoEpisodePlayedAdInfo old = new VideoEpisodePlayedAdInfo(); // head ads played on an earlier day
+        old.playDates = "2000/01/01";
+        MMKVUtil.putCache(MMKVUtil.CacheType.EPISODE_PLAYED_AD, "e1", old);
+        MMKVUtil.putCache(MMKVUtil.CacheType.EPISODE_PLAYED_AD, "e2", old);
         String v = player(",\"playAd\":{\"canClose\":false,\"resourceType\":1,\"imgHorizontal\":\"" + base + "cover.png\"},"
                 + "\"pauseAd\":{\"resourceType\":1,\"coverSixteen\":\"" + base + "cover.png\"}");
         int from = out.size();
@@ -273,6 +279,7 @@ public class VideoPlayerTest extends AppletTest {
         assertEquals("start", value(tap("查看详情"), "TapAd").getAsString());
         event(tap("跳过广告"), "OpenVip"); // not a member
         event(from, "VideoStartPlay"); // after the ad's 5 s
+        assertNull(MMKVUtil.getCacheToBean(MMKVUtil.CacheType.EPISODE_PLAYED_AD, "e2", VideoEpisodePlayedAdInfo.class));
         tap("暂停");
         assertEquals("pause", value(tap("iv_pause_ad"), "TapAd").getAsString());
         call(v, "destroy", "[true]");
@@ -354,6 +361,17 @@ public class VideoPlayerTest extends AppletTest {
         tap("发送"); // in full screen the field shows once sending is allowed
         host.user("type", "全屏");
         assertEquals("全屏", value(tap("发送"), "SendDanMu").getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void shieldedUsersAreLeftOutAlsoWhenThePageSentNoUserId() {
+        String v = call("new", "videoPlayer", "{\"hasBarrage\":true,\"episodes\":[{\"episodeId\":\"e1\",\"duration\":30}],\"episodeId\":\"e1\"}")
+                .getAsJsonObject().get("handle").getAsString();
+        play(v, base + "video.mp4");
+        call(v, "barrageList", "[[{\"id\":12,\"content\":\"二\",\"color\":16777215,\"time\":0,\"userId\":8,\"episodeId\":\"e1\"}]]");
+        assertTrue(host.waitFor(() -> shown("二") != null, 5000));
+        call(v, "queryShieldUser", "[[{\"id\":1,\"shieldUserId\":8,\"shieldUserName\":\"张三\"}]]");
+        assertTrue(host.waitFor(() -> shown("二") == null, 3000));
     }
 
     @Test
