@@ -85,7 +85,7 @@ fun downloadImg(coverUrl: String, path: String, downloadListener: DownloadApkLis
             file.createNewFile()//创建新文件
         } catch (e: Exception) {
             e.printStackTrace()
-            file.mkdirs()//创建新目录
+            file.parentFile?.mkdirs()//创建所在目录
         }
         withContext(Dispatchers.Main){
             downloadListener?.onStart()
@@ -112,22 +112,21 @@ fun downloadImg(coverUrl: String, path: String, downloadListener: DownloadApkLis
 
                     val `is` = conn.inputStream
 
-                    val fos = FileOutputStream(file)
-                    val bs = ByteArray(4096)
-                    var len = -1
-                    var curl:Long = 0//当前下载长度
-                    while (`is`.read(bs).also { len = it } != -1) {
-                        fos.write(bs, 0, len)
-                        curl += len
-                        Logger.d(TAG,"file download: $curl of $length")
-                    }
-                    withContext(Dispatchers.Main){
-                        downloadListener?.onFinish(file.absolutePath)
-                    }
+                    FileOutputStream(file).use { fos ->
+                        val bs = ByteArray(4096)
+                        var len = -1
+                        var curl:Long = 0//当前下载长度
+                        while (`is`.read(bs).also { len = it } != -1) {
+                            fos.write(bs, 0, len)
+                            curl += len
+                            Logger.d(TAG,"file download: $curl of $length")
+                        }
+                        withContext(Dispatchers.Main){
+                            downloadListener?.onFinish(file.absolutePath)
+                        }
 
-                    fos.flush()
-
-                    fos.close()
+                        fos.flush()
+                    }
                     `is`.close()
 
                 } else {

@@ -210,9 +210,10 @@ fun List<CustomStoryDownloadItem>?.getDownloadMsgStory(infoId: String): ListItem
     val data = ListItemData()
     this?.let {
         // Counts every item of this infoId, whatever its userId. The title comes from the first
-        // one.
+        // one; with none there is no title.
         val list = it.filter { it.storyFileDao.infoId == infoId }
         data.size = list.size
+        if (list.isEmpty()) return data
         val info = GsonUtil.jsonToMap(list[0].storyFileDao.customaryInfo) as Map<String, Any>
         data.title = info["title"] as String
     }
@@ -239,10 +240,10 @@ fun MutableList<CustomStoryDownloadItem>?.removeStory(
                 it[x].storyFileDao.customaryInfo?.let { customaryInfo ->
                     val map = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                     val userIds = (map["userId"] as? String)?.split(",")
-                    // An item shared by more than one user is only unlinked from the current user
-                    // and saved through updateDb. Otherwise its download task is removed and the
-                    // row goes through deleteDb.
-                    if (map.containsKey("userId") && (userIds?.size ?: 0) > 1){
+                    // An item shared by more than one distinct user is only unlinked from the
+                    // current user and saved through updateDb. Otherwise its download task is
+                    // removed and the row goes through deleteDb.
+                    if (map.containsKey("userId") && (userIds?.distinct()?.size ?: 0) > 1){
                         isDelAll = false
                         val idBuffer = StringBuffer()
                         userIds?.forEach {
@@ -502,6 +503,7 @@ fun List<CustomStorySoundDownloadItem>?.getDownloadMsgStorySound(infoId: String)
     this?.let {
         val list = it.filter { it.storyFileDao.infoId == infoId }
         data.size = list.size
+        if (list.isEmpty()) return data
         val info = GsonUtil.jsonToMap(list[0].storyFileDao.customaryInfo) as Map<String, Any>
         data.title = info["title"] as String
     }
@@ -517,7 +519,7 @@ fun MutableList<CustomStorySoundDownloadItem>?.removeStorySound(infoId: String) 
             if (it[x].storyFileDao.infoId == infoId) {
                 it[x].fileDownloadTask.remove()
                 it.removeAt(x)
-                WebApplication.storyList.removeAt(x)
+                WebApplication.storySoundList.removeAt(x)
             }
         }
     }
@@ -666,7 +668,8 @@ fun MutableList<CustomCartoonDownloadItem>?.removeCartoon(
                 it[x].cartoonFileDao.customaryInfo?.let { customaryInfo ->
                     val map = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
                     val userIds = (map["userId"] as? String)?.split(",")
-                    if (map.containsKey("userId") && (userIds?.size ?: 0) > 1){
+                    // As in removeStory, only more than one distinct user keeps the item.
+                    if (map.containsKey("userId") && (userIds?.distinct()?.size ?: 0) > 1){
                         isDelAll = false
                         val idBuffer = StringBuffer()
                         userIds?.forEach {
@@ -791,6 +794,7 @@ fun List<out CustomCartoonDownloadItem>?.getDownloadMsgCartoon(infoId: String): 
     this?.let {
         val list = it.filter { it.cartoonFileDao.infoId == infoId }
         data.size = list.size
+        if (list.isEmpty()) return data
         val info = GsonUtil.jsonToMap(list[0].cartoonFileDao.customaryInfo) as Map<String, Any>
         data.title = info["title"] as String
     }

@@ -24,6 +24,7 @@ import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import java.io.File
 import java.lang.reflect.Type
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -418,7 +419,8 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                 )
             )
         )
-        downloadItems = ArrayList()
+        // Restores add from several threads while the page reads the list.
+        downloadItems = CopyOnWriteArrayList()
         var time: Long = System.currentTimeMillis()
         GlobalScope.launch(Dispatchers.IO) {
             for (i in dbList.indices) {

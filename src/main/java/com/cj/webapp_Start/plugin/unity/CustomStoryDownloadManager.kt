@@ -35,6 +35,7 @@ import org.xutils.ex.DbException
 import java.io.File
 import java.lang.reflect.Type
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.system.measureTimeMillis
 
 /**
@@ -275,7 +276,8 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
         // value makes toInt throw.
         val downloadCount = ZSpUtils.getString(finalUserId + "_downloadCount", "1")
         DownloadDispatcher.setMaxParallelRunningCount(downloadCount.toInt())
-        downloadItems = ArrayList()
+        // Restores add from several threads while the page reads the list.
+        downloadItems = CopyOnWriteArrayList()
 
         measureTimeMillis {
             GlobalScope.launch(Dispatchers.IO) {

@@ -79,9 +79,10 @@ public class FileDownloadTest extends AppletTest {
     public void aCartoonChapterDownloadsEveryPageAndBothCoversAndResumesAfterAPause() {
         String page1 = files.put("/p1.jpg", new byte[3000], 0);
         String page2 = files.put("/p2.jpg", new byte[60 * 1024], 100);
-        String item = call("cartoonDownload", "download", "[[\"" + page1 + "\",\"" + page2 + "\"],{\"id\":\"e1\",\"infoId\":\"k1\","
+        String request = "[[\"" + page1 + "\",\"" + page2 + "\"],{\"id\":\"e1\",\"infoId\":\"k1\","
                 + "\"chapterName\":\"e1\",\"imgADdr\":\"" + cover + "\",\"horizontal\":\"" + cover + "\",\"chapterOrder\":1,"
-                + "\"cornId\":2,\"title\":\"漫画\",\"fullFlag\":0,\"userId\":\"me\"}]").getAsJsonObject().get("handle").getAsString();
+                + "\"cornId\":2,\"title\":\"漫画\",\"fullFlag\":0,\"userId\":\"me\"}]";
+        String item = call("cartoonDownload", "download", request).getAsJsonObject().get("handle").getAsString();
         assertEquals("success", call(item, "resume", "[]").getAsString());
         assertTrue(host.waitFor(() -> call(item, "getProgress", "[]").getAsDouble() == 50.0, 15000));
         assertEquals("success", call(item, "pause", "[]").getAsString());
@@ -97,6 +98,15 @@ public class FileDownloadTest extends AppletTest {
         assertTrue(host.waitFor(() -> new File(dir, "k1_horizontal.jpg").length() > 0 && new File(dir, "k1.jpg").length() > 0, 5000));
         assertEquals(new File(dir, "k1_horizontal.jpg").getPath(), call(item, "getHorizontalImgADdr", "[]").getAsString());
         assertEquals(new File(dir, "k1.jpg").getPath(), call(item, "getImgADdr", "[]").getAsString());
+        // a later chapter fetches the lost cover again into its own column; a user listed twice still removes it
+        new File(dir, "k1.jpg").delete();
+        call("cartoonDownload", "download", request.replace("\"e1\"", "\"e2\"").replace("\"me\"", "\"me,me\""));
+        assertTrue(host.waitFor(() -> new File(dir, "k1.jpg").length() > 0, 5000));
+        assertEquals(new File(dir, "k1_horizontal.jpg").getPath(), call(item, "getHorizontalImgADdr", "[]").getAsString());
+        assertEquals("{\"size\":2,\"title\":\"漫画\"}", call("cartoonDownload", "getDownloadMsg", "[\"k1\"]").toString());
+        call("cartoonDownload", "removeAll", "[[\"k1\"]]");
+        assertFalse(dir.exists());
+        assertEquals("{\"size\":0,\"title\":null}", call("cartoonDownload", "getDownloadMsg", "[\"k1\"]").toString());
     }
 
     @Test
@@ -139,6 +149,7 @@ public class FileDownloadTest extends AppletTest {
         assertEquals("[]", call("storyDownload", "itemList", "[{\"infoId\":\"s1\",\"pageIndex\":3,\"pageSize\":1}]").toString());
         assertEquals("{\"handle\":\"" + first + "\"}", call("storyDownload", "itemDetail", "[{\"infoId\":\"s1\",\"id\":\"c1\"}]").toString());
         assertEquals("{\"size\":3,\"title\":\"故事\"}", call("storyDownload", "getDownloadMsg", "[\"s1\"]").toString());
+        assertEquals("{\"size\":0,\"title\":null}", call("storyDownload", "getDownloadMsg", "[\"s9\"]").toString());
         assertEquals(3, call("storyDownload", "list", "[1]").getAsJsonArray().size());
         JsonObject cached = call("storyDownload", "cacheList", "[]").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("故事", cached.get("title").getAsString());
@@ -161,6 +172,7 @@ public class FileDownloadTest extends AppletTest {
         assertTrue(new File(storyDir(), "c1.txt").exists());
         assertEquals("success", call(mine, "remove", "[]").getAsString());
         assertFalse(new File(storyDir(), "c2.txt").exists());
+        story("c4", 4, "me,me");
         assertEquals("success", call("storyDownload", "removeAll", "[[\"s1\"]]").getAsString());
         assertFalse(new File(storyDir(), "c1.txt").exists());
         assertTrue(new File(storyDir(), "c3.txt").exists());
