@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -90,7 +91,8 @@ public class CustomVideoDownloadItem extends BaseUnity {
             Map<String, String> downloadDataMap = GsonUtils.fromJson(downloadData, HashMap.class);
             String userIds = downloadDataMap.get("userId");
             String[] userIdSplit = userIds == null ? new String[0] : userIds.split(",");
-            if (new HashSet<>(Arrays.asList(userIdSplit)).size() <= 1 || !Arrays.asList(userIdSplit).contains(appUserId)) {
+            Set<String> users = new HashSet<>(Arrays.asList(userIdSplit));
+            if (users.size() <= 1 || !users.contains(appUserId)) {
                 if (isJianPian) {
                     downloadTask.remove();
                 } else {
