@@ -112,7 +112,7 @@ fun downloadImg(coverUrl: String, path: String, downloadListener: DownloadApkLis
 
                     val `is` = conn.inputStream
 
-                    FileOutputStream(file).use { fos ->
+                    `is`.use { FileOutputStream(file).use { fos ->
                         val bs = ByteArray(4096)
                         var len = -1
                         var curl:Long = 0//当前下载长度
@@ -126,8 +126,7 @@ fun downloadImg(coverUrl: String, path: String, downloadListener: DownloadApkLis
                         }
 
                         fos.flush()
-                    }
-                    `is`.close()
+                    } }
 
                 } else {
                     withContext(Dispatchers.Main){

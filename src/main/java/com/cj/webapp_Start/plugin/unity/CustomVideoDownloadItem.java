@@ -504,8 +504,10 @@ public class CustomVideoDownloadItem extends BaseUnity {
      * while free slots remain: the maximum parallel count minus running M3U8 tasks minus p2p
      * entries marked 1 in downingMap. Once this item has taken a slot, ftpIsDowning keeps later
      * ticks from pausing it, even though its own downingMap entry now counts against the total.
+     * A tick that began before stopTimer's cancel finds no timer and does nothing.
      */
     private synchronized void sendDownLoadEvent() {
+        if (timer == null) return;
         int maxParallelRunningCount = M3U8ParallelDloader.with().getMaxParallelRunningCount();
         int runningAsyncSize = M3U8ParallelDloader.with().runningAsyncSize();
         try {
@@ -605,7 +607,8 @@ public class CustomVideoDownloadItem extends BaseUnity {
 
     /**
      * Frees this item's slot in downingMap before stopping the timer. A failure to remove the
-     * entry still lets the timer stop. It waits for a running tick, which could put the slot back.
+     * entry still lets the timer stop. It waits for a running tick; a tick waiting behind it
+     * then finds no timer and leaves the slot free.
      */
     private synchronized void fRunning() {
         try {

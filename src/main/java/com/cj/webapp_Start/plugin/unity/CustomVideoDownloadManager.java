@@ -553,24 +553,29 @@ public class CustomVideoDownloadManager extends Unity {
     Method startAll = new Method() {
         @Override
         public void call(MethodCallback callback, Object... args) {
+            boolean failed = false;
             try {
                 Log.e("VideoDownloadManager ", "startAll");
                 M3U8ParallelDloader.with().parallelQueueHelper().startAllTask();
                 for (CustomVideoDownloadItem item : downloadItems) {
-
-                    Map<String, Object> map = GsonUtil.jsonToMap(item.getCustomDownloadData().getDownloadData());
-                    if (item.getUrl().contains("jianpian") || (map.containsKey("videoSourceFrom") && map.get("videoSourceFrom").equals("jp"))) {
-                        if (item.getDownloadTask() != null) {
-                            item.getDownloadTask().start();
+                    // An item that fails is reported at the end; the items after it still start.
+                    try {
+                        Map<String, Object> map = GsonUtil.jsonToMap(item.getCustomDownloadData().getDownloadData());
+                        if (item.getUrl().contains("jianpian") || (map.containsKey("videoSourceFrom") && map.get("videoSourceFrom").equals("jp"))) {
+                            if (item.getDownloadTask() != null) {
+                                item.getDownloadTask().start();
+                            }
                         }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                        failed = true;
                     }
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                callback.run("fail");
-                return;
+                failed = true;
             }
-            callback.run("success");
+            callback.run(failed ? "fail" : "success");
         }
     };
 

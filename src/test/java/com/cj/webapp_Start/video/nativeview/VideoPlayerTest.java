@@ -255,8 +255,10 @@ public class VideoPlayerTest extends AppletTest {
         String v = call("new", "videoPlayer", "{\"userId\":7,\"episodes\":[{\"episodeId\":\"e1\",\"duration\":400}],\"episodeId\":\"e1\"}")
                 .getAsJsonObject().get("handle").getAsString();
         play(v, base + "video.mp4");
+        call(v, "pause", "[]");
         int from = out.size();
         call(v, "seek", "[299]");
+        call(v, "play", "[]"); // the ticks start afresh at 299, so the next one is second 300
         // second 300: five seconds more make the 300 s to report, and today's counter starts afresh
         event(from, "sendWatchTime");
         JsonObject watching = value(from, "VideoPlayWatchingTime").getAsJsonObject();
