@@ -29,7 +29,6 @@ import com.gen.mh.webapps.utils.Logger;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.SpeedCalculator;
-import com.liulishuo.okdownload.core.Util;
 import com.liulishuo.okdownload.core.cause.EndCause;
 
 import java.io.File;
@@ -311,14 +310,13 @@ public class CustomVideoDownloadItem extends BaseUnity {
                         // Prefers the horizontal small cover and falls back to the vertical one
                         // when it is empty. That cover is the fallback when the local image cannot
                         // be used.
-                        String horizontalSmall = (String) ((Map<String, String>) downloadDataMap.get("coverImg")).get("horizontalSmall");
-                        String verticalSmall = (String) ((Map<String, String>) downloadDataMap.get("coverImg")).get("verticalSmall");
+                        String horizontalSmall = ((Map<String, String>) downloadDataMap.get("coverImg")).get("horizontalSmall");
+                        String verticalSmall = ((Map<String, String>) downloadDataMap.get("coverImg")).get("verticalSmall");
                         horizontalSmall = TextUtils.isEmpty(horizontalSmall) ? verticalSmall : horizontalSmall;
                         callback.run(putImgAddr(imgADdr, horizontalSmall));
                     }
                 }
-            } catch (
-                    Exception e) {
+            } catch (Exception e) {
                 callback.run("");
             }
         }
@@ -427,34 +425,34 @@ public class CustomVideoDownloadItem extends BaseUnity {
         }
     }
 
-    public void initJianPianInfo(JianPianInfo downloadTag, JianPianDownloadTask downloadTask) throws NoClassDefFoundError {
-        this.jianPianInfo = downloadTag;
+    public void initJianPianInfo(JianPianInfo jianPianInfo, JianPianDownloadTask downloadTask) throws NoClassDefFoundError {
+        this.jianPianInfo = jianPianInfo;
         this.downloadTask = downloadTask;
     }
 
     M3U8DloadListener listener = new M3U8DloadListener() {
         @Override
         public void taskState(DloadTaskInfo dloadTaskInfo, int state) {
-            event("state", (MethodCallback) null, ListkxtKt.checkVideoState(state));
+            event("state", null, ListkxtKt.checkVideoState(state));
         }
 
         @Override
         public void speed(DloadTaskInfo dloadTaskInfo, String speed, long downloadSize) {
             speedCalculator.downloading(downloadSize);
             // Reports bytes per second measured since the previous flush.
-            event("speed", (MethodCallback) null, Long.toString(speedCalculator.getBytesPerSecondAndFlush()));
+            event("speed", null, Long.toString(speedCalculator.getBytesPerSecondAndFlush()));
         }
 
         @Override
         public void progress(DloadTaskInfo dloadTaskInfo, int progress) {
             // M3U8 progress arrives as 0 to 100 and is sent as 0 to 1.
-            event("progress", (MethodCallback) null, (float) progress / 100);
+            event("progress", null, (float) progress / 100);
         }
 
         @Override
         public void taskError(DloadTaskInfo dloadTaskInfo, int errorCode) {
             // Every task error is reported as state 5, whatever the error code.
-            event("state", (MethodCallback) null, 5);
+            event("state", null, 5);
         }
     };
 
@@ -520,8 +518,8 @@ public class CustomVideoDownloadItem extends BaseUnity {
             int tid = Integer.parseInt(localVideoInfo.getTid());
             // Example: max 3, two running M3U8 tasks and this item's own entry gives 0. That
             // pauses a waiting item, but not one whose ftpIsDowning is already true.
-            int down = maxParallelRunningCount - runningAsyncSize - currentRun;
-            if (down <= 0 && !ftpIsDowning) {
+            int freeSlots = maxParallelRunningCount - runningAsyncSize - currentRun;
+            if (freeSlots <= 0 && !ftpIsDowning) {
                 WebApplication.getp2p().P2Pdoxpause(localVideoInfo.getUrl().getBytes("GBK"));
                 localVideoInfo.setRunning("stopped");
                 localVideoInfo.setSpeed_info("暂停下载");
@@ -566,7 +564,7 @@ public class CustomVideoDownloadItem extends BaseUnity {
                     fRunning();
                 }
                 getLocalVideoInfo().setRunning("finished");
-                event("progress", null, (float) 1);
+                event("progress", null, 1F);
                 event("state", null, ListkxtKt.checkVideoState(ListkxtKt.ftpState("finished")));
                 LocalVideoInfo finishLocalVideoInfo = new LocalVideoInfo();
                 finishLocalVideoInfo.setSpeed_info("下载完成");
@@ -642,7 +640,6 @@ public class CustomVideoDownloadItem extends BaseUnity {
             // Integer percent from the byte offsets. It is stored times 100 and sent to the page
             // as 0 to 1.
             int progress = (int) ((float) task.getInfo().getTotalOffset() / task.getInfo().getTotalLength() * 100);
-            Util.humanReadableBytes(task.getInfo().getTotalLength(), true).toString();
             retry = 0;
             event("progress", null, (float) progress / 100);
             jianPianInfo.progress = progress * 100;
@@ -662,7 +659,6 @@ public class CustomVideoDownloadItem extends BaseUnity {
             if (task == null) return;
             if (task.getInfo() != null) {
                 int progress = (int) ((float) task.getInfo().getTotalOffset() / task.getInfo().getTotalLength() * 100);
-                Util.humanReadableBytes(task.getInfo().getTotalLength(), true).toString();
                 event("progress", null, (float) progress / 100);
                 jianPianInfo.progress = progress * 100;
                 // A task counts as done when it reached 100 % or ended COMPLETED. Otherwise an
