@@ -91,9 +91,9 @@ public class CustomVideoDownloadManager extends Unity {
         String userId = ZSpUtils.INSTANCE.getString("appUserId");
         // The parallel limit is stored per user under "<userId>_downloadCount" and defaults to 1;
         // it is parsed before the try below.
-        String downnNumMaxStr = ZSpUtils.INSTANCE.getString(userId + "_downloadCount", "1");
+        String maxCountStr = ZSpUtils.INSTANCE.getString(userId + "_downloadCount", "1");
         final M3U8ParallelDloader parallelDloader = M3U8ParallelDloader.with();
-        parallelDloader.setMaxParallelRunningCount(Integer.parseInt(downnNumMaxStr));
+        parallelDloader.setMaxParallelRunningCount(Integer.parseInt(maxCountStr));
         downloadItems = new ArrayList<>();
         // One try covers M3U8, FTP and JianPian loading, so a throwable from any task stops all
         // items after it from being added.
@@ -108,26 +108,26 @@ public class CustomVideoDownloadManager extends Unity {
                     // zero.
                     taskInfo.setDownPercent((int) ((taskInfo.getDloadTsCount() / (float) info.getTotalTsCount()) * 100F));
                 } else if (taskInfo.getDownPercent() == 100 && taskInfo.getDownState() == 7) {//若是全部下载完成 检查ts文件的总大小
-                    long tmp = 0;
+                    long tsTotalSize = 0;
                     for (TsInfo tsi : taskInfo.getMovieDloadInfo().getTsInfos()) {
                         try {
                             // A segment path is split on "/seg-"; if the part before it differs
                             // from the current movie path it is rebuilt, e.g. "/old/a/seg-5.ts"
                             // with movie path "/new/a" becomes "/new/a/seg-5.ts". A name without
                             // "/seg-" throws here and that segment adds nothing to the total.
-                            String tmpNameStrs[] = tsi.getTsName().split("/seg-");
-                            if (!tmpNameStrs[0].equals(taskInfo.getMoviePath())) {//分割出来的 ts路径 错误 需要修改之前的路径
-                                tsi.setTsName(taskInfo.getMoviePath() + "/seg-" + tmpNameStrs[1]);
+                            String[] tsNameParts = tsi.getTsName().split("/seg-");
+                            if (!tsNameParts[0].equals(taskInfo.getMoviePath())) {//分割出来的 ts路径 错误 需要修改之前的路径
+                                tsi.setTsName(taskInfo.getMoviePath() + "/seg-" + tsNameParts[1]);
                                 info.setAesKey(taskInfo.getMoviePath());
                             }
                             // A missing segment file has length 0, which can push the total under
                             // the recorded size below.
-                            tmp += new File(tsi.getTsName()).length();
+                            tsTotalSize += new File(tsi.getTsName()).length();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    if (tmp < taskInfo.getDloadSize()) {//若ts文件尺寸总和 比下载文件尺寸 小 则可能存在下载不完整 或ts文件被删除等问题，修改状态
+                    if (tsTotalSize < taskInfo.getDloadSize()) {//若ts文件尺寸总和 比下载文件尺寸 小 则可能存在下载不完整 或ts文件被删除等问题，修改状态
                         taskInfo.setDownState(6);
                     }
                 }
@@ -168,9 +168,9 @@ public class CustomVideoDownloadManager extends Unity {
                 initFtpDownload(info);
             }
 
-            List<JianPianInfo> JianPianInfos = JianPianStorageFactory.getJianPianStorage(getWebViewFragment().getContext()).getAll();
-            if (null != JianPianInfos) {
-                for (final JianPianInfo info : JianPianInfos) {
+            List<JianPianInfo> jianPianInfos = JianPianStorageFactory.getJianPianStorage(getWebViewFragment().getContext()).getAll();
+            if (null != jianPianInfos) {
+                for (final JianPianInfo info : jianPianInfos) {
                     final CustomVideoDownloadItem item = new CustomVideoDownloadItem();
                     // The item is created before this block so the delayed update can reach its
                     // task, which initJianPianInfo sets further down, well before the 10 ms delay
@@ -355,11 +355,11 @@ public class CustomVideoDownloadManager extends Unity {
                 }
 
                 if (XGUtil.loadCacheList().size() > 0) {
-                    ArrayList<LocalVideoInfo> mCacheList = XGUtil.loadCacheList();
-                    for (LocalVideoInfo info : mCacheList) {
+                    ArrayList<LocalVideoInfo> cacheList = XGUtil.loadCacheList();
+                    for (LocalVideoInfo info : cacheList) {
                         if (item.getUrl().equals(info.getUrl())) {
-                            mCacheList.remove(item.getLocalVideoInfo());
-                            XGUtil.saveCacheList(mCacheList);
+                            cacheList.remove(item.getLocalVideoInfo());
+                            XGUtil.saveCacheList(cacheList);
                             break;
                         }
                     }
@@ -376,8 +376,8 @@ public class CustomVideoDownloadManager extends Unity {
     private void starOldDownLoad() {
         try {
             Vector<LocalVideoInfo> vectorTemp = XGUtil.loadServiceDownList();
-            List<LocalVideoInfo> mCacheList = XGUtil.loadCacheList();
-            if (mCacheList.size() > 0) {
+            List<LocalVideoInfo> cacheList = XGUtil.loadCacheList();
+            if (cacheList.size() > 0) {
                 Vector<LocalVideoInfo> temp = new Vector<>();
                 for (LocalVideoInfo info : vectorTemp) {
                     try {
@@ -491,7 +491,7 @@ public class CustomVideoDownloadManager extends Unity {
                 int data = ((Number) params.get(0)).intValue();
                 int downingSize = 0, waittingSize = 0;
                 for (int i = 0; i < downloadItems.size(); i++) {
-                    if (downloadItems.get(i).getM3U8DloaderTask() != null && !(downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo() == null)) {
+                    if (downloadItems.get(i).getM3U8DloaderTask() != null && downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo() != null) {
                         if (downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo().getDownState() == 3) {
                             ++downingSize;
                         }
@@ -510,7 +510,7 @@ public class CustomVideoDownloadManager extends Unity {
                     if (data > downingSize) {
                         int count = data - downingSize;
                         for (int i = 0; i < downloadItems.size(); i++) {
-                            if (count > 0 && downloadItems.get(i).getM3U8DloaderTask() != null && !(downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo() == null)) {
+                            if (count > 0 && downloadItems.get(i).getM3U8DloaderTask() != null && downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo() != null) {
                                 if (downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo().getDownState() == 2 || downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo().getDownState() == 4) {
                                     downloadItems.get(i).getM3U8DloaderTask().start();
                                     downloadItems.get(i).getM3U8DloaderTask().changeTaskState(3);
@@ -521,7 +521,7 @@ public class CustomVideoDownloadManager extends Unity {
                     } else if (data < downingSize) {
                         int count = downingSize - data;
                         for (int i = 0; i < downloadItems.size(); i++) {
-                            if (count > 0 && downloadItems.get(i).getM3U8DloaderTask() != null && !(downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo() == null)) {
+                            if (count > 0 && downloadItems.get(i).getM3U8DloaderTask() != null && downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo() != null) {
                                 if (downloadItems.get(i).getM3U8DloaderTask().getmDloadTaskInfo().getDownState() == 3) {
                                     downloadItems.get(i).getM3U8DloaderTask().pause();
                                     downloadItems.get(i).getM3U8DloaderTask().changeTaskState(2);
@@ -675,10 +675,10 @@ public class CustomVideoDownloadManager extends Unity {
                 // params are [source, infoId, episodeId]; source "jp" in any case selects the
                 // JianPian update path. Missing or non-string values fall back to false or "".
                 ArrayList params = (ArrayList) args[0];
-                boolean appVersion = false;
+                boolean isJianPian = false;
                 if (params.size() > 0) {
                     try {
-                        appVersion = ((String) params.get(0)).equalsIgnoreCase("jp");
+                        isJianPian = ((String) params.get(0)).equalsIgnoreCase("jp");
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
@@ -742,19 +742,19 @@ public class CustomVideoDownloadManager extends Unity {
                         ex.printStackTrace();
                     }
                     String data = GsonUtils.toJson(oldInfo);
-                    if (appVersion) {
+                    if (isJianPian) {
                         item.getJianPianInfo().downloadData = data;
                         item.getCustomDownloadData().setDownloadData(data);
-                        final CustomVideoDownloadItem finalItem99 = item;
+                        final CustomVideoDownloadItem foundItem = item;
                         getWebViewFragment().getHandler().postDelayed(() -> {
-                            finalItem99.getDownloadTask().update(finalItem99.getJianPianInfo());
+                            foundItem.getDownloadTask().update(foundItem.getJianPianInfo());
                         }, 10);
                     } else {
                         item.getCustomDownloadData().setDownloadData(data);
-                        final CustomVideoDownloadItem finalItem99 = item;
+                        final CustomVideoDownloadItem foundItem = item;
                         getWebViewFragment().getHandler().postDelayed(() ->
                                 M3U8ParallelDloader.with()
-                                        .updateMovieInfo(finalItem99.getM3U8DloaderTask().getId(), finalItem99.getCustomDownloadData().getDownloadData()), 10);
+                                        .updateMovieInfo(foundItem.getM3U8DloaderTask().getId(), foundItem.getCustomDownloadData().getDownloadData()), 10);
                     }
                     downloadItems.get(index).getCustomDownloadData().setDownloadData(data);
                 }
