@@ -20,8 +20,7 @@ import org.xutils.common.util.MD5
  * One video download stored under VIDEO_CACHE_FILE_PATH/md5(name)/name, where the name comes from
  * the URL.
  */
-class JianPianDownloadTask(jianPianInfo: JianPianInfo) {
-    private val jianPianInfo = jianPianInfo
+class JianPianDownloadTask(private val jianPianInfo: JianPianInfo) {
     private var task: DownloadTask?=null
     private val TAG = "DownloadTaskFile"
     private var callBack:DownloadListener4WithSpeed? = null
@@ -30,11 +29,8 @@ class JianPianDownloadTask(jianPianInfo: JianPianInfo) {
 
     fun download(callBack:DownloadListener4WithSpeed? = null){
         this.callBack = callBack
-        var parentFile:File? = null
-        var fileName:String? = null
         val jianPianUrlToName = getJianPianUrlToName(jianPianInfo.url)
-        parentFile = File(WebCons.VIDEO_CACHE_FILE_PATH  + File.separator + MD5.md5(jianPianUrlToName) )
-        fileName = jianPianUrlToName
+        val parentFile = File(WebCons.VIDEO_CACHE_FILE_PATH  + File.separator + MD5.md5(jianPianUrlToName) )
 
         if (!parentFile.exists()) {
             parentFile.mkdirs()
@@ -45,7 +41,7 @@ class JianPianDownloadTask(jianPianInfo: JianPianInfo) {
         // One connection (okdownload 1.0.7's multi-connection file sync can stall for good).
         // Progress is reported at most every 500 ms.
         task = DownloadTask.Builder(jianPianInfo.url, parentFile)
-            .setFilename(fileName)
+            .setFilename(jianPianUrlToName)
             .setConnectionCount(1)
             // the minimal interval millisecond for callback progress  进度回调间隔
             .setMinIntervalMillisCallbackProcess(500)
@@ -73,7 +69,7 @@ class JianPianDownloadTask(jianPianInfo: JianPianInfo) {
         }
 
         val jianPianUrlToName = Uri.parse(jianPianInfo.url).lastPathSegment
-        var parentFile = File(WebCons.VIDEO_CACHE_FILE_PATH  + File.separator + MD5.md5(jianPianUrlToName) )
+        val parentFile = File(WebCons.VIDEO_CACHE_FILE_PATH  + File.separator + MD5.md5(jianPianUrlToName) )
         FileUtils.delete("${parentFile.path}${File.separator}${jianPianUrlToName}")
         // The storage change runs 100 ms later on the main thread; with no top activity or window
         // it never runs.
