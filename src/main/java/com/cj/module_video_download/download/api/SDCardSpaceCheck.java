@@ -171,11 +171,7 @@ public class SDCardSpaceCheck {
      */
     public boolean curSDCardFullAlarm() {
         // Unlike isSdcardIsFull, this reads the disk now and also updates the stored flag.
-        if (getAvailableSize() <= getAlarmSize()) {
-            sdcardIsFull= true;
-        } else {
-            sdcardIsFull= false;
-        }
+        sdcardIsFull = getAvailableSize() <= getAlarmSize();
         return sdcardIsFull;
     }
 
@@ -195,9 +191,9 @@ public class SDCardSpaceCheck {
         void checkSize(long availableSize,String availableStr);
         void sdcardIsFull();
 
-        default void checkUsedSize(String usedsizeStr,String totoalSizeStr){
+        default void checkUsedSize(String usedSizeStr,String totalSizeStr){
 
-        };
+        }
     }
 
     public void addCheckSDCardListener(ICheckSDCardListener iTimerCheckSpace){
