@@ -21,8 +21,7 @@ import org.xutils.ex.DbException
  * Downloads every URL in fileInfo.urlList as one queue into the folder
  * CARTOON_CACHE_FILE_PATH/md5(infoId)/fileName.
  */
-class CartoonFileDownloadTask(fileInfo: CartoonFileDao) {
-    private val fileInfo = fileInfo
+class CartoonFileDownloadTask(private val fileInfo: CartoonFileDao) {
     private val TAG = "DownloadTaskFile"
     private var queueSet: FileDownloadQueueSet? = null
 
@@ -118,8 +117,7 @@ class CartoonFileDownloadTask(fileInfo: CartoonFileDao) {
             var parentFile = File(WebCons.CARTOON_CACHE_FILE_PATH + File.separator + MD5.md5(fileInfo.infoId) + File.separator + fileInfo.fileName)
             if (ids.size > 0) {
                 ids.forEach {
-                    val id = it.toInt()
-                    FileDownloader.getImpl().clear(id, parentFile.path)
+                    FileDownloader.getImpl().clear(it, parentFile.path)
                 }
             }
             FileUtils.delete(parentFile)
@@ -132,14 +130,14 @@ class CartoonFileDownloadTask(fileInfo: CartoonFileDao) {
      * Drops the story's database record when the record exists but its file is no longer in the
      * story cache folder.
      */
-    fun queryStoryAndDeleteNull(fileInfo :StoryFileDao) {
-        val selectAll =  selectDownloadByIdAll(fileInfo.infoId)
-        var thisFile = selectAll?.find { it.fileName == fileInfo.fileName}
-        if (thisFile != null) {
-            var thisFile = findFileList(File(WebCons.STORY_CACHE_FILE_PATH + File.separator + MD5.md5(fileInfo.infoId) )).firstOrNull { it == fileInfo.fileName}
-            if (thisFile .isNullOrEmpty()) {
+    fun queryStoryAndDeleteNull(story :StoryFileDao) {
+        val selectAll =  selectDownloadByIdAll(story.infoId)
+        var record = selectAll?.find { it.fileName == story.fileName}
+        if (record != null) {
+            var storedName = findFileList(File(WebCons.STORY_CACHE_FILE_PATH + File.separator + MD5.md5(story.infoId) )).firstOrNull { it == story.fileName}
+            if (storedName.isNullOrEmpty()) {
                 val list = ArrayList<StoryFileDao>()
-                list.add(fileInfo)
+                list.add(story)
                 removeFile(list)
             }
         }

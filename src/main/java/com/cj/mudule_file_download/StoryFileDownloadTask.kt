@@ -16,8 +16,7 @@ import org.xutils.common.util.MD5
 /**
  * All stories with the same infoId share one folder; each file is named by fileName.
  */
-class StoryFileDownloadTask(fileInfo: StoryFileDao) {
-    private val fileInfo = fileInfo
+class StoryFileDownloadTask(private val fileInfo: StoryFileDao) {
     private var task: DownloadTask?=null
     private val TAG = "DownloadTaskFile"
     private var callBack:DownloadListener4WithSpeed? = null
