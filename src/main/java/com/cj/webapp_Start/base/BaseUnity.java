@@ -71,17 +71,17 @@ public class BaseUnity extends Unity {
 
 
     /**
-     * nums[0] must be a List whose first element is a Number, which becomes the parallel download
+     * args[0] must be a List whose first element is a Number, which becomes the parallel download
      * limit; 2.7 becomes 2 by intValue, an empty list answers null instead of "success", and a
      * non-Number element throws.
      */
     public Method maxDownloadingCount = new Method() {
 
         @Override
-        public void call(MethodCallback callback, Object... nums) {
-            List args = (List) nums[0];
-            if (args.size() > 0) {
-                Number num = (Number) args.get(0);
+        public void call(MethodCallback callback, Object... args) {
+            List params = (List) args[0];
+            if (params.size() > 0) {
+                Number num = (Number) params.get(0);
                 DownloadDispatcher.setMaxParallelRunningCount(num.intValue());
                 callback.run("success");
             } else {
@@ -118,8 +118,8 @@ public class BaseUnity extends Unity {
     public int checkState(int state) {
         // Two-step mapping through stateToTask: input 0 gives 2, 1 gives 3, 2 gives 0, 3 gives 5,
         // 4 gives 4, 5 gives 1, and anything else gives 5.
-        int s1 = stateToTask(state);
-        switch (s1) {
+        int taskStatus = stateToTask(state);
+        switch (taskStatus) {
             case 2:
                 return 1;
             case 3:
@@ -195,19 +195,19 @@ public class BaseUnity extends Unity {
         String url = type == 1 ? isHorizontal != null && isHorizontal ? horizontalCover.substring(horizontalCover.indexOf("http")) : coverPath.substring(coverPath.indexOf("http")) : coverPath.substring(coverPath.indexOf("http"));
         // Covers live in a folder named MD5(infoId), the same naming removeStoryAll and
         // removeCartoonAll delete under their cache paths.
-        File savePathFileFile = new File(path + File.separator + MD5.md5(infoId));
-        if (!savePathFileFile.exists()) {
-            savePathFileFile.mkdirs();
+        File coverFolder = new File(path + File.separator + MD5.md5(infoId));
+        if (!coverFolder.exists()) {
+            coverFolder.mkdirs();
         }
         // The "_horizontal.jpg" suffix lets both orientations share one folder without overwriting
         // each other.
-        File fileP = type == 1 ? isHorizontal != null && isHorizontal ? new File(savePathFileFile, infoId + "_horizontal.jpg") : new File(savePathFileFile, infoId + ".jpg") : new File(savePathFileFile, infoId + ".jpg");
+        File coverFile = type == 1 ? isHorizontal != null && isHorizontal ? new File(coverFolder, infoId + "_horizontal.jpg") : new File(coverFolder, infoId + ".jpg") : new File(coverFolder, infoId + ".jpg");
         // A non-empty file counts as done; a zero-length leftover is deleted and fetched again.
-        if (fileP.exists() && fileP.length() > 0L) {
+        if (coverFile.exists() && coverFile.length() > 0L) {
             Logger.e("封面图片已存在。。。");
             return;
-        } else if (fileP.exists()) {
-            fileP.delete();
+        } else if (coverFile.exists()) {
+            coverFile.delete();
         }
 
         CoverDao coverDao = new CoverDao();
@@ -215,24 +215,24 @@ public class BaseUnity extends Unity {
         coverDao.setType(type);
         if (type == 1) {
             if (isHorizontal != null && isHorizontal) {
-                coverDao.setHorizontal(fileP.getPath());
+                coverDao.setHorizontal(coverFile.getPath());
             } else {
-                coverDao.setCoverPath(fileP.getPath());
+                coverDao.setCoverPath(coverFile.getPath());
             }
         } else {
-            coverDao.setCoverPath(fileP.getPath());
+            coverDao.setCoverPath(coverFile.getPath());
         }
         // The record is written before the download starts, so it exists even if the download
         // later fails.
         queryInsertCover(coverDao, isHorizontal);
-        DownloadManagerKt.downloadImg(url, fileP.getAbsolutePath(), null);
+        DownloadManagerKt.downloadImg(url, coverFile.getAbsolutePath(), null);
     }
 
 
     private FileDownloadListener listener = new FileDownloadListener() {
         @Override
-        public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator setRealSpeed) {
-            super.taskEnd(task, cause, realCause, setRealSpeed);
+        public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
+            super.taskEnd(task, cause, realCause, taskSpeed);
             if (task != null && task.getInfo() != null) {
                 try {
                     // Percent of bytes received, so 512 of 1024 gives 50; only exactly 100 is
@@ -259,23 +259,23 @@ public class BaseUnity extends Unity {
      */
     public List<String> findFileList(File path) {
         File[] files = path.listFiles();
-        List<String> files1 = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                files1.add(files[i].getName());
+                names.add(files[i].getName());
             }
         }
-        return files1;
+        return names;
     }
 
 
-    public String encodeBase64File(String req1) throws Exception {
+    public String encodeBase64File(String path) throws Exception {
 
-        return ListkxtKt.encodeBase64File(req1);
+        return ListkxtKt.encodeBase64File(path);
     }
 
-    public String decodeBase64File(String req1) throws Exception {
-        return ListkxtKt.decodeBase64File(req1);
+    public String decodeBase64File(String path) throws Exception {
+        return ListkxtKt.decodeBase64File(path);
     }
 
 
@@ -287,11 +287,11 @@ public class BaseUnity extends Unity {
         DbManager manager = DbHelper.getDbManager();
         try {
 
-            List<CoverDao> portList = manager.selector(CoverDao.class)
+            List<CoverDao> covers = manager.selector(CoverDao.class)
                     .where("type", "=", coverDao.getType())
                     .and("infoId", "=", coverDao.getInfoId())
                     .findAll();
-            if (portList != null && portList.size() > 0) {
+            if (covers != null && covers.size() > 0) {
                 if (isHorizontal != null && isHorizontal) {
                     manager.update(CoverDao.class, WhereBuilder.b("infoId", "=", coverDao.getInfoId()).and("type", "=", coverDao.getType()), new KeyValue("horizontal", coverDao.getHorizontal()));
                 } else {
