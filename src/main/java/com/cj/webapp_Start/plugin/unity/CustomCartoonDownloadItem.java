@@ -17,6 +17,7 @@ import com.gen.mh.webapps.unity.Unity;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,14 +97,14 @@ public class CustomCartoonDownloadItem extends BaseUnity {
 
                         // userId holds the users sharing this download as one comma-separated
                         // string.
-                        String []us=userIds.split(",");
+                        String []users=userIds.split(",");
 
                         // The user is only detached when someone else still shares the download.
                         // The task and files are kept, and the method returns early. For example,
                         // "a,b,c" with user b is saved as "a,c".
-                        if (us.length>1&&Arrays.asList(us).contains(userId)){
+                        if (users.length>1&&Arrays.asList(users).contains(userId)){
                             StringBuilder newUserId=new StringBuilder();
-                            for (String u:us) {
+                            for (String u:users) {
                                 if(!u.equals(userId)){
                                     newUserId.append(u+",");
                                 }
@@ -242,16 +243,16 @@ public class CustomCartoonDownloadItem extends BaseUnity {
                 return;
             }
             try {
-                Map<String,Object> ss=new HashMap<>();
+                Map<String,Object> files=new HashMap<>();
                 List<String> pathList=cartoonFileDao.getPathList();
                 // Keys are file names after the last slash, and values are the Base64 file
                 // content. A repeated file name overwrites the earlier entry, and any read failure
                 // turns the whole reply into an empty string.
                 for(int i=0;i<pathList.size();i++){
                     String path=pathList.get(i);
-                    ss.put(path.substring(path.lastIndexOf("/")+1),Base64Utils.encode(KtxKt.decodeIMGFileToString(pathList.get(i))));
+                    files.put(path.substring(path.lastIndexOf("/")+1),Base64Utils.encode(KtxKt.decodeIMGFileToString(pathList.get(i))));
                 }
-                callback.run(ss);
+                callback.run(files);
             } catch (Exception e) {
                 callback.run("");
             }
@@ -328,9 +329,9 @@ public class CustomCartoonDownloadItem extends BaseUnity {
             if (task.getListener() != CustomCartoonDownloadItem.this.listener) {
                 return;
             }
-            // -3 is the library's completed status. Any other status leaves the record unchanged,
-            // and so does a page that a resume finds already downloaded (it was counted then).
-            if (task != null && task.getStatus() == -3 && !task.isReusedOldFile()) {
+            // Any status other than the library's completed leaves the record unchanged, and so
+            // does a page that a resume finds already downloaded (it was counted then).
+            if (task != null && task.getStatus() == FileDownloadStatus.completed && !task.isReusedOldFile()) {
                 cartoonFileDao.setSeq(cartoonFileDao.getSeq() + 1);
                 // Share of finished URLs, truncated to an integer: seq 3 of 12 URLs gives 25, and
                 // seq 1 of 3 gives 33.
