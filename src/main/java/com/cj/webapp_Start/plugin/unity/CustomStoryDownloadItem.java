@@ -73,16 +73,16 @@ public class CustomStoryDownloadItem extends BaseUnity {
                         String userIds = (String) hashMap.get("userId");
                         // Example: "a,b,c" with current user "b" is saved as "a,c". The substring
                         // drops the trailing comma.
-                        String[] split = userIds.split(",");
+                        String[] users = userIds.split(",");
                         // Shared by several users: only drop the current user from the list
-                        if (split.length > 1 && Arrays.asList(split).contains(userId)) {
-                            StringBuilder stringBuilder = new StringBuilder();
-                            for (String s : split) {
-                                if (!s.equals(userId)) {
-                                    stringBuilder.append(s).append(",");
+                        if (users.length > 1 && Arrays.asList(users).contains(userId)) {
+                            StringBuilder others = new StringBuilder();
+                            for (String user : users) {
+                                if (!user.equals(userId)) {
+                                    others.append(user).append(",");
                                 }
                             }
-                            hashMap.put("userId", stringBuilder.substring(0, stringBuilder.length() - 1));
+                            hashMap.put("userId", others.substring(0, others.length() - 1));
                             String json = GsonUtils.toJson(hashMap);
                             fileDao.setCustomaryInfo(json);
                             db.saveOrUpdate(fileDao);
@@ -101,9 +101,9 @@ public class CustomStoryDownloadItem extends BaseUnity {
                 storyFileDownloadTask.remove();
             }
             // removeStoryFile takes a list, so the single record is wrapped.
-            List<StoryFileDao> downItemDateList = new ArrayList<>();
-            downItemDateList.add(storyFileDao);
-            removeStoryFile(downItemDateList);
+            List<StoryFileDao> removed = new ArrayList<>();
+            removed.add(storyFileDao);
+            removeStoryFile(removed);
             if (downRemove != null) {
                 downRemove.downItemRemove(CustomStoryDownloadItem.this, null, null);
             }
@@ -243,15 +243,15 @@ public class CustomStoryDownloadItem extends BaseUnity {
             if (task == null) {
                 return;
             }
-            String status = speed.speed();
+            String speedText = speed.speed();
             // Integer division is avoided by the float cast, but the percentage is truncated. For
             // example, 999 of 1000 bytes gives 99.
-            float v = (float) task.getInfo().getTotalOffset() / task.getInfo().getTotalLength();
-            int i = (int) (v * 100);
+            float fraction = (float) task.getInfo().getTotalOffset() / task.getInfo().getTotalLength();
+            int percent = (int) (fraction * 100);
             String sizeTxt = Util.humanReadableBytes(task.getInfo().getTotalLength(), true).toString();
             setProgress(storyFileDao.getInfoId(), storyFileDao.getId());
             setSpeed(storyFileDao.getInfoId(), storyFileDao.getId());
-            storyFileDao.setProgress(i);
+            storyFileDao.setProgress(percent);
             storyFileDao.setStatus(1);
             setState(new StateBean(checkState(storyFileDao.getStatus()), storyFileDao.getInfoId(), storyFileDao.getId()));
             insertOrUpdateStory(storyFileDao);
@@ -275,19 +275,19 @@ public class CustomStoryDownloadItem extends BaseUnity {
             }
             // Without task info, nothing about the end is recorded.
             if (task.getInfo() != null) {
-                float v = (float) task.getInfo().getTotalOffset() / task.getInfo().getTotalLength();
-                int i = (int) (v * 100);
+                float fraction = (float) task.getInfo().getTotalOffset() / task.getInfo().getTotalLength();
+                int percent = (int) (fraction * 100);
                 String sizeTxt = Util.humanReadableBytes(task.getInfo().getTotalLength(), true).toString();
                 setProgress(storyFileDao.getInfoId(), storyFileDao.getId());
-                storyFileDao.setProgress(i);
+                storyFileDao.setProgress(percent);
                 // Only a truncated percentage of exactly 100 stores the size string, type 2 and
                 // status 4. A cancel (pause) stores status 2; any other end type 1 and status 3.
-                if (i == 100) {
+                if (percent == 100) {
                     storyFileDao.setSizeStr(sizeTxt);
                     storyFileDao.setType(2);
                     storyFileDao.setStatus(4);
                 }
-                if (i != 100) {
+                if (percent != 100) {
                     storyFileDao.setType(1);
                     storyFileDao.setStatus(cause == EndCause.CANCELED ? 2 : 3);
                 }
