@@ -21,7 +21,6 @@ import com.cj.webapp_Start.utils.removeStory
 import com.cj.webapp_Start.utils.updateStoryItem
 import com.gen.mh.webapps.unity.Unity
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
-import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -65,38 +64,38 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                 cb.run(ArrayList(downloadItems!!))
                 return
             }
-            val s = (args[0] as ArrayList<*>)[0] as String
-            val storyList = downloadItems.getStoryList(s)
+            val infoId = (args[0] as ArrayList<*>)[0] as String
+            val storyList = downloadItems.getStoryList(infoId)
             cb.run(storyList)
         }
     }
     var download: Unity.Method<*> = object : Unity.Method<Any?>() {
         override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any) {
-            val args1 = args[0] as ArrayList<*>
-            val s2 = args1[0] as String
-            if (TextUtils.isEmpty(s2)) {
+            val params = args[0] as ArrayList<*>
+            val url = params[0] as String
+            if (TextUtils.isEmpty(url)) {
                 cb.run(HashMap<Any, Any>())
                 return
             }
             // This check guarantees that indexOf("http") below is not -1.
-            if (!s2.contains("http")) {
+            if (!url.contains("http")) {
                 cb.run(HashMap<Any, Any>())
                 return
             }
-            val `object` = args1[1] as Map<String?, Any?>
-            if (`object`.isEmpty()) {
-                cb.run(`object`)
+            val info = params[1] as Map<String?, Any?>
+            if (info.isEmpty()) {
+                cb.run(info)
                 return
             }
             val data = FileDownloadData()
-            data.setDownloadData(GsonUtil.mapToJson(`object`))
-            val s1 = GsonUtil.mapToJson(`object`)
+            data.setDownloadData(GsonUtil.mapToJson(info))
+            val json = GsonUtil.mapToJson(info)
             try {
                 val dao = StoryFileDao()
-                dao.customaryInfo = GsonUtil.mapToJson(`object`)
-                val substring = s2.substring(s2.indexOf("http"))
-                dao.url = URLDecoder.decode(substring)
-                val jsonObject = JSONObject(s1)
+                dao.customaryInfo = GsonUtil.mapToJson(info)
+                val httpUrl = url.substring(url.indexOf("http"))
+                dao.url = URLDecoder.decode(httpUrl)
+                val jsonObject = JSONObject(json)
                 if (jsonObject.has("id")) {
                     dao.id = jsonObject.getString("id")
                 }
@@ -133,25 +132,25 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                 }
                 // If a row with the same id and infoId already exists, its no, status and progress
                 // are reused, so the saved row is updated instead of duplicated.
-                val hasSelectDownloadByIdFiles = hasSelectDownloadByIdFiles(dao.id, dao.infoId)
-                val finalFile = File(
+                val existing = hasSelectDownloadByIdFiles(dao.id, dao.infoId)
+                val storyDir = File(
                     WebCons.STORY_CACHE_FILE_PATH + File.separator + MD5.md5(
                         dao.infoId
                     )
                 )
                 // A fileName that resolves outside the per-story folder is answered with an empty
                 // map, and nothing is stored or started.
-                if (!isInsideDir(finalFile, dao.fileName)) {
+                if (!isInsideDir(storyDir, dao.fileName)) {
                     cb.run(HashMap<Any, Any>())
                     return
                 }
-                dao.path = finalFile.path + "/" + dao.fileName
+                dao.path = storyDir.path + "/" + dao.fileName
                 dao.sizeStr = "请稍等"
                 dao.speed = ""
-                if (hasSelectDownloadByIdFiles != null && hasSelectDownloadByIdFiles.isNotEmpty()) {
-                    dao.no = hasSelectDownloadByIdFiles[0].no
-                    dao.status = hasSelectDownloadByIdFiles[0].status
-                    dao.progress = hasSelectDownloadByIdFiles[0].progress
+                if (existing != null && existing.isNotEmpty()) {
+                    dao.no = existing[0].no
+                    dao.status = existing[0].status
+                    dao.progress = existing[0].progress
                 } else {
                     dao.status = 0
                 }
@@ -171,8 +170,8 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                 cb.run(ArrayList<Any>())
                 return
             }
-            val s = (args[0] as ArrayList<*>)[0] as String
-            val storyDetailList = downloadItems.getStoryDetailList(s)
+            val infoId = (args[0] as ArrayList<*>)[0] as String
+            val storyDetailList = downloadItems.getStoryDetailList(infoId)
             cb.run(storyDetailList)
         }
     }
@@ -271,10 +270,10 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
 
     var isFirst = true
     private fun initDownList() {
-        val finalUserId = ZSpUtils.getString("appUserId")
+        val userId = ZSpUtils.getString("appUserId")
         // The parallel limit is a per-user string preference that defaults to "1". A non-numeric
         // value makes toInt throw.
-        val downloadCount = ZSpUtils.getString(finalUserId + "_downloadCount", "1")
+        val downloadCount = ZSpUtils.getString(userId + "_downloadCount", "1")
         DownloadDispatcher.setMaxParallelRunningCount(downloadCount.toInt())
         // Restores add from several threads while the page reads the list.
         downloadItems = CopyOnWriteArrayList()
@@ -323,9 +322,9 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                             HashMap::class.java
                         ) as? HashMap<Any?, Any?>
                     if (map != null) {
-                        val finalUserId = ZSpUtils.getString("appUserId")
-                        if (!map.containsKey("userId") && !TextUtils.isEmpty(finalUserId)) {
-                            map["userId"] = finalUserId
+                        val userId = ZSpUtils.getString("appUserId")
+                        if (!map.containsKey("userId") && !TextUtils.isEmpty(userId)) {
+                            map["userId"] = userId
                             storyFileDao.customaryInfo = GsonUtil.beanToJson(map)
                             insertOrUpdateStory(storyFileDao)
                             data.setDownloadData(storyFileDao.customaryInfo)
@@ -337,17 +336,17 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
             }
         }
         item.setContent(data)
-        val finalFile = File(WebCons.STORY_CACHE_FILE_PATH, MD5.md5(storyFileDao.infoId))
-        val file = File(finalFile, storyFileDao.infoId + ".jpg")
+        val storyDir = File(WebCons.STORY_CACHE_FILE_PATH, MD5.md5(storyFileDao.infoId))
+        val cover = File(storyDir, storyFileDao.infoId + ".jpg")
         // The cover image is fetched again when the folder or infoId.jpg is missing, or when the
         // jpg is empty.
-        if (!finalFile.exists() || !file.exists() || file.exists() && file.length() == 0L) {
+        if (!storyDir.exists() || !cover.exists() || cover.exists() && cover.length() == 0L) {
             downloadImg(storyFileDao)
         }
 
 
         var fileDownloadTask = StoryFileDownloadTask(storyFileDao)
-        fileDownloadTask.download(item.listener as DownloadListener4WithSpeed?)
+        fileDownloadTask.download(item.listener)
 
         item.initWithInfo(storyFileDao, fileDownloadTask)
         // New downloads are saved as received. Restored rows with status 0, 1 or 5 are moved to
@@ -477,10 +476,10 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                         // id is required alongside infoId. If it is missing, the call answers null
                         // and rethrows.
                         val id = jsonObject.getString("id")
-                        val storyItemList = downloadItems.getStoryItemDetail(
+                        val storyItem = downloadItems.getStoryItemDetail(
                             infoId, id
                         )
-                        cb.run(storyItemList)
+                        cb.run(storyItem)
                     } else {
                         cb.run(null)
                     }
@@ -498,15 +497,15 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                 if (!params.isEmpty()) {
                     try {
                         val msgStory = downloadItems.getDownloadMsgStory(
-                            (params[0] as String?)!!
+                            params[0] as String
                         )
                         cb.run(msgStory)
-                    } catch (e: java.lang.Exception) {
-                        cb.run(java.util.ArrayList<Any>())
+                    } catch (e: Exception) {
+                        cb.run(ArrayList<Any>())
                         e.printStackTrace()
                     }
                 } else {
-                    cb.run(java.util.ArrayList<Any>())
+                    cb.run(ArrayList<Any>())
                 }
             }
         }
@@ -514,10 +513,10 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
         object : Unity.Method<Any?>() {
             override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any) {
                 try {
-                    val finalUserId = ZSpUtils.getString("appUserId")
+                    val userId = ZSpUtils.getString("appUserId")
                     val infoId = (args[0] as ArrayList<*>)[0] as String
                     val id = (args[0] as ArrayList<*>)[1] as String
-                    updateStoryItem(infoId, id, finalUserId) {
+                    updateStoryItem(infoId, id, userId) {
                         if (downloadItems != null) {
                             for (item in downloadItems!!) {
                                 try {
@@ -535,9 +534,9 @@ class CustomStoryDownloadManager private constructor() : BaseUnity() {
                                             if (map.containsKey("userId")) {
                                                 // User ids accumulate as a comma-separated string.
                                                 // For example, "u1" followed by "u2" gives "u1,u2".
-                                                map["userId"] = "${map["userId"]},$finalUserId"
+                                                map["userId"] = "${map["userId"]},$userId"
                                             } else {
-                                                map["userId"] = finalUserId
+                                                map["userId"] = userId
                                             }
 
                                             item.getStoryFileDao()
