@@ -53,16 +53,16 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                             try {
                                 if (item.cartoonFileDao.id == id && item.cartoonFileDao.infoId == infoId) {
                                     val customaryInfo = item.cartoonFileDao.customaryInfo ?: continue
-                                    val titHashMap: HashMap<String, Any?> =
+                                    val info: HashMap<String, Any?> =
                                         GsonUtils.fromJson(customaryInfo, HashMap::class.java as Type)
-                                    if (titHashMap.containsKey("userId")) {
+                                    if (info.containsKey("userId")) {
                                         // The stored userId is a comma-joined list, so a second
                                         // user is appended. For example, "u1" becomes "u1,u2".
-                                        titHashMap["userId"] = "${titHashMap["userId"]},$userId"
+                                        info["userId"] = "${info["userId"]},$userId"
                                     } else {
-                                        titHashMap["userId"] = userId
+                                        info["userId"] = userId
                                     }
-                                    item.cartoonFileDao.customaryInfo = GsonUtils.toJson(titHashMap)
+                                    item.cartoonFileDao.customaryInfo = GsonUtils.toJson(info)
                                     // Only the first item matching both id and infoId is updated.
                                     // The return leaves the updateCartoonItem callback, not
                                     // call().
@@ -91,8 +91,8 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                 cb.run(downloadItems!!.toMutableList())
                 return
             }
-            val id = (args[0] as ArrayList<*>)[0]!! as String
-            cb.run(downloadItems.getCartoonList("$id"))
+            val infoId = (args[0] as ArrayList<*>)[0]!! as String
+            cb.run(downloadItems.getCartoonList(infoId))
         }
     }
 
@@ -103,8 +103,8 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                 cb.run(arrayListOf<Any>())
                 return
             }
-            val id = (args[0] as ArrayList<*>)[0]!! as String
-            cb.run(downloadItems.getCartoonDownDetailList(id))
+            val infoId = (args[0] as ArrayList<*>)[0]!! as String
+            cb.run(downloadItems.getCartoonDownDetailList(infoId))
         }
     }
 
@@ -122,10 +122,10 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
 
     var itemList: Unity.Method<*> = object : Method<Any?>() {
         override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any?) {
-            val arr = args[0] as ArrayList<*>
-            val s = GsonUtil.mapToJson(arr[0] as Map<String, *>)
+            val params = args[0] as ArrayList<*>
+            val json = GsonUtil.mapToJson(params[0] as Map<String, *>)
             try {
-                val jsonObject = JSONObject(s)
+                val jsonObject = JSONObject(json)
                 if (jsonObject.has("infoId")) {
                     val infoId = jsonObject.getString("infoId")
                     val pageIndex = jsonObject.getInt("pageIndex")
@@ -150,7 +150,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
 
     var download: Unity.Method<*> = object : Method<Any?>() {
         override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any?) {
-            val arr: ArrayList<String> = (args[0] as ArrayList<*>)[0] as ArrayList<String>
+            val urls: ArrayList<String> = (args[0] as ArrayList<*>)[0] as ArrayList<String>
             val map: Map<String, *> = (args[0] as ArrayList<*>)[1] as Map<String, *>
             // An empty map is sent straight back, and no task or record is created.
             if (map.isEmpty()) {
@@ -163,14 +163,14 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
             try {
                 val cartoonFileDao = CartoonFileDao()
                 cartoonFileDao.customaryInfo = GsonUtil.mapToJson(map)
-                val url2List = mutableListOf<String?>()
-                for (i in arr.indices) {
-                    val url2 = arr[i]
-                    val baseUrl = url2.substring(url2.indexOf("http"))
-                    val encodeUrlStr = URLDecoder.decode(baseUrl)
-                    url2List.add(encodeUrlStr)
+                val decodedUrls = mutableListOf<String?>()
+                for (i in urls.indices) {
+                    val url = urls[i]
+                    val baseUrl = url.substring(url.indexOf("http"))
+                    val decodedUrl = URLDecoder.decode(baseUrl)
+                    decodedUrls.add(decodedUrl)
                 }
-                cartoonFileDao.url = url2List
+                cartoonFileDao.url = decodedUrls
                 val jsonObject = JSONObject(customaryInfo)
                 if (jsonObject.has("id")) {
                     cartoonFileDao.id = jsonObject.getString("id")
@@ -228,7 +228,7 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
                 e.printStackTrace()
             } catch (e: JSONException) {
                 cb.run("")
-                throw java.lang.RuntimeException(e)
+                throw RuntimeException(e)
             }
         }
     }
@@ -236,18 +236,18 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
     @Deprecated("")
     var clearCaches: Unity.Method<*> = object : Method<Any?>() {
         override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any?) {
-            val infoId = args[0] as ArrayList<String>
-            for (i in infoId.indices) {
+            val infoIds = args[0] as ArrayList<String>
+            for (i in infoIds.indices) {
                 downloadItems.removeCartoon(
-                    infoId[i],
-                    updateDb = { daoupdate: CartoonFileDao ->
-                        insertOrUpdateCartoon(daoupdate)
+                    infoIds[i],
+                    updateDb = { dao: CartoonFileDao ->
+                        insertOrUpdateCartoon(dao)
                     },
-                    deleteDb = { daotmp: CartoonFileDao ->
-                        removeCartoonFile(listOf(daotmp))
+                    deleteDb = { dao: CartoonFileDao ->
+                        removeCartoonFile(listOf(dao))
                     },
                     delAll = {
-                        removeCartoonAll(infoId[i])
+                        removeCartoonAll(infoIds[i])
                     })
             }
             // The reply is "success" whatever happened inside removeCartoon.
@@ -262,11 +262,11 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
             for (i in itemIdList.indices.reversed()) {
                 downloadItems.removeCartoon(
                     itemIdList[i],
-                    updateDb = { daoupdate: CartoonFileDao ->
-                        insertOrUpdateCartoon(daoupdate)
+                    updateDb = { dao: CartoonFileDao ->
+                        insertOrUpdateCartoon(dao)
                     },
-                    deleteDb = { daotmp: CartoonFileDao ->
-                        removeCartoonFile(listOf(daotmp))
+                    deleteDb = { dao: CartoonFileDao ->
+                        removeCartoonFile(listOf(dao))
                     },
                     delAll = {
                         removeCartoonAll(itemIdList[i])
@@ -277,10 +277,10 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
     }
     private val itemDetail = object : Method<Any?>() {
         override fun call(cb: Unity.MethodCallback<Any?>, vararg args: Any?) {
-            val arr: Map<String, *> = (args[0] as ArrayList<*>)[0] as Map<String, *>
-            val s = GsonUtil.mapToJson(arr)
+            val request: Map<String, *> = (args[0] as ArrayList<*>)[0] as Map<String, *>
+            val json = GsonUtil.mapToJson(request)
             try {
-                val jsonObject = JSONObject(s)
+                val jsonObject = JSONObject(json)
                 if (jsonObject.has("infoId")) {
                     val infoId = jsonObject.getString("infoId")
                     // If "infoId" is present, "id" is required too. A missing "id" throws
@@ -302,11 +302,11 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
      */
     private val getDownloadMsg = object : Method<Any>() {
         override fun call(cb: Unity.MethodCallback<Any>, vararg args: Any?) {
-            val arr = args[0] as ArrayList<String>
+            val params = args[0] as ArrayList<String>
             // An empty argument list, or any failure in the lookup, answers with an empty list.
-            if (arr.isNotEmpty()) {
+            if (params.isNotEmpty()) {
                 try {
-                    cb.run(downloadItems.getDownloadMsgCartoon(arr[0]))
+                    cb.run(downloadItems.getDownloadMsgCartoon(params[0]))
                 } catch (e: Exception) {
                     cb.run(arrayListOf<Any>())
                     e.printStackTrace()
@@ -464,17 +464,17 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
         if (cb != null) {
             downloadItem.setContent(downloadData)
         } else {
-            val user: String? = cartoonFileDao.customaryInfo
+            val customaryInfo: String? = cartoonFileDao.customaryInfo
             // Restored records (no callback) that lack a userId get the current one. The record is
             // saved again, and the task content is built from the updated JSON.
-            user?.let {
+            customaryInfo?.let {
                 try {
-                    val useHMap = GsonUtil.jsonToObject(user, HashMap::class.java) as? HashMap<Any?, Any?>
-                    if (useHMap != null) {
+                    val info = GsonUtil.jsonToObject(customaryInfo, HashMap::class.java) as? HashMap<Any?, Any?>
+                    if (info != null) {
                         val userId = ZSpUtils.getString("appUserId")
-                        if (!useHMap.containsKey("userId") && !TextUtils.isEmpty(userId)) {
-                            useHMap["userId"] = userId
-                            cartoonFileDao.customaryInfo = GsonUtil.beanToJson(useHMap)
+                        if (!info.containsKey("userId") && !TextUtils.isEmpty(userId)) {
+                            info["userId"] = userId
+                            cartoonFileDao.customaryInfo = GsonUtil.beanToJson(info)
                             insertOrUpdateCartoon(cartoonFileDao)
                             downloadData.downloadData = cartoonFileDao.customaryInfo
                         }
@@ -491,17 +491,17 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
             }
         }
         //文件下载前，先下载封面
-        val cacheFile = File(
+        val cartoonDir = File(
             WebCons.CARTOON_CACHE_FILE_PATH, MD5.md5(cartoonFileDao.infoId)
         )
-        val imgF = File(cacheFile, cartoonFileDao.infoId + ".jpg")
-        if (!cacheFile.exists() || !imgF.exists() || (imgF.exists() && imgF.length() == 0L)
+        val cover = File(cartoonDir, cartoonFileDao.infoId + ".jpg")
+        if (!cartoonDir.exists() || !cover.exists() || (cover.exists() && cover.length() == 0L)
         ) {
             downloadImg(cartoonFileDao, false)
         }
-        val horizontalImgF =
-            File(cacheFile, cartoonFileDao.infoId + "_horizontal" + ".jpg")
-        if (!cacheFile.exists() || !horizontalImgF.exists() || (horizontalImgF.exists() && horizontalImgF.length() == 0L)) {
+        val horizontalCover =
+            File(cartoonDir, cartoonFileDao.infoId + "_horizontal" + ".jpg")
+        if (!cartoonDir.exists() || !horizontalCover.exists() || (horizontalCover.exists() && horizontalCover.length() == 0L)) {
             downloadImg(cartoonFileDao, true)
         }
 
@@ -600,28 +600,28 @@ class CustomCartoonDownloadManager private constructor() : BaseUnity() {
      * @param cartoonFileDao cartoonFileDao
      */
     private fun setPath(cartoonFileDao: CartoonFileDao) {
-        val url2List: List<String> = cartoonFileDao.getUrlList()
+        val urls: List<String> = cartoonFileDao.getUrlList()
         val baseDir = File(
             WebCons.CARTOON_CACHE_FILE_PATH + File.separator + MD5.md5(cartoonFileDao.infoId)
         )
-        val rootFile = File(
+        val chapterDir = File(
             WebCons.CARTOON_CACHE_FILE_PATH + File.separator + MD5.md5(cartoonFileDao.infoId) + File.separator + cartoonFileDao.fileName
         )
         // A chapterName that resolves outside this infoId's cache folder throws
         // IllegalArgumentException, which download catches and answers with "".
-        if (!isInsideDir(baseDir, rootFile)) {
+        if (!isInsideDir(baseDir, chapterDir)) {
             throw IllegalArgumentException("Invalid chapter name")
         }
         val fileList = mutableListOf<String>()
         val slicedMap = hashMapOf<String, String>()
-        for (url2 in url2List) {
-            val url = url2.substring(url2.lastIndexOf("/") + 1)
-            val filePath = rootFile.path + "/" + url
+        for (url in urls) {
+            val fileName = url.substring(url.lastIndexOf("/") + 1)
+            val filePath = chapterDir.path + "/" + fileName
             if (!isInsideDir(baseDir, File(filePath))) {
                 throw IllegalArgumentException("Invalid file name")
             }
             fileList.add(filePath)
-            slicedMap[url] = ""
+            slicedMap[fileName] = ""
         }
         cartoonFileDao.path = fileList
     }
