@@ -107,24 +107,24 @@ fun List<CustomStoryDownloadItem>?.getStoryCacheList(): MutableList<StoryToH5Dat
 fun List<CustomStoryDownloadItem>?.getStoryDetailList(infoId: String): MutableList<String> {
     val list = arrayListOf<String>()
     val startTime = System.currentTimeMillis()
-    val deviceId = ZSpUtils.getString("appUserId")
+    val userId = ZSpUtils.getString("appUserId")
     val items = this?.filter {
-        var haveDevice = false
+        var hasUser = false
         try {
             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
                 val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
-                haveDevice = info.containsKey("userId")
-                if (haveDevice) {
+                hasUser = info.containsKey("userId")
+                if (hasUser) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
-                    haveDevice = userIds.contains(deviceId)
+                    hasUser = userIds.contains(userId)
                 }
             }
             // Keeps the items of this infoId that belong to the current appUserId, using the same
             // userId rule as getStoryCacheList.
-            it.storyFileDao.infoId == infoId && haveDevice
+            it.storyFileDao.infoId == infoId && hasUser
         }catch (e: Throwable){
             e.printStackTrace()
-            it.storyFileDao.infoId == infoId && haveDevice
+            it.storyFileDao.infoId == infoId && hasUser
         }
     }
 
@@ -152,22 +152,22 @@ fun List<CustomStoryDownloadItem>?.getStoryItemList(
         page--
     }
     val startTime = System.currentTimeMillis()
-    val deviceId = ZSpUtils.getString("appUserId")
+    val userId = ZSpUtils.getString("appUserId")
     val items = this?.filter {
-        var haveDevice = false
+        var hasUser = false
         try {
             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
                 val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
-                haveDevice = info.containsKey("userId")
-                if (haveDevice) {
+                hasUser = info.containsKey("userId")
+                if (hasUser) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
-                    haveDevice = userIds.contains(deviceId)
+                    hasUser = userIds.contains(userId)
                 }
             }
-            it.storyFileDao.infoId == infoId && haveDevice
+            it.storyFileDao.infoId == infoId && hasUser
         }catch (e: Throwable){
             e.printStackTrace()
-            it.storyFileDao.infoId == infoId && haveDevice
+            it.storyFileDao.infoId == infoId && hasUser
         }
     }
     if (items != null) {
@@ -231,7 +231,7 @@ fun MutableList<CustomStoryDownloadItem>?.removeStory(
 ) {
     this?.let {
         var isDelAll = true
-        val deviceId = ZSpUtils.getString("appUserId")
+        val userId = ZSpUtils.getString("appUserId")
         // Walks backwards so that removeAt(x) only shifts entries already visited. A forward loop
         // would skip the item after each removal.
         for (x in it.size-1 downTo 0) {
@@ -247,15 +247,14 @@ fun MutableList<CustomStoryDownloadItem>?.removeStory(
                         isDelAll = false
                         val idBuffer = StringBuffer()
                         userIds?.forEach {
-                            if (it != deviceId){
+                            if (it != userId){
                                 idBuffer.append(it)
                                 idBuffer.append(",")
                             }
                         }
                         // Drops the trailing comma. With userId "a,b,c" and appUserId "b" the
                         // buffer is "a,c," and the stored value becomes "a,c".
-                        val str = idBuffer.substring(0, idBuffer.length-1)
-                        map["userId"] = str
+                        map["userId"] = idBuffer.substring(0, idBuffer.length-1)
                         it[x].storyFileDao.customaryInfo = GsonUtils.toJson(map)
                         updateDb(it[x].storyFileDao)
                     }else{
@@ -404,22 +403,22 @@ fun List<CustomStorySoundDownloadItem>?.getStorySoundCacheList(): MutableList<St
 fun List<CustomStorySoundDownloadItem>?.getStorySoundDetailList(infoId: String): MutableList<String> {
     val list = arrayListOf<String>()
     val startTime = System.currentTimeMillis()
-    val deviceId = ZSpUtils.getString("appUserId")
+    val userId = ZSpUtils.getString("appUserId")
     val items = this?.filter {
-        var haveDevice = false
+        var hasUser = false
         try {
             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
                 val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
-                haveDevice = info.containsKey("userId")
-                if (haveDevice) {
+                hasUser = info.containsKey("userId")
+                if (hasUser) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
-                    haveDevice = userIds.contains(deviceId)
+                    hasUser = userIds.contains(userId)
                 }
             }
-            it.storyFileDao.infoId == infoId && haveDevice
+            it.storyFileDao.infoId == infoId && hasUser
         }catch (e: Throwable){
             e.printStackTrace()
-            it.storyFileDao.infoId == infoId && haveDevice
+            it.storyFileDao.infoId == infoId && hasUser
         }
     }
 
@@ -445,22 +444,22 @@ fun List<CustomStorySoundDownloadItem>?.getStorySoundItemList(
         page--
     }
     val startTime = System.currentTimeMillis()
-    val deviceId = ZSpUtils.getString("appUserId")
+    val userId = ZSpUtils.getString("appUserId")
     val items = this?.filter {
-        var haveDevice = false
+        var hasUser = false
         try {
             it.storyFileDao.customaryInfo?.let { customaryInfo: String ->
                 val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
-                haveDevice = info.containsKey("userId")
-                if (haveDevice) {
+                hasUser = info.containsKey("userId")
+                if (hasUser) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
-                    haveDevice = userIds.contains(deviceId)
+                    hasUser = userIds.contains(userId)
                 }
             }
-            it.storyFileDao.infoId == infoId && haveDevice
+            it.storyFileDao.infoId == infoId && hasUser
         }catch (e: Throwable){
             e.printStackTrace()
-            it.storyFileDao.infoId == infoId && haveDevice
+            it.storyFileDao.infoId == infoId && hasUser
         }
     }
     if (items != null) {
@@ -562,22 +561,22 @@ fun List<CustomCartoonDownloadItem>?.getCartoonList(infoId: String): List<Custom
 fun List<CustomCartoonDownloadItem>?.getCartoonDownDetailList(infoId: String): MutableList<String> {
     val list: ArrayList<String> = arrayListOf()
     val startTime = System.currentTimeMillis()
-    val deviceId = ZSpUtils.getString("appUserId")
+    val userId = ZSpUtils.getString("appUserId")
     val items = this?.filter {
-        var haveDevice = false
+        var hasUser = false
         try {
             it.cartoonFileDao.customaryInfo?.let { customaryInfo: String ->
                 val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
-                haveDevice = info.containsKey("userId")
-                if (haveDevice) {
+                hasUser = info.containsKey("userId")
+                if (hasUser) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
-                    haveDevice = userIds.contains(deviceId)
+                    hasUser = userIds.contains(userId)
                 }
             }
-            it.cartoonFileDao.infoId == infoId && haveDevice
+            it.cartoonFileDao.infoId == infoId && hasUser
         }catch (e: Throwable){
             e.printStackTrace()
-            it.cartoonFileDao.infoId == infoId && haveDevice
+            it.cartoonFileDao.infoId == infoId && hasUser
         }
     }
 
@@ -660,7 +659,7 @@ fun MutableList<CustomCartoonDownloadItem>?.removeCartoon(
 ) {
     this?.let {
         var isDelAll = true
-        val deviceId = ZSpUtils.getString("appUserId")
+        val userId = ZSpUtils.getString("appUserId")
         // Same backward walk and index pairing as removeStory, here with
         // WebApplication.cartoonList.
         for (x in it.size-1 downTo 0) {
@@ -673,14 +672,13 @@ fun MutableList<CustomCartoonDownloadItem>?.removeCartoon(
                         isDelAll = false
                         val idBuffer = StringBuffer()
                         userIds?.forEach {
-                            if (it != deviceId){
+                            if (it != userId){
                                 idBuffer.append(it)
                                 idBuffer.append(",")
                             }
                         }
                         // Same trailing-comma trim: userId "a,b" with appUserId "a" stores "b".
-                        val str = idBuffer.substring(0, idBuffer.length-1)
-                        map["userId"] = str
+                        map["userId"] = idBuffer.substring(0, idBuffer.length-1)
                         it[x].cartoonFileDao.customaryInfo = GsonUtils.toJson(map)
                         updateDb(it[x].cartoonFileDao)
                     }else{
@@ -712,22 +710,22 @@ fun List<CustomCartoonDownloadItem>?.getCartoonItemList(
         page--
     }
     val startTime = System.currentTimeMillis()
-    val deviceId = ZSpUtils.getString("appUserId")
+    val userId = ZSpUtils.getString("appUserId")
     val items = this?.filter {
-        var haveDevice = false
+        var hasUser = false
         try {
             it.cartoonFileDao.customaryInfo?.let { customaryInfo: String ->
                 val info:HashMap<String, Any> = GsonUtils.fromJson<HashMap<String, Any>>(customaryInfo, HashMap::class.java)
-                haveDevice = info.containsKey("userId")
-                if (haveDevice) {
+                hasUser = info.containsKey("userId")
+                if (hasUser) {
                     val userIds = (info["userId"] as? String)?.split(",") ?: arrayListOf()
-                    haveDevice = userIds.contains(deviceId)
+                    hasUser = userIds.contains(userId)
                 }
             }
-            it.cartoonFileDao.infoId == infoId && haveDevice
+            it.cartoonFileDao.infoId == infoId && hasUser
         }catch (e: Throwable){
             e.printStackTrace()
-            it.cartoonFileDao.infoId == infoId && haveDevice
+            it.cartoonFileDao.infoId == infoId && hasUser
         }
     }
 
@@ -902,11 +900,11 @@ fun queryCover(infoId: String?, type: Int, isHorizontal: Boolean): String {
  */
 @Throws(Exception::class)
 fun encodeBase64File(path: String): String {
-    val file = FileInputStream(path)
+    val input = FileInputStream(path)
     // Reads the whole file into memory in one call, sized by available().
-    val buffer = ByteArray(file.available())
-    file.read(buffer)
-    file.close()
+    val buffer = ByteArray(input.available())
+    input.read(buffer)
+    input.close()
     return Base64Utils.encode(buffer)
 }
 
@@ -915,10 +913,10 @@ fun encodeBase64File(path: String): String {
  */
 @Throws(Exception::class)
 fun decodeBase64File(path: String): String {
-    val file = FileInputStream(path)
-    val buffer = ByteArray(file.available())
-    file.read(buffer)
-    file.close()
+    val input = FileInputStream(path)
+    val buffer = ByteArray(input.available())
+    input.read(buffer)
+    input.close()
     return String(buffer, Charsets.UTF_8)
 }
 
@@ -951,9 +949,9 @@ fun String?.ftpState(): Int {
 /**
  *@Description:下载状态码转换
  */
-fun checkVideoState(start: Int): Int {
+fun checkVideoState(state: Int): Int {
     // Unlisted codes map to 5, and 4 and 8 both map to 0.
-    return when (start) {
+    return when (state) {
         1 -> 2
         2 -> 1
         3 -> 3
