@@ -38,15 +38,15 @@ fun FragmentActivity.downApkFile(
     downUrl?.let { url ->
         var apkName = downUrl.substring(url.lastIndexOf("/") + 1)
         if(apkName.contains("-")) {
-            val bigApk = downUrl.substring(url.lastIndexOf("/") + 1).split("-").dropLastWhile { it.isEmpty() }.toTypedArray()
+            val nameParts = downUrl.substring(url.lastIndexOf("/") + 1).split("-").dropLastWhile { it.isEmpty() }.toTypedArray()
 
             //判断大包apk文件名，取最后一段作为安装包名字
-            val bigApkLast = bigApk.get(bigApk.size - 1)
-            apkName = bigApkLast
+            val lastPart = nameParts.get(nameParts.size - 1)
+            apkName = lastPart
 
             //如果分包未按标准规范
-            if(bigApkLast.equals(".apk",true)){
-                apkName = bigApk.get(0) +".apk"
+            if(lastPart.equals(".apk",true)){
+                apkName = nameParts.get(0) +".apk"
             }
         }
         val downloadFolder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "apk")
@@ -103,23 +103,23 @@ fun downloadImg(coverUrl: String, path: String, downloadListener: DownloadApkLis
 
             try {
                 if (conn.responseCode == 302 || conn.responseCode == 301) {
-                    @Suppress("DEPRECATION") val url2 = URL(conn.getHeaderField("Location"))
-                    downloadImg(url2.toString(), path, downloadListener)
+                    @Suppress("DEPRECATION") val location = URL(conn.getHeaderField("Location"))
+                    downloadImg(location.toString(), path, downloadListener)
 
                 } else if (conn.responseCode == HttpURLConnection.HTTP_OK) {
 
                     val length = conn.contentLength.toLong()//通过conn得到文件大小
 
-                    val `is` = conn.inputStream
+                    val input = conn.inputStream
 
-                    `is`.use { FileOutputStream(file).use { fos ->
-                        val bs = ByteArray(4096)
+                    input.use { FileOutputStream(file).use { fos ->
+                        val buffer = ByteArray(4096)
                         var len = -1
-                        var curl:Long = 0//当前下载长度
-                        while (`is`.read(bs).also { len = it } != -1) {
-                            fos.write(bs, 0, len)
-                            curl += len
-                            Logger.d(TAG,"file download: $curl of $length")
+                        var downloaded:Long = 0//当前下载长度
+                        while (input.read(buffer).also { len = it } != -1) {
+                            fos.write(buffer, 0, len)
+                            downloaded += len
+                            Logger.d(TAG,"file download: $downloaded of $length")
                         }
                         withContext(Dispatchers.Main){
                             downloadListener?.onFinish(file.absolutePath)
@@ -192,18 +192,18 @@ fun downloadSound(
 
 
 fun hasSoundCache(filePath: String): Boolean {
-    val hasSound = ZSpUtils.getString("SoundCache")
+    val soundJson = ZSpUtils.getString("SoundCache")
     val soundList = gson.fromJson<ArrayList<String>?>(
-        hasSound,
+        soundJson,
         object : TypeToken<ArrayList<String>>() {}.type
     ) ?: arrayListOf<String>()
     return soundList.contains(filePath)
 }
 
 fun saveSoundCache(filePath: String) {
-    val hasSound = ZSpUtils.getString("SoundCache")
+    val soundJson = ZSpUtils.getString("SoundCache")
     val soundList = gson.fromJson<ArrayList<String>?>(
-        hasSound,
+        soundJson,
         object : TypeToken<ArrayList<String>>() {}.type
     ) ?: arrayListOf<String>()
     soundList.add(filePath)
