@@ -411,12 +411,12 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                     }
 
                     @Override
-                    public void onFinish(String r) {
+                    public void onFinish(String filePath) {
                         hideDownloadDialog();
                     }
 
                     @Override
-                    public void onError(String r) {
+                    public void onError(String msg) {
                         hideDownloadDialog();
                     }
                 });
@@ -627,22 +627,22 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
     /**
      * 根据清晰度切换视频播放
      *
-     * @param r
+     * @param resolution
      */
-    public void startPlayBySetResolution(String r) {
+    public void startPlayBySetResolution(String resolution) {
         // Normalised first so lookups and the stored resolution use the same form.
-        r = CommonUtil.changeResolutionString(r);
-        VideoPlayAddr currentPlayAddr = currentVideoManager.getSetResolutionVideoPlayAddr(r);
+        resolution = CommonUtil.changeResolutionString(resolution);
+        VideoPlayAddr currentPlayAddr = currentVideoManager.getSetResolutionVideoPlayAddr(resolution);
         if (currentPlayAddr == null) {
             String noGradleText = KtxKt.language(getResources().getString(R.string.frv_use_no_gradle));
             Toast.makeText(getContext(), noGradleText, Toast.LENGTH_SHORT).show();
             return;
         }
         String toastText = "";
-        if (currentVideoManager.dontHasSet1080PRateSwitch(r)) {
+        if (currentVideoManager.dontHasSet1080PRateSwitch(resolution)) {
             toastText = KtxKt.language(getResources().getString(R.string.user_no_vip_1080P));
         }
-        if (currentVideoManager.dontHasSet720PRateSwitch(r)) {
+        if (currentVideoManager.dontHasSet720PRateSwitch(resolution)) {
             toastText = KtxKt.language(getResources().getString(R.string.level_gona_to)) + getCurrentVideoUserInfo().getCurrentUserGradle720() + KtxKt.language(getResources().getString(R.string.open_the_right));
         }
         if (!toastText.isEmpty()) {
@@ -653,7 +653,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             // The flag stays set so that when JS answers via setResolutions, setResPlay shows the
             // toast and seeks back.
             getCurrentVideoPlayInfo().setCurrentChangedResolution(true);
-            sendEvent(SendEventMapDataUtil.getChangeResMap(r), null);
+            sendEvent(SendEventMapDataUtil.getChangeResMap(resolution), null);
             return;
         }
         getCurrentVideoPlayInfo().setCurrentChangedResolution(true);
@@ -662,7 +662,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         setResPlay(resList);
         // setResPlay reads the resolution inside a posted runnable, so setting it after the call
         // still takes effect when this runs on the handler thread.
-        getCurrentVideoPlayInfo().setCurrentResolution(r);
+        getCurrentVideoPlayInfo().setCurrentResolution(resolution);
         // 兼容：同步全局数据
         if (WebApplication.getVideoResoureBean() != null) {
             WebApplication.getVideoResoureBean().setVideoUrl(resList.get(0).getUrl());
@@ -1208,8 +1208,8 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      *
      */
     @Override
-    public void videoViewDanMuSendClick(String r, int color, boolean canSendDanMu, boolean isDanMuOpen) {
-        sendDanMu(r, color, canSendDanMu);
+    public void videoViewDanMuSendClick(String text, int color, boolean canSendDanMu, boolean isDanMuOpen) {
+        sendDanMu(text, color, canSendDanMu);
     }
 
     /**
@@ -1217,12 +1217,12 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      *
      */
     @Override
-    public void showDanMuSettingView(int fontSizeProgress, int alphaProgress, int speedProgress, int scaleProgress) {
+    public void showDanMuSettingView(int textSizeLevel, int speedLevel, int spaceLevel, int alphaProgress) {
         // The barrage settings panel exists only in fullscreen; the call is ignored otherwise.
         if (!_isFullscreen) {
             return;
         }
-        currentVideoManager.startDanMuSettingUI(fontSizeProgress, alphaProgress, speedProgress, scaleProgress, getWebViewFragment().getNativeLayer());
+        currentVideoManager.startDanMuSettingUI(textSizeLevel, speedLevel, spaceLevel, alphaProgress, getWebViewFragment().getNativeLayer());
     }
 
     /**
@@ -1465,12 +1465,12 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
     }
 
-    private void sendDanMu(String r, int color, boolean canSendDanMu) {
-        currentSendDanMuContent = r;
+    private void sendDanMu(String text, int color, boolean canSendDanMu) {
+        currentSendDanMuContent = text;
         currentSendDanMuContentColor = color;
         // Flag 1 is sent when a VIP user could not send normally. The position is sent in whole
         // seconds, e.g. 125,900 ms gives 125.
-        sendEvent(SendEventMapDataUtil.getSendDanMuMap(r, color, !canSendDanMu && getCurrentVideoUserInfo().isIsvip() ? 1 : 0,
+        sendEvent(SendEventMapDataUtil.getSendDanMuMap(text, color, !canSendDanMu && getCurrentVideoUserInfo().isIsvip() ? 1 : 0,
                 (int) getPlayerView().getGSYVideoManager().getCurrentPosition() / 1000), null);
         if (KeyboardUtils.isSoftInputVisible(getWebViewFragment().getActivity())) {
             KeyboardUtils.hideSoftInput(getWebViewFragment().getActivity());
@@ -1551,7 +1551,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      *
      */
     @Override
-    public void onPlayUpdateProgress(String r, int currentPlaySecond, int totalTime) {
+    public void onPlayUpdateProgress(String resolution, int currentPlaySecond, int totalTime) {
         // Each tick first applies any pending one-shot seek from the sound or video bean.
         toSoundPlayTime();
         toVideoPlayTime();
@@ -1568,7 +1568,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             }
             seekByEndTime(this.currentPlaySecond, totalTime);
         }
-        sendEvent(SendEventMapDataUtil.getVideoPlayUpdateProgressMap(r, totalTime, this.currentPlaySecond), null);
+        sendEvent(SendEventMapDataUtil.getVideoPlayUpdateProgressMap(resolution, totalTime, this.currentPlaySecond), null);
         // Only ticks accepted by the manager add 5000 to total; when it reaches 300000, watch time
         // is reported and the counter restarts at 0.
         if (currentVideoManager.setCurrentPlaySecond(this.currentPlaySecond)) {
