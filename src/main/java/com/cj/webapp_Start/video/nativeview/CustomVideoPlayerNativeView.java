@@ -73,7 +73,6 @@ import com.cj.webapp_Start.vm.AdViewModel;
 import com.common.use.util.KeyboardUtils;
 import com.gen.mh.webapp_extensions.utils.DeviceUtils;
 import com.gen.mh.webapps.listener.BackListener;
-import com.gen.mh.webapps.listener.JSResponseListener;
 import com.gen.mh.webapps.listener.NativeMethod;
 import com.gen.mh.webapps.pugins.NativeViewPlugin;
 import com.gen.mh.webapps.utils.Logger;
@@ -328,7 +327,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                             getPlayer().showTryPlayTips(getCurrentVideoPlayInfo().isCurrentTryPlayState());
                             getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                             getPlayer().startPlayLogic();
-                            sendEvent(SendEventMapDataUtil.getVideoPlayMap(), (JSResponseListener) null);
+                            sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
                         }
                     });
                     // JS gets its answer before the posted playback starts.
@@ -397,7 +396,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                             getPlayer().showTryPlayTips(getCurrentVideoPlayInfo().isCurrentTryPlayState());
                             getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                             getPlayer().startPlayLogic();
-                            sendEvent(SendEventMapDataUtil.getVideoPlayMap(), (JSResponseListener) null);
+                            sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
                         }
                     });
                     return null;
@@ -437,7 +436,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                         , true, new File(WebCons.VIDEO_CACHE_FILE_PATH), getCurrentVideoPlayInfo().getCurrentVideoTitle());
                 getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                 getPlayer().startPlayLogic();
-                sendEvent(SendEventMapDataUtil.getVideoPlayMap(), (JSResponseListener) null);
+                sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
             }
         });
     }
@@ -588,7 +587,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                 getPlayer().showTryPlayTips(getCurrentVideoPlayInfo().isCurrentTryPlayState());
                 getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                 getPlayer().startPlayLogic();
-                sendEvent(SendEventMapDataUtil.getVideoPlayMap(), (JSResponseListener) null);
+                sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
             }
         });
     }
@@ -1170,7 +1169,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                 return;
             }
         }
-        sendEvent(SendEventMapDataUtil.getTapAdMap("start"), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getTapAdMap("start"), null);
     }
 
     @Override
@@ -1269,8 +1268,8 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         wl.width = WindowManager.LayoutParams.WRAP_CONTENT;
         //设置生效
         window.setAttributes(wl);
-        final TextView confirm = (TextView) danmuOpenVip.findViewById(R.id.tv_confirm);    // 获取确定按钮id
-        final TextView cancel = (TextView) danmuOpenVip.findViewById(R.id.tv_cancel);  // 获取取消按钮id
+        final TextView confirm = danmuOpenVip.findViewById(R.id.tv_confirm);    // 获取确定按钮id
+        final TextView cancel = danmuOpenVip.findViewById(R.id.tv_cancel);  // 获取取消按钮id
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1337,7 +1336,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                 return;
             }
         }
-        sendEvent(SendEventMapDataUtil.getTapAdMap("pause"), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getTapAdMap("pause"), null);
     }
 
     @Override
@@ -1412,13 +1411,13 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onFeedBack() {
-        sendEvent(SendEventMapDataUtil.getFeedBackMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getFeedBackMap(), null);
     }
 
     @Override
     public void onVideoStartPlay() {
         Logger.e("onVideoStartPlay-------");
-        sendEvent(SendEventMapDataUtil.getVideoStartPlayMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getVideoStartPlayMap(), null);
     }
 
     /**
@@ -1426,7 +1425,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onVideoPlayError() {
-        sendEvent(SendEventMapDataUtil.getVideoPlayErrorMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getVideoPlayErrorMap(), null);
     }
 
     /**
@@ -1434,7 +1433,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onTryPlay() {
-        sendEvent(SendEventMapDataUtil.getVideoTryPlayMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getVideoTryPlayMap(), null);
     }
 
     /**
@@ -1531,7 +1530,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         if (currentVideoManager.isLocal) {
             setLocalResPlay(customVideoEpisodesData.getAddr());
         } else {
-            sendEvent(SendEventMapDataUtil.getVideoPlayAddrMap(getCurrentVideoPlayInfo().getCurrentResolution(), customVideoEpisodesData.getEpisodeId()), (JSResponseListener) null);
+            sendEvent(SendEventMapDataUtil.getVideoPlayAddrMap(getCurrentVideoPlayInfo().getCurrentResolution(), customVideoEpisodesData.getEpisodeId()), null);
         }
     }
 
@@ -1655,7 +1654,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onClickShortCollect() {
-        sendEvent(SendEventMapDataUtil.getHasCollectMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getHasCollectMap(), null);
     }
 
     /**
@@ -1663,7 +1662,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onClickShortLike() {
-        sendEvent(SendEventMapDataUtil.getLikeVideoMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getLikeVideoMap(), null);
     }
 
     private void seekByStartTime(int currentPlaySecond) {
@@ -1830,11 +1829,11 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             }
             // A local video is only shown fullscreen, so Back also notifies JS.
             if (currentVideoManager.isLocal) {
-                sendEvent(SendEventMapDataUtil.getPressedBackMap(), (JSResponseListener) null);
+                sendEvent(SendEventMapDataUtil.getPressedBackMap(), null);
             }
             return true;
         } else {
-            sendEvent(SendEventMapDataUtil.getPressedBackMap(), (JSResponseListener) null);
+            sendEvent(SendEventMapDataUtil.getPressedBackMap(), null);
         }
         // Returns false after notifying JS, so the host also handles Back.
         return false;
@@ -1921,7 +1920,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         // The player is reset, paused, released and removed; backDestroy then runs in every case.
         if (getPlayerView() != null) {
             if (isDoPressBack) {
-                sendEvent(SendEventMapDataUtil.getPressedBackMap(), (JSResponseListener) null);
+                sendEvent(SendEventMapDataUtil.getPressedBackMap(), null);
             }
             getPlayerView().setVisibility(GONE);
             getPlayerView().onVideoReset();
@@ -2538,7 +2537,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         @Override
         public void run(final List list, NativeViewPlugin.NativeView.MethodCallback callback) {
             // A null list is answered without changing the blacklist.
-            if ((List) list.get(0) == null) {
+            if (list.get(0) == null) {
                 callback.run(list);
                 return;
             }
