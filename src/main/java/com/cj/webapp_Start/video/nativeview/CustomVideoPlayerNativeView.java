@@ -1034,10 +1034,10 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                 // portrait or sensor.
                 if (activityOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || activityOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || activityOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
                     // If the player is already fullscreen on its own, portrait is requested.
-                    // Otherwise SCREEN_ORIENTATION_LANDSCAPE (0) is requested when the device
+                    // Otherwise SCREEN_ORIENTATION_LANDSCAPE is requested when the device
                     // tilted right or the side is unknown, and
-                    // SCREEN_ORIENTATION_REVERSE_LANDSCAPE (8) when it tilted left.
-                    this.getWebViewFragment().setRequestedOrientation(getPlayer().isPlayerFullScreen() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : (isRotationRight == null || isRotationRight) ? 0 : 8);
+                    // SCREEN_ORIENTATION_REVERSE_LANDSCAPE when it tilted left.
+                    this.getWebViewFragment().setRequestedOrientation(getPlayer().isPlayerFullScreen() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : (isRotationRight == null || isRotationRight) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
                 this.getWebViewFragment().getActivity().getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -2048,9 +2048,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         Date d = new Date(currentTime);
         Date currentDate = new Date();
         SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd");
-        if (sf.format(currentDate).equals(sf.format(d)))
-            return true;
-        return false;
+        return sf.format(currentDate).equals(sf.format(d));
     }
 
     public void showDownloadDialog() {
