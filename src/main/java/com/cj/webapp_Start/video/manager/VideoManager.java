@@ -1825,14 +1825,14 @@ public class VideoManager {
         customVideoSpeedPlayView.setPlaySpeedByFloat(currentItemData);
         customVideoSpeedPlayView.setPlayerDialogCallback(new CustomVideoSpeedPlayView.VideoSpeedPlayCallback() {
             @Override
-            public void onSpeedSelectedCallBack(float currentSpeed, float speed, String s) {
-                setCurrentPlaySpeed(currentSpeed);
-                mCustomVideoPlayerNativeView.getPlayer().onVideoSpeedPlay(currentSpeed, speed, s);
+            public void onSpeedSelectedCallBack(float speed, float lastSpeed, String text) {
+                setCurrentPlaySpeed(speed);
+                mCustomVideoPlayerNativeView.getPlayer().onVideoSpeedPlay(speed, lastSpeed, text);
                 // The new speed is stored, applied to the player, sent to the page and shown in a
                 // toast before the panel closes.
-                mCustomVideoPlayerNativeView.sendEvent(SendEventMapDataUtil.getVideoSpeedChangeMap(currentSpeed), null);
-                mCustomVideoPlayerNativeView.getPlayer().onSpeedChange(currentSpeed + "X");
-                KtxKt.showToastTop("已切换至" + currentSpeed + "倍播放", true);
+                mCustomVideoPlayerNativeView.sendEvent(SendEventMapDataUtil.getVideoSpeedChangeMap(speed), null);
+                mCustomVideoPlayerNativeView.getPlayer().onSpeedChange(speed + "X");
+                KtxKt.showToastTop("已切换至" + speed + "倍播放", true);
                 disMissPlayerDialogFrameLayout(false);
             }
         });
@@ -1848,12 +1848,12 @@ public class VideoManager {
         if (videoSpeedDialog == null) {
             videoSpeedDialog = new VideoSpeedDialog(context, new Function3<Float, Float, String, Unit>() {
                 @Override
-                public Unit invoke(Float aFloat, Float aFloat2, String s) {
-                    setCurrentPlaySpeed(aFloat);
-                    mCustomVideoPlayerNativeView.getPlayer().onVideoSpeedPlay(aFloat, aFloat2, s);
-                    mCustomVideoPlayerNativeView.sendEvent(SendEventMapDataUtil.getVideoSpeedChangeMap(aFloat), null);
-                    mCustomVideoPlayerNativeView.getPlayer().onSpeedChange(aFloat + "X");
-                    KtxKt.showToastTop("已切换至" + aFloat + "倍播放", true);
+                public Unit invoke(Float speed, Float lastSpeed, String text) {
+                    setCurrentPlaySpeed(speed);
+                    mCustomVideoPlayerNativeView.getPlayer().onVideoSpeedPlay(speed, lastSpeed, text);
+                    mCustomVideoPlayerNativeView.sendEvent(SendEventMapDataUtil.getVideoSpeedChangeMap(speed), null);
+                    mCustomVideoPlayerNativeView.getPlayer().onSpeedChange(speed + "X");
+                    KtxKt.showToastTop("已切换至" + speed + "倍播放", true);
                     videoSpeedDialog.dismiss();
                     return null;
                 }
