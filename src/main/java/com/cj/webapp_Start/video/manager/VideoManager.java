@@ -1146,7 +1146,7 @@ public class VideoManager {
     /**
      * 设置分辨率地址数据
      */
-    public void setResAddrDatas(Map soundResAddrDatas) {
+    public void setResAddrDatas(Map resAddrDatas) {
         VideoPlayAddrData videoPlayAddrData = new VideoPlayAddrData();
         Map<String, VideoPlayAddr> playAddrMap = new HashMap<>();
 
@@ -1157,23 +1157,23 @@ public class VideoManager {
         canPlayRes.add("360P");
         canPlayRes.add("540P");
         canPlayRes.add("480P");
-        if (soundResAddrDatas.get("resolution") != null) {
-            String resAddrs = String.valueOf(soundResAddrDatas.get("resolution"));
+        if (resAddrDatas.get("resolution") != null) {
+            String resolution = String.valueOf(resAddrDatas.get("resolution"));
             // A non-empty "ratio" takes precedence over "resolution" as the current resolution.
-            if (soundResAddrDatas.containsKey("ratio") && !TextUtils.isEmpty(String.valueOf(soundResAddrDatas.get("ratio")))) {
+            if (resAddrDatas.containsKey("ratio") && !TextUtils.isEmpty(String.valueOf(resAddrDatas.get("ratio")))) {
                 /**
                  * 如果提供了ratio字段值，就优先选取该字段
                  */
-                resAddrs = String.valueOf(soundResAddrDatas.get("ratio"));
+                resolution = String.valueOf(resAddrDatas.get("ratio"));
             }
-            videoPlayAddrData.setResolution(resAddrs);
-            currentVideoPlayInfoData.setCurrentResolution(resAddrs);
+            videoPlayAddrData.setResolution(resolution);
+            currentVideoPlayInfoData.setCurrentResolution(resolution);
 
         }
 
         try {
-            if (!String.valueOf(soundResAddrDatas.get("currentSecond")).equals("0.0")) {
-                String currentSecond = String.valueOf(soundResAddrDatas.get("currentSecond"));
+            if (!String.valueOf(resAddrDatas.get("currentSecond")).equals("0.0")) {
+                String currentSecond = String.valueOf(resAddrDatas.get("currentSecond"));
                 int currentPlayPosition = 0;
                 if (currentSecond.contains(".")) {
                     currentSecond = currentSecond.split("\\.")[0];
@@ -1196,8 +1196,8 @@ public class VideoManager {
         // and 720P also set the user's quality switches.
         if (!this.isFTP) {
             for (String item : canPlayRes) {
-                if (soundResAddrDatas.get(item) != null) {
-                    Map itemMap = (Map) soundResAddrDatas.get(item);
+                if (resAddrDatas.get(item) != null) {
+                    Map itemMap = (Map) resAddrDatas.get(item);
                     VideoPlayAddr videoPlayAddr = new VideoPlayAddr();
                     if (itemMap.get("addr") != null) {
                         videoPlayAddr.setAddr(String.valueOf(itemMap.get("addr")));
@@ -1224,7 +1224,7 @@ public class VideoManager {
         } else {
             // With FTP, any entry whose value is a map containing "addr" becomes a playable
             // address under its own key; other entries are ignored.
-            Set<Map.Entry<String, Object>> entrySet = soundResAddrDatas.entrySet();
+            Set<Map.Entry<String, Object>> entrySet = resAddrDatas.entrySet();
             for (Map.Entry<String, Object> entry : entrySet) {
                 String key = "";
                 VideoPlayAddr videoPlayAddr = new VideoPlayAddr();
