@@ -411,7 +411,7 @@ public class VideoManager {
                 } else {
                     List<Map<String, Object>> episodes = (List<Map<String, Object>>) combinedObject.get("episodes");
                     if (episodes != null && episodes.size() > 0) {
-                        Map map = (Map) episodes.get(0);
+                        Map<String, Object> map = episodes.get(0);
                         Number durationNum = (Number) map.get("duration");
                         if (durationNum != null) {
                             int duration = durationNum.intValue();
@@ -789,10 +789,7 @@ public class VideoManager {
      */
     public boolean hasCurrentVideoEpisodes() {
         // True only when the episode map exists and has at least one entry.
-        if (currentVideoPlayInfoData.getCurrentVideoEpisodes() == null || currentVideoPlayInfoData.getCurrentVideoEpisodes().isEmpty()) {
-            return false;
-        }
-        return true;
+        return currentVideoPlayInfoData.getCurrentVideoEpisodes() != null && !currentVideoPlayInfoData.getCurrentVideoEpisodes().isEmpty();
     }
 
     /**
@@ -839,8 +836,7 @@ public class VideoManager {
      * @return
      */
     public CustomVideoEpisodesData getCustomVideoEpisodesDataByIndex(int currentVideoIndex) {
-        CustomVideoEpisodesData result = videoEpisodesLinkedList.get(currentVideoIndex);
-        return result;
+        return videoEpisodesLinkedList.get(currentVideoIndex);
     }
 
     /**
@@ -859,10 +855,7 @@ public class VideoManager {
         // True while the next index is still inside the list. For example, with 3 episodes and the
         // current one at index 2, the next index is 3, which is past size - 1 = 2, so the result
         // is false.
-        if (getNextVideoIndex() <= getVideoEpisodesLinkedList().size() - 1) {
-            return true;
-        }
-        return false;
+        return getNextVideoIndex() <= getVideoEpisodesLinkedList().size() - 1;
     }
 
     /**
@@ -903,10 +896,7 @@ public class VideoManager {
     public boolean needJumpStartTime(int currentPosition) {
         // Skipping the intro applies only when playback starts from position 0 and the episode has
         // a title time above zero.
-        if (currentPosition == 0 && getJumpStartTime() > 0) {
-            return true;
-        }
-        return false;
+        return currentPosition == 0 && getJumpStartTime() > 0;
     }
 
     /**
@@ -984,8 +974,7 @@ public class VideoManager {
      * 是否存在屏蔽用户列表
      */
     public boolean hasShieldUserDataList() {
-        boolean result = !shieldUserDataList.isEmpty();
-        return result;
+        return !shieldUserDataList.isEmpty();
     }
 
     /**
@@ -999,8 +988,7 @@ public class VideoManager {
      * 获取设置分辨率播放地址
      */
     public VideoPlayAddr getSetResolutionVideoPlayAddr(String setResolution) {
-        VideoPlayAddr item = this.currentVideoPlayInfoData.getVideoPlayAddrData().getVideoPlayAddrs().get(setResolution);
-        return item;
+        return this.currentVideoPlayInfoData.getVideoPlayAddrData().getVideoPlayAddrs().get(setResolution);
     }
 
     /**
@@ -1036,8 +1024,7 @@ public class VideoManager {
      * 获取当前视频当前用户Id对应的广告播放历史
      */
     public VideoEpisodePlayedAdInfo getVideoEpisodePlayedAdInfo() {
-        VideoEpisodePlayedAdInfo videoEpisodePlayedAdInfo = (VideoEpisodePlayedAdInfo) MMKVUtil.getCacheToBean(MMKVUtil.CacheType.EPISODE_PLAYED_AD, currentVideoPlayInfoData.getCurrentEpisodeId() + "", VideoEpisodePlayedAdInfo.class);
-        return videoEpisodePlayedAdInfo;
+        return (VideoEpisodePlayedAdInfo) MMKVUtil.getCacheToBean(MMKVUtil.CacheType.EPISODE_PLAYED_AD, currentVideoPlayInfoData.getCurrentEpisodeId() + "", VideoEpisodePlayedAdInfo.class);
     }
 
     /**
@@ -1581,8 +1568,7 @@ public class VideoManager {
         if (imgSrc != null && imgSrc.startsWith("http")) {
             return imgSrc;
         } else {
-            String url = currentImgHost + imgSrc;
-            return url;
+            return currentImgHost + imgSrc;
         }
     }
 
