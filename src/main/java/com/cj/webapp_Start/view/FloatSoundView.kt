@@ -21,7 +21,6 @@ import com.makeramen.roundedimageview.RoundedImageView
 
 import io.saas.ol11gt.R
 
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
 import kotlinx.coroutines.CoroutineScope
@@ -55,8 +54,8 @@ class FloatSoundView @JvmOverloads constructor(context: Context, attrs: Attribut
         LayoutInflater.from(context).inflate(R.layout.view_float_sound, this)
     }
 
-    private var dy = 0f
-    private var sy = 0f
+    private var lastRawY = 0f
+    private var downY = 0f
 
     val ivPlay by lazy { iView.findViewById<ImageView>(R.id.ivPlay) }
     private val ivBg by lazy { iView.findViewById<RoundedImageView>(R.id.ivBg) }
@@ -102,9 +101,7 @@ class FloatSoundView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun update() {
         ivPlay.setImageResource(if (CustomVideoPlayerNativeView.instance.player.isPlaying) R.mipmap.ic_pause else R.mipmap.ic_play)
 
-        // Boxed flag so the coroutine below can change it.
-        val isWait = Ref.BooleanRef()
-        isWait.element = true
+        var isWait = true
         // A new scope per update call; it is cancelled once the player reports playing or the
         // check throws, and by the next update or the bar's removal.
         pollScope?.cancel()
@@ -112,12 +109,12 @@ class FloatSoundView @JvmOverloads constructor(context: Context, attrs: Attribut
         pollScope = mainScope
         // 轮询直到播放器开始播放，再切换为暂停图标
         mainScope.launch(Dispatchers.IO) {
-            while (isWait.element) {
+            while (isWait) {
                 delay(100)
 
                 try {
                     if (CustomVideoPlayerNativeView.instance.player.isPlaying) {
-                        isWait.element = false
+                        isWait = false
                         withContext(Dispatchers.Main) {
                             ivPlay.setImageResource(R.mipmap.ic_pause)
                         }
@@ -126,7 +123,7 @@ class FloatSoundView @JvmOverloads constructor(context: Context, attrs: Attribut
                 } catch (t: Throwable) {
                     t.printStackTrace()
                     // On any error the pause icon is still shown and polling ends.
-                    isWait.element = false
+                    isWait = false
                     withContext(Dispatchers.Main) {
                         ivPlay.setImageResource(R.mipmap.ic_pause)
                     }
@@ -150,31 +147,31 @@ class FloatSoundView @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                dy = event.rawY
-                sy = event.y
+                lastRawY = event.rawY
+                downY = event.y
             }
             MotionEvent.ACTION_MOVE -> {
-                val f = event.rawY - dy
+                val deltaY = event.rawY - lastRawY
                 // Clamps the new top between margin/2 (115dp) and topMargin.
-                val topMargin = if (top + f > topMargin) {
+                val topMargin = if (top + deltaY > topMargin) {
                     topMargin
                 } else {
-                    if (top + f < margin / 2) margin / 2 else abs(top + f)
+                    if (top + deltaY < margin / 2) margin / 2 else abs(top + deltaY)
                 }
                 (layoutParams as FrameLayout.LayoutParams).let {
                     it.topMargin = topMargin.toInt()
                     layoutParams = it
                 }
 
-                // Reset on each move so f is the delta since the last event, not since the press.
-                dy = event.rawY
+                // Reset on each move so deltaY is the delta since the last event, not since the press.
+                lastRawY = event.rawY
             }
             MotionEvent.ACTION_UP -> {
-                dy = event.rawY
+                lastRawY = event.rawY
                 // 移动离开距离小于 5 视为点击
-                val abs = abs(sy - event.y)
+                val distance = abs(downY - event.y)
 
-                if (abs < 5) {
+                if (distance < 5) {
                     onClickDetail?.invoke()
                 }
             }
