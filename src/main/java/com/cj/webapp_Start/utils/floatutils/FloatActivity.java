@@ -20,7 +20,7 @@ public class FloatActivity extends Activity {
     private static List<OverlayCallback> callbacks;
     private static OverlayCallback dispatcher;
 
-    public static List getCallbacks() {
+    public static List<OverlayCallback> getCallbacks() {
         return callbacks;
     }
 
@@ -28,30 +28,30 @@ public class FloatActivity extends Activity {
      * Only the call that finds callbacks null creates the dispatcher and starts this activity; later
      * calls add to the list until the result is reported.
      */
-    public static synchronized void register(Context c, OverlayCallback callback) {
+    public static synchronized void register(Context context, OverlayCallback callback) {
         if (callbacks == null) {
             callbacks = new ArrayList<>();
             // Forwards the permission result to every registered callback
             dispatcher = new OverlayCallback() {
                 @Override
                 public void onSuccess() {
-                    for (OverlayCallback cal : (List<OverlayCallback>) FloatActivity.getCallbacks()) {
+                    for (OverlayCallback cal : FloatActivity.getCallbacks()) {
                         cal.onSuccess();
                     }
                 }
 
                 @Override
                 public void onFail() {
-                    for (OverlayCallback cal : (List<OverlayCallback>) FloatActivity.getCallbacks()) {
+                    for (OverlayCallback cal : FloatActivity.getCallbacks()) {
                         cal.onFail();
                     }
                 }
             };
-            Intent intent = new Intent(c, FloatActivity.class);
-            // Needed because c may not be an Activity, and such a context cannot start an activity
-            // without a new task.
+            Intent intent = new Intent(context, FloatActivity.class);
+            // Needed because context may not be an Activity, and such a context cannot start an
+            // activity without a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            c.startActivity(intent);
+            context.startActivity(intent);
         }
         callbacks.add(callback);
     }
