@@ -334,8 +334,8 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
             )
             // Finishes every activity recorded since this view was created, except LaunchActivity,
             // after the web side has been told to open its recharge page.
-            for (mutableListActivity in listActivity) {
-                mutableListActivity.finish()
+            for (activity in listActivity) {
+                activity.finish()
             }
             Intent(context, RechargeActivity::class.java)
             // No intent is handed back to the SDK; the recharge page is requested through the
