@@ -80,7 +80,7 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
      * call runs only on a successful login; a failed login is only dropped.
      */
     private fun login(uid: String, liveToken: String, call: () -> Unit = {}) {
-        StarLiveManager.getInstance().liveLogin(uid, liveToken) { _, isLoginSuc, s ->
+        StarLiveManager.getInstance().liveLogin(uid, liveToken) { _, isLoginSuc, _ ->
             if (isLoginSuc) {
                 call()
             }
@@ -278,8 +278,8 @@ class StartLiveNativeView : NativeViewPlugin.NativeView {
     private val logoutLive: MethodHandler = MethodHandler { data, callback ->
         webViewFragment.activity.runOnUiThread {
             StarLiveManager.getInstance()
-                .liveLogout { context, b, s ->
-                    Logger.i("${JS_CALL_BACK_TAG}liveLogout:  $b s: $s")
+                .liveLogout { _, success, message ->
+                    Logger.i("${JS_CALL_BACK_TAG}liveLogout:  $success s: $message")
                 }
         }
         callback.run(data)
