@@ -513,9 +513,9 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                             } else {//视频
                                 // The second setUp argument is true unless the ad URL ends with
                                 // ".mp4".
-                                boolean isTrue = !data.getImgUrl().endsWith(".mp4");
+                                boolean cacheWithPlay = !data.getImgUrl().endsWith(".mp4");
                                 getPlayer().onVideoReset();
-                                getPlayer().setUp(checkPlayUrl(adList), isTrue, 0, true, getCurrentVideoPlayInfo().getCurrentEpisodeId());
+                                getPlayer().setUp(checkPlayUrl(adList), cacheWithPlay, 0, true, getCurrentVideoPlayInfo().getCurrentEpisodeId());
                                 getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                                 getPlayer().startPlayLogic();
                             }
@@ -551,9 +551,9 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                     || (currentVideoManager.getPlayAdData().getImgVertical().startsWith("http")))) {
                 getPlayer().picAdLogic(currentVideoManager.getPlayAdData(), adList);
             } else {
-                boolean isTrue = !currentVideoManager.getPlayAdData().getCoverSixteen().endsWith(".mp4");
+                boolean cacheWithPlay = !currentVideoManager.getPlayAdData().getCoverSixteen().endsWith(".mp4");
                 getPlayer().onVideoReset();
-                getPlayer().setUp(checkPlayUrl(adList), isTrue, 0, true, getCurrentVideoPlayInfo().getCurrentEpisodeId());
+                getPlayer().setUp(checkPlayUrl(adList), cacheWithPlay, 0, true, getCurrentVideoPlayInfo().getCurrentEpisodeId());
                 getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                 getPlayer().startPlayLogic();
             }
@@ -710,10 +710,10 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             getPlayer().setPlayerControllerCallBack(this);
             getPlayer().setVideoStartClick(new IVideoStartClickListener() {
                 @Override
-                public void onVideoStartClick(int type) {
+                public void onVideoStartClick(int state) {
                     // Clicking start while paused clears isPauseByUser; any other click state sets
                     // it. onWebResume reads this flag.
-                    if (type == GSYVideoView.CURRENT_STATE_PAUSE) {
+                    if (state == GSYVideoView.CURRENT_STATE_PAUSE) {
                         isPauseByUser = false;
                     } else {
                         isPauseByUser = true;
@@ -2077,9 +2077,9 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
 
     // 兼容：http做处理
     private List<GSYVideoModel> checkPlayUrl(List<GSYVideoModel> resList) {
-        for (GSYVideoModel sm : resList) {
-            if (TextUtils.isEmpty(sm.getUrl())) {
-                sm.setUrl("http");
+        for (GSYVideoModel model : resList) {
+            if (TextUtils.isEmpty(model.getUrl())) {
+                model.setUrl("http");
             }
         }
         return resList;
