@@ -411,7 +411,7 @@ public class VideoManager {
                 } else {
                     List<Map<String, Object>> episodes = (List<Map<String, Object>>) combinedObject.get("episodes");
                     if (episodes != null && episodes.size() > 0) {
-                        Map map = (Map) episodes.get(0);
+                        Map<String, Object> map = episodes.get(0);
                         Number durationNum = (Number) map.get("duration");
                         if (durationNum != null) {
                             int duration = durationNum.intValue();
@@ -789,10 +789,7 @@ public class VideoManager {
      */
     public boolean hasCurrentVideoEpisodes() {
         // True only when the episode map exists and has at least one entry.
-        if (currentVideoPlayInfoData.getCurrentVideoEpisodes() == null || currentVideoPlayInfoData.getCurrentVideoEpisodes().isEmpty()) {
-            return false;
-        }
-        return true;
+        return currentVideoPlayInfoData.getCurrentVideoEpisodes() != null && !currentVideoPlayInfoData.getCurrentVideoEpisodes().isEmpty();
     }
 
     /**
@@ -839,8 +836,7 @@ public class VideoManager {
      * @return
      */
     public CustomVideoEpisodesData getCustomVideoEpisodesDataByIndex(int currentVideoIndex) {
-        CustomVideoEpisodesData result = videoEpisodesLinkedList.get(currentVideoIndex);
-        return result;
+        return videoEpisodesLinkedList.get(currentVideoIndex);
     }
 
     /**
@@ -859,10 +855,7 @@ public class VideoManager {
         // True while the next index is still inside the list. For example, with 3 episodes and the
         // current one at index 2, the next index is 3, which is past size - 1 = 2, so the result
         // is false.
-        if (getNextVideoIndex() <= getVideoEpisodesLinkedList().size() - 1) {
-            return true;
-        }
-        return false;
+        return getNextVideoIndex() <= getVideoEpisodesLinkedList().size() - 1;
     }
 
     /**
@@ -903,10 +896,7 @@ public class VideoManager {
     public boolean needJumpStartTime(int currentPosition) {
         // Skipping the intro applies only when playback starts from position 0 and the episode has
         // a title time above zero.
-        if (currentPosition == 0 && getJumpStartTime() > 0) {
-            return true;
-        }
-        return false;
+        return currentPosition == 0 && getJumpStartTime() > 0;
     }
 
     /**
@@ -984,8 +974,7 @@ public class VideoManager {
      * 是否存在屏蔽用户列表
      */
     public boolean hasShieldUserDataList() {
-        boolean result = !shieldUserDataList.isEmpty();
-        return result;
+        return !shieldUserDataList.isEmpty();
     }
 
     /**
@@ -999,8 +988,7 @@ public class VideoManager {
      * 获取设置分辨率播放地址
      */
     public VideoPlayAddr getSetResolutionVideoPlayAddr(String setResolution) {
-        VideoPlayAddr item = this.currentVideoPlayInfoData.getVideoPlayAddrData().getVideoPlayAddrs().get(setResolution);
-        return item;
+        return this.currentVideoPlayInfoData.getVideoPlayAddrData().getVideoPlayAddrs().get(setResolution);
     }
 
     /**
@@ -1036,8 +1024,7 @@ public class VideoManager {
      * 获取当前视频当前用户Id对应的广告播放历史
      */
     public VideoEpisodePlayedAdInfo getVideoEpisodePlayedAdInfo() {
-        VideoEpisodePlayedAdInfo videoEpisodePlayedAdInfo = (VideoEpisodePlayedAdInfo) MMKVUtil.getCacheToBean(MMKVUtil.CacheType.EPISODE_PLAYED_AD, currentVideoPlayInfoData.getCurrentEpisodeId() + "", VideoEpisodePlayedAdInfo.class);
-        return videoEpisodePlayedAdInfo;
+        return (VideoEpisodePlayedAdInfo) MMKVUtil.getCacheToBean(MMKVUtil.CacheType.EPISODE_PLAYED_AD, currentVideoPlayInfoData.getCurrentEpisodeId() + "", VideoEpisodePlayedAdInfo.class);
     }
 
     /**
@@ -1146,7 +1133,7 @@ public class VideoManager {
     /**
      * 设置分辨率地址数据
      */
-    public void setResAddrDatas(Map soundResAddrDatas) {
+    public void setResAddrDatas(Map resAddrDatas) {
         VideoPlayAddrData videoPlayAddrData = new VideoPlayAddrData();
         Map<String, VideoPlayAddr> playAddrMap = new HashMap<>();
 
@@ -1157,23 +1144,23 @@ public class VideoManager {
         canPlayRes.add("360P");
         canPlayRes.add("540P");
         canPlayRes.add("480P");
-        if (soundResAddrDatas.get("resolution") != null) {
-            String resAddrs = String.valueOf(soundResAddrDatas.get("resolution"));
+        if (resAddrDatas.get("resolution") != null) {
+            String resolution = String.valueOf(resAddrDatas.get("resolution"));
             // A non-empty "ratio" takes precedence over "resolution" as the current resolution.
-            if (soundResAddrDatas.containsKey("ratio") && !TextUtils.isEmpty(String.valueOf(soundResAddrDatas.get("ratio")))) {
+            if (resAddrDatas.containsKey("ratio") && !TextUtils.isEmpty(String.valueOf(resAddrDatas.get("ratio")))) {
                 /**
                  * 如果提供了ratio字段值，就优先选取该字段
                  */
-                resAddrs = String.valueOf(soundResAddrDatas.get("ratio"));
+                resolution = String.valueOf(resAddrDatas.get("ratio"));
             }
-            videoPlayAddrData.setResolution(resAddrs);
-            currentVideoPlayInfoData.setCurrentResolution(resAddrs);
+            videoPlayAddrData.setResolution(resolution);
+            currentVideoPlayInfoData.setCurrentResolution(resolution);
 
         }
 
         try {
-            if (!String.valueOf(soundResAddrDatas.get("currentSecond")).equals("0.0")) {
-                String currentSecond = String.valueOf(soundResAddrDatas.get("currentSecond"));
+            if (!String.valueOf(resAddrDatas.get("currentSecond")).equals("0.0")) {
+                String currentSecond = String.valueOf(resAddrDatas.get("currentSecond"));
                 int currentPlayPosition = 0;
                 if (currentSecond.contains(".")) {
                     currentSecond = currentSecond.split("\\.")[0];
@@ -1196,8 +1183,8 @@ public class VideoManager {
         // and 720P also set the user's quality switches.
         if (!this.isFTP) {
             for (String item : canPlayRes) {
-                if (soundResAddrDatas.get(item) != null) {
-                    Map itemMap = (Map) soundResAddrDatas.get(item);
+                if (resAddrDatas.get(item) != null) {
+                    Map itemMap = (Map) resAddrDatas.get(item);
                     VideoPlayAddr videoPlayAddr = new VideoPlayAddr();
                     if (itemMap.get("addr") != null) {
                         videoPlayAddr.setAddr(String.valueOf(itemMap.get("addr")));
@@ -1224,7 +1211,7 @@ public class VideoManager {
         } else {
             // With FTP, any entry whose value is a map containing "addr" becomes a playable
             // address under its own key; other entries are ignored.
-            Set<Map.Entry<String, Object>> entrySet = soundResAddrDatas.entrySet();
+            Set<Map.Entry<String, Object>> entrySet = resAddrDatas.entrySet();
             for (Map.Entry<String, Object> entry : entrySet) {
                 String key = "";
                 VideoPlayAddr videoPlayAddr = new VideoPlayAddr();
@@ -1581,8 +1568,7 @@ public class VideoManager {
         if (imgSrc != null && imgSrc.startsWith("http")) {
             return imgSrc;
         } else {
-            String url = currentImgHost + imgSrc;
-            return url;
+            return currentImgHost + imgSrc;
         }
     }
 
@@ -1825,14 +1811,14 @@ public class VideoManager {
         customVideoSpeedPlayView.setPlaySpeedByFloat(currentItemData);
         customVideoSpeedPlayView.setPlayerDialogCallback(new CustomVideoSpeedPlayView.VideoSpeedPlayCallback() {
             @Override
-            public void onSpeedSelectedCallBack(float currentSpeed, float speed, String s) {
-                setCurrentPlaySpeed(currentSpeed);
-                mCustomVideoPlayerNativeView.getPlayer().onVideoSpeedPlay(currentSpeed, speed, s);
+            public void onSpeedSelectedCallBack(float speed, float lastSpeed, String text) {
+                setCurrentPlaySpeed(speed);
+                mCustomVideoPlayerNativeView.getPlayer().onVideoSpeedPlay(speed, lastSpeed, text);
                 // The new speed is stored, applied to the player, sent to the page and shown in a
                 // toast before the panel closes.
-                mCustomVideoPlayerNativeView.sendEvent(SendEventMapDataUtil.getVideoSpeedChangeMap(currentSpeed), null);
-                mCustomVideoPlayerNativeView.getPlayer().onSpeedChange(currentSpeed + "X");
-                KtxKt.showToastTop("已切换至" + currentSpeed + "倍播放", true);
+                mCustomVideoPlayerNativeView.sendEvent(SendEventMapDataUtil.getVideoSpeedChangeMap(speed), null);
+                mCustomVideoPlayerNativeView.getPlayer().onSpeedChange(speed + "X");
+                KtxKt.showToastTop("已切换至" + speed + "倍播放", true);
                 disMissPlayerDialogFrameLayout(false);
             }
         });
@@ -1848,12 +1834,12 @@ public class VideoManager {
         if (videoSpeedDialog == null) {
             videoSpeedDialog = new VideoSpeedDialog(context, new Function3<Float, Float, String, Unit>() {
                 @Override
-                public Unit invoke(Float aFloat, Float aFloat2, String s) {
-                    setCurrentPlaySpeed(aFloat);
-                    mCustomVideoPlayerNativeView.getPlayer().onVideoSpeedPlay(aFloat, aFloat2, s);
-                    mCustomVideoPlayerNativeView.sendEvent(SendEventMapDataUtil.getVideoSpeedChangeMap(aFloat), null);
-                    mCustomVideoPlayerNativeView.getPlayer().onSpeedChange(aFloat + "X");
-                    KtxKt.showToastTop("已切换至" + aFloat + "倍播放", true);
+                public Unit invoke(Float speed, Float lastSpeed, String text) {
+                    setCurrentPlaySpeed(speed);
+                    mCustomVideoPlayerNativeView.getPlayer().onVideoSpeedPlay(speed, lastSpeed, text);
+                    mCustomVideoPlayerNativeView.sendEvent(SendEventMapDataUtil.getVideoSpeedChangeMap(speed), null);
+                    mCustomVideoPlayerNativeView.getPlayer().onSpeedChange(speed + "X");
+                    KtxKt.showToastTop("已切换至" + speed + "倍播放", true);
                     videoSpeedDialog.dismiss();
                     return null;
                 }

@@ -73,7 +73,6 @@ import com.cj.webapp_Start.vm.AdViewModel;
 import com.common.use.util.KeyboardUtils;
 import com.gen.mh.webapp_extensions.utils.DeviceUtils;
 import com.gen.mh.webapps.listener.BackListener;
-import com.gen.mh.webapps.listener.JSResponseListener;
 import com.gen.mh.webapps.listener.NativeMethod;
 import com.gen.mh.webapps.pugins.NativeViewPlugin;
 import com.gen.mh.webapps.utils.Logger;
@@ -328,7 +327,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                             getPlayer().showTryPlayTips(getCurrentVideoPlayInfo().isCurrentTryPlayState());
                             getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                             getPlayer().startPlayLogic();
-                            sendEvent(SendEventMapDataUtil.getVideoPlayMap(), (JSResponseListener) null);
+                            sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
                         }
                     });
                     // JS gets its answer before the posted playback starts.
@@ -397,7 +396,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                             getPlayer().showTryPlayTips(getCurrentVideoPlayInfo().isCurrentTryPlayState());
                             getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                             getPlayer().startPlayLogic();
-                            sendEvent(SendEventMapDataUtil.getVideoPlayMap(), (JSResponseListener) null);
+                            sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
                         }
                     });
                     return null;
@@ -411,12 +410,12 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                     }
 
                     @Override
-                    public void onFinish(String r) {
+                    public void onFinish(String filePath) {
                         hideDownloadDialog();
                     }
 
                     @Override
-                    public void onError(String r) {
+                    public void onError(String msg) {
                         hideDownloadDialog();
                     }
                 });
@@ -437,7 +436,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                         , true, new File(WebCons.VIDEO_CACHE_FILE_PATH), getCurrentVideoPlayInfo().getCurrentVideoTitle());
                 getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                 getPlayer().startPlayLogic();
-                sendEvent(SendEventMapDataUtil.getVideoPlayMap(), (JSResponseListener) null);
+                sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
             }
         });
     }
@@ -514,9 +513,9 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                             } else {//视频
                                 // The second setUp argument is true unless the ad URL ends with
                                 // ".mp4".
-                                boolean isTrue = !data.getImgUrl().endsWith(".mp4");
+                                boolean cacheWithPlay = !data.getImgUrl().endsWith(".mp4");
                                 getPlayer().onVideoReset();
-                                getPlayer().setUp(checkPlayUrl(adList), isTrue, 0, true, getCurrentVideoPlayInfo().getCurrentEpisodeId());
+                                getPlayer().setUp(checkPlayUrl(adList), cacheWithPlay, 0, true, getCurrentVideoPlayInfo().getCurrentEpisodeId());
                                 getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                                 getPlayer().startPlayLogic();
                             }
@@ -552,9 +551,9 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                     || (currentVideoManager.getPlayAdData().getImgVertical().startsWith("http")))) {
                 getPlayer().picAdLogic(currentVideoManager.getPlayAdData(), adList);
             } else {
-                boolean isTrue = !currentVideoManager.getPlayAdData().getCoverSixteen().endsWith(".mp4");
+                boolean cacheWithPlay = !currentVideoManager.getPlayAdData().getCoverSixteen().endsWith(".mp4");
                 getPlayer().onVideoReset();
-                getPlayer().setUp(checkPlayUrl(adList), isTrue, 0, true, getCurrentVideoPlayInfo().getCurrentEpisodeId());
+                getPlayer().setUp(checkPlayUrl(adList), cacheWithPlay, 0, true, getCurrentVideoPlayInfo().getCurrentEpisodeId());
                 getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                 getPlayer().startPlayLogic();
             }
@@ -588,7 +587,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                 getPlayer().showTryPlayTips(getCurrentVideoPlayInfo().isCurrentTryPlayState());
                 getPlayer().setResolution(getCurrentVideoPlayInfo().getCurrentResolution());
                 getPlayer().startPlayLogic();
-                sendEvent(SendEventMapDataUtil.getVideoPlayMap(), (JSResponseListener) null);
+                sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
             }
         });
     }
@@ -627,22 +626,22 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
     /**
      * 根据清晰度切换视频播放
      *
-     * @param r
+     * @param resolution
      */
-    public void startPlayBySetResolution(String r) {
+    public void startPlayBySetResolution(String resolution) {
         // Normalised first so lookups and the stored resolution use the same form.
-        r = CommonUtil.changeResolutionString(r);
-        VideoPlayAddr currentPlayAddr = currentVideoManager.getSetResolutionVideoPlayAddr(r);
+        resolution = CommonUtil.changeResolutionString(resolution);
+        VideoPlayAddr currentPlayAddr = currentVideoManager.getSetResolutionVideoPlayAddr(resolution);
         if (currentPlayAddr == null) {
             String noGradleText = KtxKt.language(getResources().getString(R.string.frv_use_no_gradle));
             Toast.makeText(getContext(), noGradleText, Toast.LENGTH_SHORT).show();
             return;
         }
         String toastText = "";
-        if (currentVideoManager.dontHasSet1080PRateSwitch(r)) {
+        if (currentVideoManager.dontHasSet1080PRateSwitch(resolution)) {
             toastText = KtxKt.language(getResources().getString(R.string.user_no_vip_1080P));
         }
-        if (currentVideoManager.dontHasSet720PRateSwitch(r)) {
+        if (currentVideoManager.dontHasSet720PRateSwitch(resolution)) {
             toastText = KtxKt.language(getResources().getString(R.string.level_gona_to)) + getCurrentVideoUserInfo().getCurrentUserGradle720() + KtxKt.language(getResources().getString(R.string.open_the_right));
         }
         if (!toastText.isEmpty()) {
@@ -653,7 +652,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             // The flag stays set so that when JS answers via setResolutions, setResPlay shows the
             // toast and seeks back.
             getCurrentVideoPlayInfo().setCurrentChangedResolution(true);
-            sendEvent(SendEventMapDataUtil.getChangeResMap(r), null);
+            sendEvent(SendEventMapDataUtil.getChangeResMap(resolution), null);
             return;
         }
         getCurrentVideoPlayInfo().setCurrentChangedResolution(true);
@@ -662,7 +661,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         setResPlay(resList);
         // setResPlay reads the resolution inside a posted runnable, so setting it after the call
         // still takes effect when this runs on the handler thread.
-        getCurrentVideoPlayInfo().setCurrentResolution(r);
+        getCurrentVideoPlayInfo().setCurrentResolution(resolution);
         // 兼容：同步全局数据
         if (WebApplication.getVideoResoureBean() != null) {
             WebApplication.getVideoResoureBean().setVideoUrl(resList.get(0).getUrl());
@@ -711,10 +710,10 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             getPlayer().setPlayerControllerCallBack(this);
             getPlayer().setVideoStartClick(new IVideoStartClickListener() {
                 @Override
-                public void onVideoStartClick(int type) {
+                public void onVideoStartClick(int state) {
                     // Clicking start while paused clears isPauseByUser; any other click state sets
                     // it. onWebResume reads this flag.
-                    if (type == GSYVideoView.CURRENT_STATE_PAUSE) {
+                    if (state == GSYVideoView.CURRENT_STATE_PAUSE) {
                         isPauseByUser = false;
                     } else {
                         isPauseByUser = true;
@@ -1035,10 +1034,10 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                 // portrait or sensor.
                 if (activityOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || activityOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || activityOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
                     // If the player is already fullscreen on its own, portrait is requested.
-                    // Otherwise SCREEN_ORIENTATION_LANDSCAPE (0) is requested when the device
+                    // Otherwise SCREEN_ORIENTATION_LANDSCAPE is requested when the device
                     // tilted right or the side is unknown, and
-                    // SCREEN_ORIENTATION_REVERSE_LANDSCAPE (8) when it tilted left.
-                    this.getWebViewFragment().setRequestedOrientation(getPlayer().isPlayerFullScreen() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : (isRotationRight == null || isRotationRight) ? 0 : 8);
+                    // SCREEN_ORIENTATION_REVERSE_LANDSCAPE when it tilted left.
+                    this.getWebViewFragment().setRequestedOrientation(getPlayer().isPlayerFullScreen() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : (isRotationRight == null || isRotationRight) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
                 this.getWebViewFragment().getActivity().getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -1170,7 +1169,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                 return;
             }
         }
-        sendEvent(SendEventMapDataUtil.getTapAdMap("start"), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getTapAdMap("start"), null);
     }
 
     @Override
@@ -1208,8 +1207,8 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      *
      */
     @Override
-    public void videoViewDanMuSendClick(String r, int color, boolean canSendDanMu, boolean isDanMuOpen) {
-        sendDanMu(r, color, canSendDanMu);
+    public void videoViewDanMuSendClick(String text, int color, boolean canSendDanMu, boolean isDanMuOpen) {
+        sendDanMu(text, color, canSendDanMu);
     }
 
     /**
@@ -1217,12 +1216,12 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      *
      */
     @Override
-    public void showDanMuSettingView(int fontSizeProgress, int alphaProgress, int speedProgress, int scaleProgress) {
+    public void showDanMuSettingView(int textSizeLevel, int speedLevel, int spaceLevel, int alphaProgress) {
         // The barrage settings panel exists only in fullscreen; the call is ignored otherwise.
         if (!_isFullscreen) {
             return;
         }
-        currentVideoManager.startDanMuSettingUI(fontSizeProgress, alphaProgress, speedProgress, scaleProgress, getWebViewFragment().getNativeLayer());
+        currentVideoManager.startDanMuSettingUI(textSizeLevel, speedLevel, spaceLevel, alphaProgress, getWebViewFragment().getNativeLayer());
     }
 
     /**
@@ -1269,8 +1268,8 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         wl.width = WindowManager.LayoutParams.WRAP_CONTENT;
         //设置生效
         window.setAttributes(wl);
-        final TextView confirm = (TextView) danmuOpenVip.findViewById(R.id.tv_confirm);    // 获取确定按钮id
-        final TextView cancel = (TextView) danmuOpenVip.findViewById(R.id.tv_cancel);  // 获取取消按钮id
+        final TextView confirm = danmuOpenVip.findViewById(R.id.tv_confirm);    // 获取确定按钮id
+        final TextView cancel = danmuOpenVip.findViewById(R.id.tv_cancel);  // 获取取消按钮id
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1337,7 +1336,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
                 return;
             }
         }
-        sendEvent(SendEventMapDataUtil.getTapAdMap("pause"), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getTapAdMap("pause"), null);
     }
 
     @Override
@@ -1412,13 +1411,13 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onFeedBack() {
-        sendEvent(SendEventMapDataUtil.getFeedBackMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getFeedBackMap(), null);
     }
 
     @Override
     public void onVideoStartPlay() {
         Logger.e("onVideoStartPlay-------");
-        sendEvent(SendEventMapDataUtil.getVideoStartPlayMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getVideoStartPlayMap(), null);
     }
 
     /**
@@ -1426,7 +1425,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onVideoPlayError() {
-        sendEvent(SendEventMapDataUtil.getVideoPlayErrorMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getVideoPlayErrorMap(), null);
     }
 
     /**
@@ -1434,7 +1433,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onTryPlay() {
-        sendEvent(SendEventMapDataUtil.getVideoTryPlayMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getVideoTryPlayMap(), null);
     }
 
     /**
@@ -1465,12 +1464,12 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         sendEvent(SendEventMapDataUtil.getVideoPlayMap(), null);
     }
 
-    private void sendDanMu(String r, int color, boolean canSendDanMu) {
-        currentSendDanMuContent = r;
+    private void sendDanMu(String text, int color, boolean canSendDanMu) {
+        currentSendDanMuContent = text;
         currentSendDanMuContentColor = color;
         // Flag 1 is sent when a VIP user could not send normally. The position is sent in whole
         // seconds, e.g. 125,900 ms gives 125.
-        sendEvent(SendEventMapDataUtil.getSendDanMuMap(r, color, !canSendDanMu && getCurrentVideoUserInfo().isIsvip() ? 1 : 0,
+        sendEvent(SendEventMapDataUtil.getSendDanMuMap(text, color, !canSendDanMu && getCurrentVideoUserInfo().isIsvip() ? 1 : 0,
                 (int) getPlayerView().getGSYVideoManager().getCurrentPosition() / 1000), null);
         if (KeyboardUtils.isSoftInputVisible(getWebViewFragment().getActivity())) {
             KeyboardUtils.hideSoftInput(getWebViewFragment().getActivity());
@@ -1531,7 +1530,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         if (currentVideoManager.isLocal) {
             setLocalResPlay(customVideoEpisodesData.getAddr());
         } else {
-            sendEvent(SendEventMapDataUtil.getVideoPlayAddrMap(getCurrentVideoPlayInfo().getCurrentResolution(), customVideoEpisodesData.getEpisodeId()), (JSResponseListener) null);
+            sendEvent(SendEventMapDataUtil.getVideoPlayAddrMap(getCurrentVideoPlayInfo().getCurrentResolution(), customVideoEpisodesData.getEpisodeId()), null);
         }
     }
 
@@ -1551,7 +1550,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      *
      */
     @Override
-    public void onPlayUpdateProgress(String r, int currentPlaySecond, int totalTime) {
+    public void onPlayUpdateProgress(String resolution, int currentPlaySecond, int totalTime) {
         // Each tick first applies any pending one-shot seek from the sound or video bean.
         toSoundPlayTime();
         toVideoPlayTime();
@@ -1568,7 +1567,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             }
             seekByEndTime(this.currentPlaySecond, totalTime);
         }
-        sendEvent(SendEventMapDataUtil.getVideoPlayUpdateProgressMap(r, totalTime, this.currentPlaySecond), null);
+        sendEvent(SendEventMapDataUtil.getVideoPlayUpdateProgressMap(resolution, totalTime, this.currentPlaySecond), null);
         // Only ticks accepted by the manager add 5000 to total; when it reaches 300000, watch time
         // is reported and the counter restarts at 0.
         if (currentVideoManager.setCurrentPlaySecond(this.currentPlaySecond)) {
@@ -1655,7 +1654,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onClickShortCollect() {
-        sendEvent(SendEventMapDataUtil.getHasCollectMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getHasCollectMap(), null);
     }
 
     /**
@@ -1663,7 +1662,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
      */
     @Override
     public void onClickShortLike() {
-        sendEvent(SendEventMapDataUtil.getLikeVideoMap(), (JSResponseListener) null);
+        sendEvent(SendEventMapDataUtil.getLikeVideoMap(), null);
     }
 
     private void seekByStartTime(int currentPlaySecond) {
@@ -1830,11 +1829,11 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
             }
             // A local video is only shown fullscreen, so Back also notifies JS.
             if (currentVideoManager.isLocal) {
-                sendEvent(SendEventMapDataUtil.getPressedBackMap(), (JSResponseListener) null);
+                sendEvent(SendEventMapDataUtil.getPressedBackMap(), null);
             }
             return true;
         } else {
-            sendEvent(SendEventMapDataUtil.getPressedBackMap(), (JSResponseListener) null);
+            sendEvent(SendEventMapDataUtil.getPressedBackMap(), null);
         }
         // Returns false after notifying JS, so the host also handles Back.
         return false;
@@ -1921,7 +1920,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         // The player is reset, paused, released and removed; backDestroy then runs in every case.
         if (getPlayerView() != null) {
             if (isDoPressBack) {
-                sendEvent(SendEventMapDataUtil.getPressedBackMap(), (JSResponseListener) null);
+                sendEvent(SendEventMapDataUtil.getPressedBackMap(), null);
             }
             getPlayerView().setVisibility(GONE);
             getPlayerView().onVideoReset();
@@ -2049,9 +2048,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         Date d = new Date(currentTime);
         Date currentDate = new Date();
         SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd");
-        if (sf.format(currentDate).equals(sf.format(d)))
-            return true;
-        return false;
+        return sf.format(currentDate).equals(sf.format(d));
     }
 
     public void showDownloadDialog() {
@@ -2080,9 +2077,9 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
 
     // 兼容：http做处理
     private List<GSYVideoModel> checkPlayUrl(List<GSYVideoModel> resList) {
-        for (GSYVideoModel sm : resList) {
-            if (TextUtils.isEmpty(sm.getUrl())) {
-                sm.setUrl("http");
+        for (GSYVideoModel model : resList) {
+            if (TextUtils.isEmpty(model.getUrl())) {
+                model.setUrl("http");
             }
         }
         return resList;
@@ -2538,7 +2535,7 @@ public class CustomVideoPlayerNativeView extends CustomSortVideoPlayerNativeView
         @Override
         public void run(final List list, NativeViewPlugin.NativeView.MethodCallback callback) {
             // A null list is answered without changing the blacklist.
-            if ((List) list.get(0) == null) {
+            if (list.get(0) == null) {
                 callback.run(list);
                 return;
             }
