@@ -64,12 +64,12 @@ class LaunchActivity : ExtendWebAppActivity() {
     private var clipboardTime: Long = 0L
     private var updateDialog: UpdateDialog? = null
     private var imgBitmap: Bitmap? = null
-    private var starTime: Long = 0L
+    private var netStartTime: Long = 0L
     private var isLocalDev: Boolean = false
     /**
      * Retry count for loadSo().
      */
-    private var inedx: Int = 0
+    private var loadSoRetries: Int = 0
     private var isResetApp: Boolean = false
     private var startTime: Long = 0L
     private var isGoLaunchAppDetailsSettings: Boolean = false
@@ -110,7 +110,7 @@ class LaunchActivity : ExtendWebAppActivity() {
 
     private fun requestPermissionsHere() {
         try {
-            PermissionUtils.permission(*PermissionConfig.sdcard.toTypedArray()).callback { all, grante, deniedForever, denied ->
+            PermissionUtils.permission(*PermissionConfig.sdcard.toTypedArray()).callback { all, granted, deniedForever, denied ->
                 when {
                     all -> {
                         doNext()
@@ -119,11 +119,11 @@ class LaunchActivity : ExtendWebAppActivity() {
                     // Permanently denied permissions are checked before plain denials, so the
                     // settings prompt wins when both are present.
                     deniedForever.isNotEmpty() -> {
-                        permissionsAgain1()
+                        permissionsDeniedForever()
                     }
 
                     denied.isNotEmpty() -> {
-                        permissionsAgain2(denied)
+                        permissionsDenied(denied)
                     }
 
                     else -> {
@@ -155,7 +155,7 @@ class LaunchActivity : ExtendWebAppActivity() {
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 doNext()
             } else {
-                permissionsAgain1()
+                permissionsDeniedForever()
             }
         }
     }
@@ -174,7 +174,7 @@ class LaunchActivity : ExtendWebAppActivity() {
 
     private fun startLoadNet() {
         val time = System.currentTimeMillis()
-        starTime = time
+        netStartTime = time
         runOnUiThread {
             smartLoading?.showVerifyHost()
         }
@@ -201,7 +201,7 @@ class LaunchActivity : ExtendWebAppActivity() {
                     }
                     LogUtils.d("配置时间: -> ${System.currentTimeMillis() - time}")
                     lifecycleScope.launch(Dispatchers.IO) {
-                        vm.loadsetups(url) {
+                        vm.loadSetups(url) {
                             // The setup only applies when its packageName matches this build's
                             // application id; otherwise the launch screen finishes.
                             if (TextUtils.equals(BuildConfig.APPLICATION_ID, it.packageName)) {
@@ -245,10 +245,10 @@ class LaunchActivity : ExtendWebAppActivity() {
                         //初始化P2P
                         WebApplication.getp2p().InitP2PServer()
                     } else {
-                        // A failed download is retried until inedx reaches 5, so there are at most
+                        // A failed download is retried until loadSoRetries reaches 5, so there are at most
                         // six attempts. The counter is never reset.
-                        if (inedx < 5) {
-                            inedx++
+                        if (loadSoRetries < 5) {
+                            loadSoRetries++
                             loadSo()
                         } else {
                             LogUtils.e("load so fail")
@@ -268,12 +268,12 @@ class LaunchActivity : ExtendWebAppActivity() {
         val loadAppSuccessAPIHost = SharedPreferencesUtil.getLoadAppSuccessAPIHost(
             WebApplication.getInstance()
         )
-        vm.loadApp(loadAppSuccessAPIHost, { model, version ->
+        vm.loadApp(loadAppSuccessAPIHost, { host, version ->
             runOnUiThread {
                 smartLoading?.setTitle(version.motherPackageName)
                 // Only a version code above 69 shows the update dialog, and its callback finishes
                 // this activity. Otherwise the app info is loaded.
-                if (version.androidVersionCode > "69".toInt()) {
+                if (version.androidVersionCode > 69) {
                     updateDialog = UpdateDialog(this, version) { url ->
                         finish()
                     }
@@ -284,7 +284,7 @@ class LaunchActivity : ExtendWebAppActivity() {
                     }
                 } else {
                     vm.loadAppInfo(
-                        model,
+                        host,
                         { info -> configApp(info) },
                         { toast(this, language(getString(R.string.system_error))) }
                     )
@@ -337,7 +337,7 @@ class LaunchActivity : ExtendWebAppActivity() {
         recordId: String = ""
     ) {
         try {
-            Logger.i("load net time = ${System.currentTimeMillis() - starTime}")
+            Logger.i("load net time = ${System.currentTimeMillis() - netStartTime}")
             // Posted to the UI thread because callers reach here from the IO coroutine and from
             // network callbacks.
             runOnUiThread {
@@ -537,7 +537,7 @@ class LaunchActivity : ExtendWebAppActivity() {
         }
     }
 
-    private fun permissionsAgain1() {
+    private fun permissionsDeniedForever() {
         try {
             AlertDialog.Builder(this)
                 .setMessage(language(getString(R.string.tips_agree_2)))
@@ -557,7 +557,7 @@ class LaunchActivity : ExtendWebAppActivity() {
 
     }
 
-    private fun permissionsAgain2(denied: List<String>) {
+    private fun permissionsDenied(denied: List<String>) {
         try {
             AlertDialog.Builder(this)
                 .setMessage(language(getString(R.string.tips_agree_1)))

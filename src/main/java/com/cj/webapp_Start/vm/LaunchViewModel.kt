@@ -33,7 +33,7 @@ class LaunchViewModel(private val activity: ExtendWebAppActivity) {
      * Reads the set-up and configuration from the API host url and keeps them, then hands the set-up
      * to cb; call off the main thread. A failed request leaves cb uncalled.
      */
-    fun loadsetups(url: String, cb: (AppletSetupInfo) -> Unit) {
+    fun loadSetups(url: String, cb: (AppletSetupInfo) -> Unit) {
         try {
             val info = gson.fromJson(URL(url + "applet/setup?appId=32").readText(), AppletSetupInfo::class.java)
             val config = gson.fromJson(URL(url + "app/config?appId=32").readText(), JsonObject::class.java)
