@@ -283,11 +283,11 @@ public class PlatformUnity extends Unity {
   Method setLoalizable = new Method() {
     @Override
     public void call(MethodCallback callback, Object... params) {
-      String e = (String) ((List) params[0]).get(0);
+      String language = (String) ((List) params[0]).get(0);
 
-      if(e != null && !e.equals("null")){
+      if(language != null && !language.equals("null")){
         try{
-          ZSpUtils.INSTANCE.put("userAuto", e.equals("auto")? true : false);
+          ZSpUtils.INSTANCE.put("userAuto", language.equals("auto"));
         }catch (Exception exception){
           exception.printStackTrace();
           callback.run("zh");
@@ -296,8 +296,8 @@ public class PlatformUnity extends Unity {
       }
 
       try {
-        if (e != null && !e.equals("null")) {
-          switch (e) {
+        if (language != null && !language.equals("null")) {
+          switch (language) {
             case "zh-Hans":
               SupportLanguageUtil.changeLanguage(getWebViewFragment().getActivity(), "zh-Hans");
               break;
@@ -308,7 +308,7 @@ public class PlatformUnity extends Unity {
               SupportLanguageUtil.changeLanguage(getWebViewFragment().getActivity(), "en");
               break;
             default:
-              SupportLanguageUtil.changeLanguage(getWebViewFragment().getActivity(), e);
+              SupportLanguageUtil.changeLanguage(getWebViewFragment().getActivity(), language);
               break;
           }
         }
@@ -319,8 +319,8 @@ public class PlatformUnity extends Unity {
       }
 
       try {
-        Boolean b1 = (List) params[0] != null && ((List) params[0]).size() > 1 && ((List) params[0]).get(1) != null ? (Boolean) ((List) params[0]).get(1) : null;
-        if (b1 != null && b1) {
+        Boolean relaunch = params[0] != null && ((List) params[0]).size() > 1 && ((List) params[0]).get(1) != null ? (Boolean) ((List) params[0]).get(1) : null;
+        if (relaunch != null && relaunch) {
           Intent intent = new Intent(getWebViewFragment().getActivity(), LaunchActivity.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
           getWebViewFragment().getActivity().startActivity(intent);
@@ -332,8 +332,8 @@ public class PlatformUnity extends Unity {
         callback.run("zh");
         return;
       }
-      if(e != null && !e.equals("null")) {
-        callback.run(e);
+      if(language != null && !language.equals("null")) {
+        callback.run(language);
       }else {
         callback.run("zh");
       }
@@ -416,11 +416,11 @@ public class PlatformUnity extends Unity {
         String key = (String) ((List)params[0]).get(0);
         String val = (String) ((List)params[0]).get(1);
         if (!TextUtils.isEmpty(key)) {
-          String s = ZSpUtils.INSTANCE.getString("32loginData");
+          String json = ZSpUtils.INSTANCE.getString("32loginData");
           Map<String, String> map = new HashMap<>();
 
-          if (!TextUtils.isEmpty(s)) {
-            map = GsonUtils.fromJson(s,Map.class);
+          if (!TextUtils.isEmpty(json)) {
+            map = GsonUtils.fromJson(json,Map.class);
           }
           if (val != null && !val.equals("")) {
             map.put(key, val);
@@ -444,8 +444,8 @@ public class PlatformUnity extends Unity {
       try {
         String key = (String) ((List)params[0]).get(0);
         if (!TextUtils.isEmpty(key)) {
-          String s = ZSpUtils.INSTANCE.getString("32loginData");
-          callback.run(GsonUtils.fromJson(s,Map.class).get(key));
+          String json = ZSpUtils.INSTANCE.getString("32loginData");
+          callback.run(GsonUtils.fromJson(json,Map.class).get(key));
         } else {
           callback.run("");
         }
@@ -621,11 +621,11 @@ public class PlatformUnity extends Unity {
         String key = (String) ((List) params[0]).get(0);
         String value = (String) ((List) params[0]).get(1);
         if(!TextUtils.isEmpty(key)){
-          String s = ZSpUtils.INSTANCE.getString("32cacheData");
+          String json = ZSpUtils.INSTANCE.getString("32cacheData");
           Map<String, String> map = new HashMap<>();
 
-          if(!TextUtils.isEmpty(s)) {
-            map = GsonUtils.fromJson(s, Map.class);
+          if(!TextUtils.isEmpty(json)) {
+            map = GsonUtils.fromJson(json, Map.class);
           }
           if(value != null && !value.equals("")) {
             map.put(key, value);
@@ -649,8 +649,8 @@ public class PlatformUnity extends Unity {
       try{
         String key = (String) ((List) params[0]).get(0);
         if (!TextUtils.isEmpty(key)) {
-          String s = ZSpUtils.INSTANCE.getString("32cacheData");
-          callback.run(GsonUtils.fromJson(s,Map.class).get(key));
+          String json = ZSpUtils.INSTANCE.getString("32cacheData");
+          callback.run(GsonUtils.fromJson(json,Map.class).get(key));
         } else {
           callback.run("");
         }
@@ -723,7 +723,7 @@ public class PlatformUnity extends Unity {
           cancel = Objects.toString(map.get("cancel"), null);
         } catch (Exception e) {
         }
-        final AtomicBoolean ab_callback = new AtomicBoolean(false);
+        final AtomicBoolean answered = new AtomicBoolean(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (EmptyUtils.INSTANCE.isNotEmpty(title)) {
           builder.setTitle(title);
@@ -733,20 +733,20 @@ public class PlatformUnity extends Unity {
         }
         if (EmptyUtils.INSTANCE.isNotEmpty(cancel)) {
           builder.setNegativeButton(cancel, (dialog, which) -> {
-            ab_callback.set(true);
+            answered.set(true);
             callback.run("cancel");
             dialog.dismiss();
           });
         }
         if (EmptyUtils.INSTANCE.isNotEmpty(sure)) {
           builder.setPositiveButton(sure, (dialog, which) -> {
-            ab_callback.set(true);
+            answered.set(true);
             callback.run("sure");
             dialog.dismiss();
           });
         }
         builder.setOnDismissListener(dialog -> {
-          if (!ab_callback.get()) {
+          if (!answered.get()) {
             callback.run("success");
           }
         });
@@ -918,8 +918,7 @@ public class PlatformUnity extends Unity {
     String invitationCode = SharedPreferencesUtil.getInvitationCode(ctx);
     String appId = SharedPreferencesUtil.getAppId(ctx);
     String fz = String.format("##%s##%s##%s##", channelCode, invitationCode, deleteO("".equals(appId)?"32":appId));
-    String res = Base64.encodeToString(fz.getBytes(), Base64.NO_WRAP);
-    return res;
+    return Base64.encodeToString(fz.getBytes(), Base64.NO_WRAP);
   }
 
   private String deleteO(String id) {
