@@ -71,9 +71,9 @@ public class BackUnity extends Unity {
             Logger.e("destroyAppTime",args.toString());
             try{
                 long initTime = ZSpUtils.INSTANCE.getLong("32initTime");
-                String sessionId = (String) ZSpUtils.INSTANCE.getString("32sessionId");
-                String buryPages = (String) ZSpUtils.INSTANCE.getString("32buryPages");
-                String shareCount = (String) ZSpUtils.INSTANCE.getString("32shareCount");
+                String sessionId = ZSpUtils.INSTANCE.getString("32sessionId");
+                String buryPages = ZSpUtils.INSTANCE.getString("32buryPages");
+                String shareCount = ZSpUtils.INSTANCE.getString("32shareCount");
 
                 Map param = new HashMap();
                 param.put("sessionId",sessionId);
@@ -172,12 +172,12 @@ public class BackUnity extends Unity {
         event("appClickBack", null);
     }
 
-    public void sendActivityPaused(boolean b){
-        event("appDoDesk", null,b);
+    public void sendActivityPaused(boolean paused){
+        event("appDoDesk", null,paused);
     }
 
-    public void sendScreenLock(boolean b){
-        event("screenLock", null,b);
+    public void sendScreenLock(boolean locked){
+        event("screenLock", null,locked);
     }
 
 }
