@@ -40,10 +40,9 @@ public class ColorUnity extends Unity {
                             if (jo.has("color")) {
                                 color = jo.getString("color");
                             }
-                            final String statusBarColor = color;
                             // A missing "fill" throws JSONException, so the callback receives "".
                             String fill = jo.getString("fill");
-                            setStatusBarColor(callback,statusBarColor,fill);
+                            setStatusBarColor(callback,color,fill);
 
                         } else {
                             callback.run(map);
@@ -76,8 +75,7 @@ public class ColorUnity extends Unity {
             //按 0.299R + 0.587G + 0.114B 计算亮度
             sumY += Color.red(p) * 0.299f + Color.green(p) * 0.587f + Color.blue(p) * 0.114f;
         }
-        int averageY = (int) (sumY / pixelsCount);
-        return averageY;
+        return (int) (sumY / pixelsCount);
     }
 
     public boolean isLightColors(int color) {
