@@ -15,12 +15,12 @@ import java.util.Map;
 
 public class ToastUnity extends Unity {
     private String lastMessage = "";
-    private long lasTimeMIlls = 0L;
+    private long lastTimeMillis = 0L;
 
-    Method showToast = new Method() { @Override public void call(MethodCallback callback, Object... os) {
+    Method showToast = new Method() { @Override public void call(MethodCallback callback, Object... args) {
         // Expects args[0] to be a list whose first item is a map with "msg" and an optional
         // "code".
-        List list = (List) os[0];
+        List list = (List) args[0];
         Map map = (Map) list.get(0);
         String message = TextUtils.isEmpty((String) map.get("msg")) ? "" : (String) map.get("msg");
         String code = "";
@@ -33,25 +33,25 @@ public class ToastUnity extends Unity {
             message = message + "\n" + code;
         }
 
-        final String message2 = message;
+        final String toastMessage = message;
         // The toast runs later on the handler, while the broadcast checks below run immediately.
         // Broadcasts therefore fire even when the toast is suppressed.
         getWebViewFragment().getHandler().post(() -> {
             // This message skips the throttle and leaves the timestamp unchanged.
-            if (message2.equals(getWebViewFragment().getContext().getString(R.string.channel_code))) { //变更通道
-                ApiKtKt.toast(getWebViewFragment().getContext(), message2);
+            if (toastMessage.equals(getWebViewFragment().getContext().getString(R.string.channel_code))) { //变更通道
+                ApiKtKt.toast(getWebViewFragment().getContext(), toastMessage);
                 return;
             }
 
             // Suppress toasts that follow each other within 800 ms
-            if ((System.currentTimeMillis() - lasTimeMIlls < 800L)) {
+            if ((System.currentTimeMillis() - lastTimeMillis < 800L)) {
                 // A dropped toast also resets the timestamp, so messages arriving steadily under
                 // 800 ms apart keep being dropped.
-                lasTimeMIlls = System.currentTimeMillis();
+                lastTimeMillis = System.currentTimeMillis();
                 return;
             }
-            lasTimeMIlls = System.currentTimeMillis();
-            ApiKtKt.toast(getWebViewFragment().getContext(), message2);
+            lastTimeMillis = System.currentTimeMillis();
+            ApiKtKt.toast(getWebViewFragment().getContext(), toastMessage);
         });
         // Matches anywhere in the message, unlike the exact checks that follow.
         if (message.contains(getWebViewFragment().getContext().getString(R.string.net_error))) { //网络错误
