@@ -44,16 +44,16 @@ import java.util.Vector;
  * LaunchActivity is in the foreground.
  */
 public class WebApplication extends BaseApplication {
-    public  volatile static P2PClass p  ;//P2P工具对象
+    public  volatile static P2PClass p2p  ;//P2P工具对象
 
     /**
      * Creates the P2PClass on the first call and returns that same object on later calls.
      */
     public   static P2PClass getp2p(){
-        if(p==null){
-            p=new P2PClass();
+        if(p2p==null){
+            p2p=new P2PClass();
         }
-        return  p;
+        return  p2p;
     }
 
 
@@ -61,7 +61,7 @@ public class WebApplication extends BaseApplication {
     public void onCreate() {
         // Times only the synchronous part of onCreate; the work in the background thread below is
         // started but not waited for.
-        long st = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         super.onCreate();
 
         StarLiveManager.getInstance().init(this);
@@ -99,7 +99,7 @@ public class WebApplication extends BaseApplication {
             }
 
         }).start();
-        System.out.println("load application time " + (System.currentTimeMillis() - st));
+        System.out.println("load application time " + (System.currentTimeMillis() - startTime));
 
         // The callbacks field is set when the instance is constructed, so it is non-null by the
         // time onCreate registers it.
