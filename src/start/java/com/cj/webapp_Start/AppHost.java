@@ -32,7 +32,6 @@ import com.cj.webapp_Start.utils.floatutils.FloatActivity;
 import com.gen.mh.webapps.WebViewFragment;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.okdownload.OkDownloadProvider;
-import com.cj.webapp_Start.utils.floatutils.FloatActivity;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.robolectric.Robolectric;
