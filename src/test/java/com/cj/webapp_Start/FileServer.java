@@ -8,12 +8,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-/** A loopback HTTP server for download tests: the files the test puts, each sent slowly if asked. */
+/** A loopback HTTP server for download tests: the files the test puts, each sent slowly if asked, with requests served side by side. */
 public class FileServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Integer> slow = new ConcurrentHashMap<>();
+    private final ExecutorService requests = Executors.newCachedThreadPool();
 
     public FileServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -43,6 +46,7 @@ public class FileServer implements AutoCloseable {
             } catch (InterruptedException | IOException ignored) {
             }
         });
+        server.setExecutor(requests);
         server.start();
     }
 
@@ -56,5 +60,6 @@ public class FileServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        requests.shutdownNow();
     }
 }
